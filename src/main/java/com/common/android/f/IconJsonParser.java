@@ -1,0 +1,47 @@
+package com.common.android.f;
+
+import android.text.TextUtils;
+
+import com.common.android.sticker.StickerData;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IconJsonParser {
+
+    /**
+     * 解析图片列表
+     */
+    public static ArrayList<StickerData> parseIconList(String json) {
+        ArrayList<StickerData> dataList = new ArrayList<>();
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                JSONObject jSonObj = new JSONObject(json);
+                JSONArray iconList = jSonObj.getJSONArray("data");
+                for (int i = 0; i < iconList.length(); i++) {
+                    StickerData data = new StickerData();
+                    JSONObject strObj = iconList.getJSONObject(i);
+                    data.icon = strObj.optString("icon");
+                    data.item = new ArrayList<>();
+                    // A group without an "item" array makes optJSONArray return null, so the loop
+                    // below throws NullPointerException, which is not caught.
+                    JSONArray items = strObj.optJSONArray("item");
+                    for (int j = 0; j < items.length(); j++) {
+                        StickerData.StickerItem item = new StickerData.StickerItem();
+                        JSONObject itemObj = items.getJSONObject(j);
+                        item.big = itemObj.optString("big");
+                        item.thumbnail = itemObj.optString("thumbnail");
+                        data.item.add(item);
+                    }
+                    dataList.add(data);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return dataList;
+    }
+}

@@ -1,0 +1,218 @@
+package com.common.android.f;
+
+import android.annotation.TargetApi;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore.Images;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.common.android.sticker.FilterEntity;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.d_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterTools;
+import jp.co.cyberagent.android.gpuimage.ad;
+import jp.co.cyberagent.android.gpuimage.ax;
+
+public class MediaHelper {
+
+    /**
+     * Always writes at quality 100; if compress throws, the stream is not closed.
+     */
+    public static String saveBitmapToFile(File file, Bitmap result) throws IOException {
+        FileOutputStream fos = new FileOutputStream(file);
+        result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        if (fos != null) {
+            fos.close();
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Returns null when no filter is given. The input bitmap is recycled whenever a different
+     * bitmap comes back, so callers must not reuse it.
+     */
+    public static Bitmap applyFilter(Context context, Bitmap bitmap, FilterEntity mCurFilterData) {
+        Bitmap bitmap1 = null;
+        if (mCurFilterData != null) {
+            GPUImage gpuImage = new GPUImage(context);
+            gpuImage.a(bitmap);
+            ad mFilterGroup = new ad();
+            if (mCurFilterData != null) {
+                mFilterGroup.a(GPUImageFilterTools.a(context, mCurFilterData.type,
+                        mCurFilterData.filterArgs));
+            }
+            // This filter is always appended after the selected one, so ordering in the group
+            // matters.
+            mFilterGroup.a(new ax());
+            gpuImage.a(mFilterGroup);
+            bitmap1 = gpuImage.c();
+            if(bitmap != bitmap1 && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+            Log.e("dbg", "bitmap1==null--" + (bitmap1==null));
+        }
+        return bitmap1;
+    }
+
+    /**
+     * 显示图片
+     *
+     * @param url       图片的url
+     * @param errorImg  图片加载错误需要显示的图片
+     * @param imageView 显示图片的imageview
+     */
+    public static void displayImage(String url, final int errorImg, ImageView imageView) {
+        displayImageWithListener(url, errorImg, imageView, null);
+    }
+
+    /**
+     * 显示图片
+     *
+     * @param url            图片的url
+     * @param errorImg       图片加载错误需要显示的图片
+     * @param imageView      显示图片的imageview
+     * @param imageLoadingL  图片加载监听器
+     */
+    public static void displayImageWithListener(String url, final int errorImg,
+                                                ImageView imageView,
+                                                com.nostra13.universalimageloader.core.d.a_2 imageLoadingL) {
+        // A null, empty or whitespace-only url shows the error image without a load request.
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
+            imageView.setImageResource(errorImg);
+            return;
+        }
+        // The same drawable is used for the loading, empty and failure states, decoded as RGB_565
+        // to halve memory per pixel against ARGB_8888.
+        d_2.a().a(url, imageView,
+                new c_2.a_2().a(errorImg).b(errorImg).c(errorImg)
+                        .b(true)
+                        .c(true)
+                        .d(true)
+                        .a(ImageScaleType.EXACTLY_STRETCHED)
+                        .a(Bitmap.Config.RGB_565)
+                        .a(true)
+                        .a(),
+                imageLoadingL);
+    }
+
+    /**
+     * 显示图片
+     *
+     * @param url            图片的url
+     * @param errorImg       图片加载错误需要显示的图片
+     * @param imageLoadingL  图片加载监听器
+     */
+    public static void loadImage(String url, final int errorImg,
+                                 com.nostra13.universalimageloader.core.d.a_2 imageLoadingL) {
+        // Blank urls are ignored silently, so the listener gets no callback.
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
+            return;
+        }
+        d_2.a().a(url,
+                new c_2.a_2().a(errorImg).b(errorImg).c(errorImg)
+                        .b(true)
+                        .c(true)
+                        .d(true)
+                        .a(ImageScaleType.EXACTLY_STRETCHED)
+                        .a(Bitmap.Config.RGB_565)
+                        .a(true)
+                        .a(),
+                imageLoadingL);
+    }
+
+    public static boolean hasCachedImage(String url) {
+        // Looks only in this fixed cache directory; an image cached elsewhere reports false.
+        File cacheDir = new File(Environment
+                .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/camera/cache");
+        com.nostra13.universalimageloader.a.a.a.b image =
+                new com.nostra13.universalimageloader.a.a.a.b(cacheDir);
+        return image.a(url).exists();
+    }
+
+    public static Uri insertImage(ContentResolver resolver, String title,
+                                  long date, Location location, int orientation, int jpegLength,
+                                  String path, int width, int height) {
+        Logger.log("dbg", "title--" + title);
+
+        // Capacity 9 covers the fixed columns; width, height and location add more entries.
+        ContentValues values = new ContentValues(9);
+        values.put(Images.ImageColumns.TITLE, title);
+        values.put(Images.ImageColumns.DISPLAY_NAME, title);
+        values.put(Images.ImageColumns.DATE_TAKEN, date);
+        values.put(Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(Images.ImageColumns.ORIENTATION, orientation);
+        values.put(Images.ImageColumns.DATA, path);
+        values.put(Images.ImageColumns.SIZE, jpegLength);
+        putDimensions(values, width, height);
+        if (location != null) {
+            values.put(Images.ImageColumns.LATITUDE, location.getLatitude());
+            values.put(Images.ImageColumns.LONGITUDE, location.getLongitude());
+        }
+
+        Uri uri = null;
+        // Any insert failure is swallowed and reported as a null uri.
+        try {
+            uri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Throwable th) {
+            Logger.log("dbg", "Failed to write MediaStore" + th);
+        }
+        Logger.log("dbg", "addImage--uri=" + uri);
+        return uri;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    private static void putDimensions(ContentValues values, int width,
+                                      int height) {
+        // Width and height columns are written only where the API level supports them.
+        if (ApiLevels.HAS_IMAGE_SIZE_COLUMNS) {
+            values.put(Images.ImageColumns.WIDTH, width);
+            values.put(Images.ImageColumns.HEIGHT, height);
+        }
+    }
+
+    public static long queryImageId(Context context, String imagePath) {
+        ContentResolver cr = context.getContentResolver();
+        String[] projection = {Images.ImageColumns._ID};
+        String selection = Images.ImageColumns.DATA + " = ?";
+        Cursor cursor = cr.query(Images.Media.EXTERNAL_CONTENT_URI, // 数据表
+                projection, selection, new String[]{String.valueOf(imagePath)}, null);
+        // Returns -1 when the cursor is null or empty, and 0 when rows exist but moveToFirst
+        // fails.
+        long id = -1;
+        if (cursor != null) {
+            if (cursor.getCount() == 0) {// 根据数据没有查询到相应的数据
+                cursor.close();
+                return -1;
+            }
+            int id_index = 0;
+            if (cursor.moveToFirst()) {
+                id_index = cursor.getColumnIndex(Images.ImageColumns._ID);
+                // With several matches, the last row's id wins; getInt truncates ids larger than
+                // int range.
+                do {
+                    id = cursor.getInt(id_index);
+                } while (cursor.moveToNext());// 用来遍历所有符合条件的数据
+            } else {
+                id = 0;
+            }
+            cursor.close();
+        }
+        return id;
+    }
+}

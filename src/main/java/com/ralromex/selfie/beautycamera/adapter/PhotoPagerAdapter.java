@@ -1,0 +1,87 @@
+/*
+ * Feeds photo and video pages to a ViewPager from a list of PhotoInfo. Each page is inflated
+ * fresh, loaded through ImageLoader and added to the container. destroyItem removes it again, and
+ * the page view itself is the key the pager tracks. Video entries show a tag whose tap passes the
+ * file path to FileUtils.openVideo.
+ */
+package com.ralromex.selfie.beautycamera.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
+import com.ralromex.selfie.beautycamera.tool.FileUtils;
+import com.ralromex.selfie.beautycamera.tool.ImageLoader;
+
+import java.util.ArrayList;
+
+public class PhotoPagerAdapter extends PagerAdapter {
+
+    private Context context;
+    private ArrayList<PhotoInfo> photos = null;
+
+    public PhotoPagerAdapter(Context context, ArrayList<PhotoInfo> photos) {
+        this.context = context;
+        this.photos = photos;
+    }
+
+    public void setPhotos(ArrayList<PhotoInfo> photos) {
+        this.photos = photos;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Returning POSITION_NONE makes the pager drop and rebuild every page on
+        // notifyDataSetChanged, so a new list from setPhotos always shows.
+        return POSITION_NONE;
+    }
+
+    @Override
+    public int getCount() {
+        return photos == null ? 0 : photos.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // instantiateItem returns the page view as its key, so comparing identities is enough.
+        return view == object;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        // Inflated without a parent, because addView below attaches it to the pager.
+        View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.layout_gallery_item, null);
+        ImageView imageView = (ImageView) itemView.findViewById(AppResources.IdRes2.itemImage);
+        ImageView videoTag = (ImageView) itemView.findViewById(AppResources.IdRes2.videoTag);
+
+        PhotoInfo photo = photos.get(position);
+        ImageLoader.displayImageWithoutPlaceholder(context, imageView, photo.originalUrl);
+
+        container.addView(itemView);
+
+        // Type 1004 marks a video. Any other type hides the tag with GONE, so it takes no space.
+        if (photo.type == 1004) {
+            videoTag.setVisibility(View.VISIBLE);
+        } else {
+            videoTag.setVisibility(View.GONE);
+        }
+        videoTag.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FileUtils.openVideo(context, photo.originalUrl);
+            }
+        });
+        return itemView;
+    }
+}

@@ -1,0 +1,111 @@
+package com.ralromex.selfie.beautycamera.tool;
+
+import android.graphics.Rect;
+
+import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
+import com.ralromex.selfie.beautycamera.tool.zoom.ZoomSnapshot;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide holder of album state shared between screens. Setters replace the references, and
+ * getters return the live collections, so changes made through them are seen by every caller.
+ */
+public class AlbumCache {
+
+    private static AlbumCache instance = null;
+
+    /***
+     * Map<相册名称,该相册下的所有照片>
+     **/
+    private Map<String, ArrayList<PhotoInfo>> albumPhotos = new HashMap<String, ArrayList<PhotoInfo>>();
+    /**
+     * 相册名称
+     **/
+    private ArrayList<String> albumNames = new ArrayList<String>();
+
+    /**
+     * 选中的照片
+     **/
+    private ArrayList<PhotoInfo> selectedPhotos = new ArrayList<PhotoInfo>();
+
+    /**
+     * 是否处于选择模式
+     **/
+    private boolean selectionMode = false;
+
+    /**
+     * 缩放控制器
+     **/
+    private ZoomSnapshot zoomController = null;
+
+
+    /**
+     * 照片的裁剪矩形
+     **/
+    private Map<String, Rect> cropRects = new HashMap<String, Rect>();
+
+    private AlbumCache() {
+    }
+
+    /**
+     * Creates the single instance on first use.
+     */
+    public static AlbumCache getInstance() {
+
+        if (instance == null) {
+            synchronized (AlbumCache.class) {
+                if (instance == null)
+                    instance = new AlbumCache();
+            }
+        }
+        return instance;
+    }
+
+    public final void setAlbumPhotos(Map<String, ArrayList<PhotoInfo>> albumPhotos) {
+        this.albumPhotos = albumPhotos;
+    }
+
+    public final Map<String, ArrayList<PhotoInfo>> getAlbumPhotos() {
+        return albumPhotos;
+    }
+
+    public final void setAlbumNames(ArrayList<String> albumNames) {
+        this.albumNames = albumNames;
+    }
+
+    public final ArrayList<String> getAlbumNames() {
+        return albumNames;
+    }
+
+    public final void setSelectedPhotos(ArrayList<PhotoInfo> selectedPhotos) {
+        this.selectedPhotos = selectedPhotos;
+    }
+
+    public final ArrayList<PhotoInfo> getSelectedPhotos() {
+        return selectedPhotos;
+    }
+
+    public final void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    public final boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    public ZoomSnapshot getZoomController() {
+        return zoomController;
+    }
+
+    public void setCropRects(Map<String, Rect> cropRects) {
+        this.cropRects = cropRects;
+    }
+
+    public Map<String, Rect> getCropRects() {
+        return cropRects;
+    }
+
+}
