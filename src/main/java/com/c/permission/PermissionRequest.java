@@ -1,7 +1,7 @@
 package com.c.permission;
 
 /**
- * Builder-style request: the with* methods return a PermissionRequest so calls can be chained
+ * Builder-style request: permissions and requestCode return a PermissionRequest so calls can be chained
  * before request().
  */
 public interface PermissionRequest {
@@ -11,14 +11,14 @@ public interface PermissionRequest {
      * @param permissions Required permissions. eg: Manifest.permission.xx
      * @return PermissionRequest
      */
-    PermissionRequest withPermissions(String... permissions);
+    PermissionRequest permissions(String... permissions);
 
     /**
      *
      * @param requestCode The request code.
      * @return PermissionRequest
      */
-    PermissionRequest withRequestCode(int requestCode);
+    PermissionRequest requestCode(int requestCode);
 
     /**
      * Starts the request using the permissions and request code set so far.

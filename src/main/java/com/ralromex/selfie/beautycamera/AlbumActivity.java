@@ -98,7 +98,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_album);
+        setContentView(R.layout.activity_album);
         // The image loader is set up before the views so the adapter created in initViews2 can
         // load thumbnails.
         com.facebook.fresco.helper.a_2.a(this, ImageLoader.buildFrescoConfig(this));
@@ -122,7 +122,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     }
 
     private void initViews2() {
-        albumCameraButton = (ImageView) findViewById(AppResources.IdRes2.albumCamera);
+        albumCameraButton = (ImageView) findViewById(R.id.albumCamera);
         albumCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,8 +130,8 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
                 finish();
             }
         });
-        maskLayout = (FrameLayout) findViewById(AppResources.IdRes2.album_mask);
-        privacyNavButton = (ImageView) findViewById(AppResources.IdRes2.privacy_nav);
+        maskLayout = (FrameLayout) findViewById(R.id.album_mask);
+        privacyNavButton = (ImageView) findViewById(R.id.privacy_nav);
         String pass = LockUtil.getPreference(this, "password", null);
         boolean isPasswordSet = !TextUtils.isEmpty(pass);
         boolean autoShowPrivacyGuide = AppSettings.getInstance(this).getBoolean("auto_security", false);
@@ -154,7 +154,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
                 maskLayout.setVisibility(View.GONE);
             }
         });
-        emptyLayout = (LinearLayout) findViewById(AppResources.IdRes2.layoutEmpty);
+        emptyLayout = (LinearLayout) findViewById(R.id.layoutEmpty);
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,8 +162,8 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
                 finish();
             }
         });
-        headerContainer = (LinearLayout) findViewById(AppResources.IdRes2.layoutHeaderContainer);
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes2.mRecyclerView);
+        headerContainer = (LinearLayout) findViewById(R.id.layoutHeaderContainer);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         setupAdapter();
         getWindow().getDecorView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +313,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     private void setupHeader(Map<String, ArrayList<PhotoInfo>> albumMap, ArrayList<String> albumNames) {
         // The header is inflated and added once; later scans only refresh its albums and title.
         if (albumHeader == null) {
-            albumHeader = (AlbumHeader) LayoutInflater.from(this).inflate(AppResources.LayoutIds.layout_album_header, null);
+            albumHeader = (AlbumHeader) LayoutInflater.from(this).inflate(R.layout.layout_album_header, null);
             albumHeader.setIsShouldShowAlbums(true);
             albumHeader.setOnHeaderClickEventListener(this);
             headerContainer.removeAllViews();
@@ -325,7 +325,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
         albumHeader.setAlbums(albumMap, albumNames);
         albumHeader.setAlbumName(cameraAlbum);
-        albumHeader.setLockImageText(AppResources.StringIds.album_lockImage);
+        albumHeader.setLockImageText(R.string.album_lockImage);
     }
 
     private void updatePhotoList() {
@@ -363,7 +363,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         if (editMode) {
             if (selectedPhotos.contains(photoInfo)) {
                 selectedPhotos.remove(photoInfo);
-                selectIcon.setImageResource(AppResources.DrawableIds.album_white_unselect);
+                selectIcon.setImageResource(R.drawable.album_white_unselect);
                 ViewAnimationUtils.animateUnselected(itemView, 0.9f);
 
                 if (puzzlePhotos.contains(photoInfo)) {
@@ -375,7 +375,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
                         // Puzzle mode allows at most nine photos; a tenth shows a toast and the
                         // photo stays unselected.
                         if (puzzlePhotos.size() >= 9) {
-                            Toast.makeText(this, AppResources.StringIds.album_puzzle_nine_option, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, R.string.album_puzzle_nine_option, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -384,7 +384,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
                 }
 
                 selectedPhotos.add(photoInfo);
-                selectIcon.setImageResource(AppResources.DrawableIds.album_selected);
+                selectIcon.setImageResource(R.drawable.album_selected);
                 ViewAnimationUtils.animateSelected(itemView, 0.9f);
             }
 
@@ -525,7 +525,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
             @Override
             public void onYes() {
                 // Operation code 1004 with an empty target path runs on the current album.
-                startFileOperation(1004, getString(AppResources.StringIds.album_deleting), "", cameraAlbum);
+                startFileOperation(1004, getString(R.string.album_deleting), "", cameraAlbum);
             }
 
             @Override
@@ -540,7 +540,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         super.onLockClick();
         File dir = getPrivacyDir();
         // Operation code 1000 uses the privacy directory as its target.
-        startFileOperation(1000, getString(AppResources.StringIds.album_encrypting), dir.getAbsolutePath(), cameraAlbum);
+        startFileOperation(1000, getString(R.string.album_encrypting), dir.getAbsolutePath(), cameraAlbum);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_gallery);
+        setContentView(R.layout.activity_gallery);
         // Views must be bound before setListeners and loadFolderPhotos, which use lockText and the
         // pager.
         initViews3();
@@ -129,23 +129,23 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews3(){
-        viewPager = findViewById(AppResources.IdRes2.mViewPager);
-        layoutMenu = findViewById(AppResources.IdRes2.layoutMenu);
-        lockText = findViewById(AppResources.IdRes2.albumLockImage);
+        viewPager = findViewById(R.id.mViewPager);
+        layoutMenu = findViewById(R.id.layoutMenu);
+        lockText = findViewById(R.id.albumLockImage);
 
         this.bindInfoViews();
     }
 
     private void setListeners() {
-        findViewById(AppResources.IdRes2.back).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.message).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.collspan).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.message).setOnClickListener(this);
+        findViewById(R.id.collspan).setOnClickListener(this);
         lockText.setOnClickListener(this);
-        findViewById(AppResources.IdRes2.albumMove).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.albumPuzzle).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.delete).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.beautify).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.share).setOnClickListener(this);
+        findViewById(R.id.albumMove).setOnClickListener(this);
+        findViewById(R.id.albumPuzzle).setOnClickListener(this);
+        findViewById(R.id.delete).setOnClickListener(this);
+        findViewById(R.id.beautify).setOnClickListener(this);
+        findViewById(R.id.share).setOnClickListener(this);
         // Any touch on the pager dismisses the menu and panel. Returning false still lets the
         // pager handle the swipe.
         viewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -194,11 +194,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 // button then reads as unlock.
                 if(TextUtils.equals(folderName, "Privacy")){
                     inPrivacy = true;
-                    lockText.setText(AppResources.StringIds.album_unlockImage);
+                    lockText.setText(R.string.album_unlockImage);
                     photos = AlbumCache.getInstance().getPrivacyPhotos();
                 }else{
                     inPrivacy = false;
-                    lockText.setText(AppResources.StringIds.album_lockImage);
+                    lockText.setText(R.string.album_lockImage);
                     photos = AlbumCache.getInstance().getAlbumMap().get(folderName);
                 }
 
@@ -236,9 +236,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == AppResources.IdRes2.back){
+        if(id == R.id.back){
             onBackPressed();
-        }else if(id == AppResources.IdRes2.message){
+        }else if(id == R.id.message){
             // Opening the panel while it is already visible does nothing. Otherwise
             // hideMessagePanel first resets every info row so rows left over from the previous
             // photo don't show.
@@ -249,7 +249,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 showPhotoInfo(photoInfo);
                 layoutMessage.setVisibility(View.VISIBLE);
             }
-        }else if(id == AppResources.IdRes2.collspan){
+        }else if(id == R.id.collspan){
             // The collspan button closes the details panel and toggles the action menu in or out.
             layoutMessage.setVisibility(View.GONE);
             hideInfoRows();
@@ -258,7 +258,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }else{
                 ViewAnimationUtils.animateIn(this, layoutMenu);
             }
-        }else if(id == AppResources.IdRes2.albumMove){
+        }else if(id == R.id.albumMove){
             // The position is saved so a later refresh that rebuilds the adapter can return to
             // this page.
             this.currentPosition = this.viewPager.getCurrentItem();
@@ -269,13 +269,13 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             selectedPhotos.add(photoInfo);
             showBottomSheet(inPrivacy);
             hideMessagePanel();
-        }else if(id == AppResources.IdRes2.albumLockImage){
+        }else if(id == R.id.albumLockImage){
             togglePrivacy();
             hideMessagePanel();
-        }else if(id == AppResources.IdRes2.albumPuzzle){
+        }else if(id == R.id.albumPuzzle){
             hideMessagePanel();
             openPuzzle();
-        }else if(id == AppResources.IdRes2.delete){
+        }else if(id == R.id.delete){
             showDeleteDialog(new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onYes() {
@@ -288,7 +288,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
                 }
             });
-        }else if(id == AppResources.IdRes2.beautify){
+        }else if(id == R.id.beautify){
             PhotoInfo photoInfo = photos.get(this.viewPager.getCurrentItem());
             // type 1004 photos are not opened in the editor
             if(photoInfo.type == 1004){
@@ -305,7 +305,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             Intent intent = new Intent(this, ImageEditActivity.class);
             intent.putExtra("photoInfo", photoInfo);
             startActivityForResult(intent, 100);
-        }else if(id == AppResources.IdRes2.share){
+        }else if(id == R.id.share){
             this.onShareClick();
             hideMessagePanel();
         }
@@ -458,38 +458,38 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
 
     private void bindInfoViews() {
-        layoutMessage = findViewById(AppResources.IdRes2.layoutMessage);
-        layoutName = findViewById(AppResources.IdRes2.layoutName);
-        title = findViewById(AppResources.IdRes2.title);
-        layoutTime = findViewById(AppResources.IdRes2.layoutTime);
-        takenTime = findViewById(AppResources.IdRes2.takenTime);
-        layoutAddress = findViewById(AppResources.IdRes2.layoutAddress);
-        address = findViewById(AppResources.IdRes2.address);
-        layoutWidth = findViewById(AppResources.IdRes2.layoutWidth);
-        width = findViewById(AppResources.IdRes2.width);
-        layoutHeight = findViewById(AppResources.IdRes2.layoutHeight);
-        height = findViewById(AppResources.IdRes2.height);
-        layoutOrientation = findViewById(AppResources.IdRes2.layoutOrientation);
-        orientation = findViewById(AppResources.IdRes2.orientation);
-        layoutFileSize = findViewById(AppResources.IdRes2.layoutFileSize);
-        fileSize = findViewById(AppResources.IdRes2.fileSize);
-        layoutAperture = findViewById(AppResources.IdRes2.layoutAperture);
-        aperture = findViewById(AppResources.IdRes2.aperture);
-        layoutExposureTime = findViewById(AppResources.IdRes2.layoutExposureTime);
-        exposureTime = findViewById(AppResources.IdRes2.exposureTime);
-        layoutFlashLight = findViewById(AppResources.IdRes2.layoutFlashLight);
-        flashLight = findViewById(AppResources.IdRes2.flashLight);
-        layoutFocalLength = findViewById(AppResources.IdRes2.layoutFocalLength);
-        focalLength = findViewById(AppResources.IdRes2.focalLength);
-        layoutISO = findViewById(AppResources.IdRes2.layoutISO);
-        iso = findViewById(AppResources.IdRes2.iso);
-        layoutDeviceMake = findViewById(AppResources.IdRes2.layoutDeviceMake);
-        deviceMake = findViewById(AppResources.IdRes2.deviceMake);
-        layoutDeviceModel = findViewById(AppResources.IdRes2.layoutDeviceModel);
-        deviceModel = findViewById(AppResources.IdRes2.deviceModel);
-        layoutPath = findViewById(AppResources.IdRes2.layoutPath);
-        path = findViewById(AppResources.IdRes2.path);
-        layoutMapContainer = findViewById(AppResources.IdRes2.layoutMapContainer);
+        layoutMessage = findViewById(R.id.layoutMessage);
+        layoutName = findViewById(R.id.layoutName);
+        title = findViewById(R.id.title);
+        layoutTime = findViewById(R.id.layoutTime);
+        takenTime = findViewById(R.id.takenTime);
+        layoutAddress = findViewById(R.id.layoutAddress);
+        address = findViewById(R.id.address);
+        layoutWidth = findViewById(R.id.layoutWidth);
+        width = findViewById(R.id.width);
+        layoutHeight = findViewById(R.id.layoutHeight);
+        height = findViewById(R.id.height);
+        layoutOrientation = findViewById(R.id.layoutOrientation);
+        orientation = findViewById(R.id.orientation);
+        layoutFileSize = findViewById(R.id.layoutFileSize);
+        fileSize = findViewById(R.id.fileSize);
+        layoutAperture = findViewById(R.id.layoutAperture);
+        aperture = findViewById(R.id.aperture);
+        layoutExposureTime = findViewById(R.id.layoutExposureTime);
+        exposureTime = findViewById(R.id.exposureTime);
+        layoutFlashLight = findViewById(R.id.layoutFlashLight);
+        flashLight = findViewById(R.id.flashLight);
+        layoutFocalLength = findViewById(R.id.layoutFocalLength);
+        focalLength = findViewById(R.id.focalLength);
+        layoutISO = findViewById(R.id.layoutISO);
+        iso = findViewById(R.id.iso);
+        layoutDeviceMake = findViewById(R.id.layoutDeviceMake);
+        deviceMake = findViewById(R.id.deviceMake);
+        layoutDeviceModel = findViewById(R.id.layoutDeviceModel);
+        deviceModel = findViewById(R.id.deviceModel);
+        layoutPath = findViewById(R.id.layoutPath);
+        path = findViewById(R.id.path);
+        layoutMapContainer = findViewById(R.id.layoutMapContainer);
     }
 
     private void hideInfoRows(){
@@ -568,7 +568,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             if (gpsLatitudeValue != 0 && gpsLongitudeValue != 0) {
                 showLocation(gpsLatitudeValue, gpsLongitudeValue);
             } else {
-                findViewById(AppResources.IdRes2.layoutMapContainer).setVisibility(View.GONE);
+                findViewById(R.id.layoutMapContainer).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -695,7 +695,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * container is revealed only if that succeeds.
      */
     private void showLocation(final float latitude, final float longitude) {
-        SupportMapFragment layoutMap = (SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes2.layoutMap);
+        SupportMapFragment layoutMap = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.layoutMap);
         layoutMap.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {

@@ -56,7 +56,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // showCreateAlbumDialog finds the views and installs the history listeners, so it must run
         // before bindClickListeners, which uses saveButton.
-        setContentView(AppResources.LayoutIds.activity_image_edit);
+        setContentView(R.layout.activity_image_edit);
         showCreateAlbumDialog();
         bindClickListeners();
 
@@ -76,15 +76,15 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
     }
 
     private void showCreateAlbumDialog() {
-        imageView = (ImageView) findViewById(AppResources.IdRes2.mImageView);
-        footerContainer = (LinearLayout) findViewById(AppResources.IdRes2.layoutFooterContainer);
-        secondFooterContainer = (LinearLayout) findViewById(AppResources.IdRes2.layoutFooterContainer2);
-        headerLayout = (LinearLayout) findViewById(AppResources.IdRes2.layout_head);
-        saveButton = (TextView) findViewById(AppResources.IdRes2.save);
-        contentContainer = (FrameLayout) findViewById(AppResources.IdRes2.container);
-        backLayout = (LinearLayout) findViewById(AppResources.IdRes2.edit_back);
-        nextLayout = (LinearLayout) findViewById(AppResources.IdRes2.edit_next);
-        compareLayout = (LinearLayout) findViewById(AppResources.IdRes2.edit_compare);
+        imageView = (ImageView) findViewById(R.id.mImageView);
+        footerContainer = (LinearLayout) findViewById(R.id.layoutFooterContainer);
+        secondFooterContainer = (LinearLayout) findViewById(R.id.layoutFooterContainer2);
+        headerLayout = (LinearLayout) findViewById(R.id.layout_head);
+        saveButton = (TextView) findViewById(R.id.save);
+        contentContainer = (FrameLayout) findViewById(R.id.container);
+        backLayout = (LinearLayout) findViewById(R.id.edit_back);
+        nextLayout = (LinearLayout) findViewById(R.id.edit_next);
+        compareLayout = (LinearLayout) findViewById(R.id.edit_compare);
         // Every history control starts in the disabled look because no edit step exists yet.
         backLayout.setAlpha(0.5f);
         compareLayout.setAlpha(0.5f);
@@ -169,7 +169,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
      * Back simply finishes. Save goes through onClick, which checks its alpha first.
      */
     private void bindClickListeners() {
-        findViewById(AppResources.IdRes2.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         saveButton.setOnClickListener(this);
     }
 
@@ -243,7 +243,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
      */
     private void setupFooterMenu() {
         if (menuFooter == null) {
-            menuFooter = (MenuFooter) LayoutInflater.from(this).inflate(AppResources.LayoutIds.layout_menu_footer, null);
+            menuFooter = (MenuFooter) LayoutInflater.from(this).inflate(R.layout.layout_menu_footer, null);
             menuFooter.setOnFooterMenuActionListener(this);
             footerContainer.removeAllViews();
             LinearLayout.LayoutParams params = new LinearLayout
@@ -255,9 +255,9 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.back) {
+        if (id == R.id.back) {
             finish();
-        } else if (id == AppResources.IdRes2.save) {
+        } else if (id == R.id.save) {
             // Ignored while the button shows the disabled alpha, that is, before any step exists
             // or after stepping back to 0.
             if (saveButton.getAlpha() == 0.5f) {

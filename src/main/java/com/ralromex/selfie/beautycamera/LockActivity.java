@@ -72,7 +72,7 @@ public class LockActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutIds.activity_lock);
+        setContentView(R.layout.activity_lock);
         initViews();
         // Creates numberLockView before onResume, where setupLockCallback attaches to it.
         initNumberLock();
@@ -89,9 +89,9 @@ public class LockActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        numberLockContainer = (LinearLayout) findViewById(AppResources.IdRes2.layoutNumLockContainer);
-        tipText = (MyTextView) findViewById(AppResources.IdRes2.album_lock_tip);
-        backButton = (ImageView) findViewById(AppResources.IdRes2.back);
+        numberLockContainer = (LinearLayout) findViewById(R.id.layoutNumLockContainer);
+        tipText = (MyTextView) findViewById(R.id.album_lock_tip);
+        backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class LockActivity extends AppCompatActivity {
 
     private void addNumberLockView() {
         // Inflated without a parent, so the layout params are supplied when it is added.
-        numberLockView = (NumberLockView) LayoutInflater.from(this).inflate(AppResources.LayoutIds.layout_number_lock, null);
+        numberLockView = (NumberLockView) LayoutInflater.from(this).inflate(R.layout.layout_number_lock, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         numberLockContainer.addView(numberLockView, params);
     }
@@ -145,16 +145,16 @@ public class LockActivity extends AppCompatActivity {
                             // 清空数据
                             numberLockView.clearInput();
                             isPasswordSet = false;
-                            showToast(getString(AppResources.StringRes.pwd_right_reset));
+                            showToast(getString(R.string.pwd_right_reset));
                         } else if (lockAction == LockUtil.LOCK_ACTION.RESET) {
-                            showToast(getString(AppResources.StringRes.password_right));
+                            showToast(getString(R.string.password_right));
                             LockUtil.putString(LockActivity.this, "password", pwdString);
                             // 修改成功，重置状态为输入
                             lockAction = LockUtil.LOCK_ACTION.SET;
                             isPasswordSet = false;
                             numberLockView.clearInput();
                         } else {// 设置
-                            showToast(getString(AppResources.StringRes.password_right));
+                            showToast(getString(R.string.password_right));
                             LockUtil.putString(LockActivity.this, "password", pwdString);
                             finishWithResult();
                         }
@@ -162,7 +162,7 @@ public class LockActivity extends AppCompatActivity {
                         // A mismatch leaves all state as it was, so the user retries the same
                         // step.
                         vibrateOnError();
-                        showToast(getString(AppResources.StringRes.pwd_error_reput));
+                        showToast(getString(R.string.pwd_error_reput));
                         numberLockView.clearInput();
                     }
                 } else {
@@ -172,8 +172,8 @@ public class LockActivity extends AppCompatActivity {
                     isPasswordSet = true;
                     numberLockView.clearInput();
                     lockAction = LockUtil.LOCK_ACTION.SET;
-                    showToast(getString(AppResources.StringRes.reput_pwd));
-                    tipText.setText(AppResources.StringRes.album_lock_tip_again);
+                    showToast(getString(R.string.reput_pwd));
+                    tipText.setText(R.string.album_lock_tip_again);
                 }
             }
         });

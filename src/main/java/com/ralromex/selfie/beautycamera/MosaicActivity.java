@@ -32,27 +32,27 @@ public class MosaicActivity extends EditStepBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.layout_mosaic_activity);
+        setContentView(R.layout.layout_mosaic_activity);
     }
 
     @Override
     public void initViews() {
         super.initViews();
-        mosaicView = (DrawMosaicView) findViewById(AppResources.IdRes2.mosaicView);
+        mosaicView = (DrawMosaicView) findViewById(R.id.mosaicView);
         // The bitmap and its size go to the view before the mosaic type and the resource are set.
         mosaicView.a(bitmap, bitmap.getWidth(), bitmap.getHeight());
         mosaicView.setMosaicType(MosaicUtil.MosaicType.MOSAIC);
         mosaicView.setMosaicResource(MosaicUtil.a(bitmap));
-        eraserButton = (ImageView) findViewById(AppResources.IdRes2.eraser);
-        mosaicButton = (ImageView) findViewById(AppResources.IdRes2.mosaic);
+        eraserButton = (ImageView) findViewById(R.id.eraser);
+        mosaicButton = (ImageView) findViewById(R.id.mosaic);
         // Mosaic is the starting mode, so only its button is tinted. A filter color of 0 leaves
         // the icon untinted.
         eraserButton.setColorFilter(0);
-        mosaicButton.setColorFilter(ContextCompat.getColor(this, AppResources.ColorRes.album_A23));
+        mosaicButton.setColorFilter(ContextCompat.getColor(this, R.color.album_A23));
         eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eraserButton.setColorFilter(ContextCompat.getColor(MosaicActivity.this, AppResources.ColorRes.album_A23));
+                eraserButton.setColorFilter(ContextCompat.getColor(MosaicActivity.this, R.color.album_A23));
                 mosaicButton.setColorFilter(0);
                 mosaicView.setMosaicType(MosaicUtil.MosaicType.ERASER);
                 AndroidSdk.track("编辑中马赛克界面","橡皮擦按钮", "", 1);
@@ -62,7 +62,7 @@ public class MosaicActivity extends EditStepBaseActivity {
             @Override
             public void onClick(View v) {
                 eraserButton.setColorFilter(0);
-                mosaicButton.setColorFilter(ContextCompat.getColor(MosaicActivity.this, AppResources.ColorRes.album_A23));
+                mosaicButton.setColorFilter(ContextCompat.getColor(MosaicActivity.this, R.color.album_A23));
                 AndroidSdk.track("编辑中马赛克界面","马赛克按钮", "", 1);
                 // The mosaic resource is rebuilt from the step bitmap each time the button is
                 // pressed.

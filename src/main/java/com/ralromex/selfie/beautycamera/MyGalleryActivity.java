@@ -62,7 +62,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_my_gallery);
+        setContentView(R.layout.activity_my_gallery);
 
         initViews();
         initData();
@@ -81,12 +81,12 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
     }
 
     private void initViews() {
-        rootView = (FrameLayout) findViewById(AppResources.IdRes2.rootView);
-        viewPager = (JazzyViewPager) findViewById(AppResources.IdRes2.vp);
-        editHeader = (LinearLayout) findViewById(AppResources.IdRes2.layoutEditHeader);
-        menuLayout = (LinearLayout) findViewById(AppResources.IdRes2.layoutMenu);
-        albumLockImage = (TextView) findViewById(AppResources.IdRes2.albumLockImage);
-        editFooter = (LinearLayout) findViewById(AppResources.IdRes2.layoutEditFooter);
+        rootView = (FrameLayout) findViewById(R.id.rootView);
+        viewPager = (JazzyViewPager) findViewById(R.id.vp);
+        editHeader = (LinearLayout) findViewById(R.id.layoutEditHeader);
+        menuLayout = (LinearLayout) findViewById(R.id.layoutMenu);
+        albumLockImage = (TextView) findViewById(R.id.albumLockImage);
+        editFooter = (LinearLayout) findViewById(R.id.layoutEditFooter);
     }
 
     private void initData() {
@@ -146,7 +146,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without a parent because the container adds it explicitly.
-            View content = LayoutInflater.from(MyGalleryActivity.this).inflate(AppResources.LayoutIds.layout_photo_view, null);
+            View content = LayoutInflater.from(MyGalleryActivity.this).inflate(R.layout.layout_photo_view, null);
             PhotoHolder holder = new PhotoHolder(content);
             PhotoInfo photoInfo = photoList.get(position);
             // photoInfo.originalUrl 路径
@@ -181,11 +181,11 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
         public ImageView backView;
 
         public PhotoHolder(View itemView) {
-            photoView = (PhotoView) itemView.findViewById(AppResources.IdRes2.mSmoothImageView);
+            photoView = (PhotoView) itemView.findViewById(R.id.mSmoothImageView);
             photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             photoView.initZoom();
-            videoTagView = (ImageView) itemView.findViewById(AppResources.IdRes2.videoTag);
-            backView = (ImageView) itemView.findViewById(AppResources.IdRes2.backImageView);
+            videoTagView = (ImageView) itemView.findViewById(R.id.videoTag);
+            backView = (ImageView) itemView.findViewById(R.id.backImageView);
 
         }
     }

@@ -86,7 +86,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
         // handled in onActivityResult, which leaves the screen unless the result is RESULT_OK.
         startActivityForResult(intent, 102);
 
-        setContentView(AppResources.LayoutIds.activity_privacy);
+        setContentView(R.layout.activity_privacy);
         SelectionNotifier.getInstance().addListener(this);
         initViews();
         initAlbumHeader();
@@ -114,9 +114,9 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     }
 
     private void initViews() {
-        emptyLayout = (LinearLayout) findViewById(AppResources.IdRes2.layoutEmpty);
-        headerContainer = (LinearLayout) findViewById(AppResources.IdRes2.layoutHeaderContainer);
-        photoRecyclerView = (RecyclerView) findViewById(AppResources.IdRes2.mRecyclerView);
+        emptyLayout = (LinearLayout) findViewById(R.id.layoutEmpty);
+        headerContainer = (LinearLayout) findViewById(R.id.layoutHeaderContainer);
+        photoRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         photoRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -132,7 +132,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             }
         });
 
-        addButton = (ImageView) findViewById(AppResources.IdRes2.privacyAdd);
+        addButton = (ImageView) findViewById(R.id.privacyAdd);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
 
     private void initAlbumHeader() {
         if (albumHeader == null) {
-            albumHeader = (AlbumHeader) LayoutInflater.from(PrivacyActivity.this).inflate(AppResources.LayoutIds.layout_album_header, null);
+            albumHeader = (AlbumHeader) LayoutInflater.from(PrivacyActivity.this).inflate(R.layout.layout_album_header, null);
             albumHeader.setIsShouldShowAlbums(false);
             albumHeader.setOnHeaderClickEventListener(this);
 
@@ -172,7 +172,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
         }
 
         albumHeader.setAlbumName("Privacy");
-        albumHeader.setLockImageText(AppResources.StringIds.album_unlockImage);
+        albumHeader.setLockImageText(R.string.album_unlockImage);
         albumHeader.showPrivacyHeader();
         albumHeader.collapseAlbumList();
         albumHeader.setOnMoreClickListener(this);
@@ -234,7 +234,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             // state can be seen. Puzzle photos follow the selection.
             if (selectedPhotos.contains(photoInfo)) {
                 selectedPhotos.remove(photoInfo);
-                checkImage.setImageResource(AppResources.DrawableIds.album_white_unselect);
+                checkImage.setImageResource(R.drawable.album_white_unselect);
                 setViewScale(1.0f, selectedFrame);
 
                 if (puzzlePhotos.contains(photoInfo)) {
@@ -242,7 +242,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
                 }
             } else {
                 selectedPhotos.add(photoInfo);
-                checkImage.setImageResource(AppResources.DrawableIds.album_selected);
+                checkImage.setImageResource(R.drawable.album_selected);
                 setViewScale(0.9f, selectedFrame);
 
                 if (!puzzlePhotos.contains(photoInfo)) {
@@ -378,7 +378,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             @Override
             public void onYes() {
                 // 1004 is the delete operation on the ".Privacy" folder, with no target path.
-                startFileOperation(1004, getString(AppResources.StringIds.album_deleting), "", ".Privacy");
+                startFileOperation(1004, getString(R.string.album_deleting), "", ".Privacy");
             }
 
             @Override
@@ -400,7 +400,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
         // Decrypting moves the selected photos back to the public DCIM/Camera folder, using
         // operation code 1002.
         String targetFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DCIM" + "/" + "Camera";
-        startFileOperation(1002, getString(AppResources.StringIds.album_decrypting), targetFolder, "Camera");
+        startFileOperation(1002, getString(R.string.album_decrypting), targetFolder, "Camera");
     }
 
     @Override

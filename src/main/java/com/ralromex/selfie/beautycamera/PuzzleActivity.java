@@ -50,7 +50,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_puzzle);
+        setContentView(R.layout.activity_puzzle);
         initViews();
         initTypeList();
         configurePuzzleView();
@@ -105,7 +105,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
                 new ImageStorage.SaveCallback() {
                     @Override
                     public void onSaved() {
-                        Toast.makeText(PuzzleActivity.this, AppResources.StringIds.album_save_success, Toast.LENGTH_LONG).show();
+                        Toast.makeText(PuzzleActivity.this, R.string.album_save_success, Toast.LENGTH_LONG).show();
 
                         PhotoInfo newPhoto = new PhotoInfo();
                         newPhoto.originalUrl = file.getAbsolutePath();
@@ -139,15 +139,15 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
 
                     @Override
                     public void onFailed() {
-                        Toast.makeText(PuzzleActivity.this, AppResources.StringIds.album_save_fail, Toast.LENGTH_LONG).show();
+                        Toast.makeText(PuzzleActivity.this, R.string.album_save_fail, Toast.LENGTH_LONG).show();
                     }
                 });
     }
 
     private void initViews() {
-        puzzleView = (SquarePuzzleView) findViewById(AppResources.IdRes2.puzzleImage);
-        puzzleTypeRecycler = (RecyclerView) findViewById(AppResources.IdRes2.puzzleTypeRecyclerView);
-        View save = findViewById(AppResources.IdRes2.puzzleSave);
+        puzzleView = (SquarePuzzleView) findViewById(R.id.puzzleImage);
+        puzzleTypeRecycler = (RecyclerView) findViewById(R.id.puzzleTypeRecyclerView);
+        View save = findViewById(R.id.puzzleSave);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

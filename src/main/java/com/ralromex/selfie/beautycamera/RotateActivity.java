@@ -29,30 +29,30 @@ public class RotateActivity extends EditStepBaseActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.layout_rotate_activity);
+        setContentView(R.layout.layout_rotate_activity);
     }
 
     @Override
     public void initViews() {
         super.initViews();
 
-        findViewById(AppResources.IdRes2.rotateReset).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.rotateLeft).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.rotateRight).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.rotateHorizontal).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.rotateVertical).setOnClickListener(this);
+        findViewById(R.id.rotateReset).setOnClickListener(this);
+        findViewById(R.id.rotateLeft).setOnClickListener(this);
+        findViewById(R.id.rotateRight).setOnClickListener(this);
+        findViewById(R.id.rotateHorizontal).setOnClickListener(this);
+        findViewById(R.id.rotateVertical).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.rotateReset) {
+        if (id == R.id.rotateReset) {
             AndroidSdk.track("编辑中旋转界面", "重置按钮", "", 1);
             // Clearing the result restores the preview and also makes a later save skip writing a
             // step.
             rotatedBitmap = null;
             imageView.setImageBitmap(bitmap);
-        } else if (id == AppResources.IdRes2.rotateLeft) {
+        } else if (id == R.id.rotateLeft) {
             AndroidSdk.track("编辑中旋转界面", "左转按钮", "", 1);
             // The first transform starts from the untouched inherited bitmap and later ones build
             // on the previous output, so a left turn followed by a right turn brings the photo
@@ -60,19 +60,19 @@ public class RotateActivity extends EditStepBaseActivity implements View.OnClick
             if (rotatedBitmap == null) rotatedBitmap = bitmap;
             rotatedBitmap = BitmapTransform.rotate(rotatedBitmap, -90);
             imageView.setImageBitmap(rotatedBitmap);
-        } else if (id == AppResources.IdRes2.rotateRight) {
+        } else if (id == R.id.rotateRight) {
             AndroidSdk.track("编辑中旋转界面", "右转按钮", "", 1);
             if (rotatedBitmap == null) rotatedBitmap = bitmap;
             rotatedBitmap = BitmapTransform.rotate(rotatedBitmap, 90);
             imageView.setImageBitmap(rotatedBitmap);
-        } else if (id == AppResources.IdRes2.rotateHorizontal) {
+        } else if (id == R.id.rotateHorizontal) {
             AndroidSdk.track("编辑中旋转界面", "水平翻转按钮", "", 1);
             if (rotatedBitmap == null) rotatedBitmap = bitmap;
             // The two flip calls differ only in which argument is -1: the first one for the
             // horizontal button, the second one for the vertical button.
             rotatedBitmap = BitmapTransform.flip(rotatedBitmap, -1, 1);
             imageView.setImageBitmap(rotatedBitmap);
-        } else if (id == AppResources.IdRes2.rotateVertical) {
+        } else if (id == R.id.rotateVertical) {
             AndroidSdk.track("编辑中旋转界面", "垂直翻转按钮", "", 1);
             if (rotatedBitmap == null) rotatedBitmap = bitmap;
             rotatedBitmap = BitmapTransform.flip(rotatedBitmap, 1, -1);

@@ -31,7 +31,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_share);
+        setContentView(R.layout.activity_share);
 
         loadImage();
         bindClickListeners();
@@ -49,7 +49,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // the result is null and the image view keeps whatever the layout gives it.
                 Bitmap bitmap = BitmapFactory.decodeFile(photoInfo.originalUrl);
                 if (bitmap != null) {
-                    ImageView imageView = (ImageView) findViewById(AppResources.IdRes2.share_img);
+                    ImageView imageView = (ImageView) findViewById(R.id.share_img);
                     imageView.setImageBitmap(bitmap);
                 }
             }
@@ -57,27 +57,27 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void bindClickListeners() {
-        findViewById(AppResources.IdRes2.share_back).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.share_camera).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.share_fb).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.share_wa).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.share_wx).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.share_ins).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.share_more).setOnClickListener(this);
+        findViewById(R.id.share_back).setOnClickListener(this);
+        findViewById(R.id.share_camera).setOnClickListener(this);
+        findViewById(R.id.share_fb).setOnClickListener(this);
+        findViewById(R.id.share_wa).setOnClickListener(this);
+        findViewById(R.id.share_wx).setOnClickListener(this);
+        findViewById(R.id.share_ins).setOnClickListener(this);
+        findViewById(R.id.share_more).setOnClickListener(this);
 
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.share_back) {
+        if (id == R.id.share_back) {
             finish();
-        } else if (id == AppResources.IdRes2.share_camera) {
-        } else if (id == AppResources.IdRes2.share_fb) {
-        } else if (id == AppResources.IdRes2.share_wa) {
-        } else if (id == AppResources.IdRes2.share_wx) {
-        } else if (id == AppResources.IdRes2.share_ins) {
-        } else if (id == AppResources.IdRes2.share_more) {
+        } else if (id == R.id.share_camera) {
+        } else if (id == R.id.share_fb) {
+        } else if (id == R.id.share_wa) {
+        } else if (id == R.id.share_wx) {
+        } else if (id == R.id.share_ins) {
+        } else if (id == R.id.share_more) {
             shareImage(photoInfo.originalUrl);
         }
     }

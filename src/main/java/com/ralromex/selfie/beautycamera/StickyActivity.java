@@ -31,13 +31,13 @@ public class StickyActivity extends EditStepBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_sticker);
+        setContentView(R.layout.activity_sticker);
     }
 
     @Override
     public void initViews() {
         super.initViews();
-        stickerView = (TieZhiView) findViewById(AppResources.IdRes2.layout_tiezhi);
+        stickerView = (TieZhiView) findViewById(R.id.layout_tiezhi);
         stickerView.setVisibilityWithAnimator(true);
     }
 

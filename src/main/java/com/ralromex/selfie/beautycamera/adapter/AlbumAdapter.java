@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 import com.ralromex.selfie.beautycamera.tool.ImageLoader;
 
@@ -64,7 +64,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.layout_album_list_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_album_list_item, viewGroup, false);
         return new AlbumViewHolder(view);
     }
 
@@ -79,13 +79,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (type == 1000) {
             albumName = "1000";
             albumPath = "1000";
-            holder.icon.setImageResource(AppResources.DrawableIds.album_create_album);
-            holder.nameText.setText(AppResources.StringIds.album_createAlbum);//获取字符串ID
+            holder.icon.setImageResource(R.drawable.album_create_album);
+            holder.nameText.setText(R.string.album_createAlbum);//获取字符串ID
         } else if (type == 1001) {
             albumName = "1001";
             albumPath = "1001";
-            holder.icon.setImageResource(AppResources.DrawableIds.album_big_privacy);
-            holder.nameText.setText(AppResources.StringIds.album_privacyAlbum);
+            holder.icon.setImageResource(R.drawable.album_big_privacy);
+            holder.nameText.setText(R.string.album_privacyAlbum);
         } else {
             String name;
             String path = "";
@@ -169,10 +169,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            rootView = (LinearLayout)itemView.findViewById(AppResources.IdRes2.rootView);
-            icon = (ImageView)itemView.findViewById(AppResources.IdRes2.albumIcon);
-            nameText = (TextView) itemView.findViewById(AppResources.IdRes2.albumName);
-            sizeText = (TextView) itemView.findViewById(AppResources.IdRes2.albumSize);
+            rootView = (LinearLayout)itemView.findViewById(R.id.rootView);
+            icon = (ImageView)itemView.findViewById(R.id.albumIcon);
+            nameText = (TextView) itemView.findViewById(R.id.albumName);
+            sizeText = (TextView) itemView.findViewById(R.id.albumSize);
         }
     }
 }

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 import com.ralromex.selfie.beautycamera.tool.DateFormatter;
 import com.ralromex.selfie.beautycamera.tool.ImageLoader;
@@ -90,10 +90,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // View type 1002 gets the date header layout and every other type gets the photo cell,
         // matching getItemViewType.
         if (i == 1002) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.layout_album_title, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_album_title, viewGroup, false);
             holder = new DateViewHolder(view);
         } else {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.layout_album_item, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_album_item, viewGroup, false);
             holder = new PhotoViewHolder(view);
         }
         return holder;
@@ -106,7 +106,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         PhotoInfo photo = photos.get(i);
         if (viewHolder instanceof DateViewHolder) {
             // The header label is built from the entry's date and the app's date format string.
-            String dateText = DateFormatter.formatDateLabel(context,  photo.date, context.getString(AppResources.StringIds.date_format));
+            String dateText = DateFormatter.formatDateLabel(context,  photo.date, context.getString(R.string.date_format));
             ((DateViewHolder) viewHolder).dateText.setText(dateText);
         } else if (viewHolder instanceof PhotoViewHolder) {
             PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
@@ -142,7 +142,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // empty marker at normal scale.
                 if (selectedPhotos == null)
                 {
-                    holder.selectStatus.setImageResource(AppResources.DrawableIds.album_white_unselect);
+                    holder.selectStatus.setImageResource(R.drawable.album_white_unselect);
                     ViewAnimationUtils.scaleFrom(holder.rootView, 1);
                 }
                 else
@@ -151,10 +151,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // PhotoInfo's equals. A selected cell shrinks to 90 percent of its size, and
                     // any other cell returns to full size.
                     if (selectedPhotos.contains(photo)) {
-                        holder.selectStatus.setImageResource(AppResources.DrawableIds.album_selected);
+                        holder.selectStatus.setImageResource(R.drawable.album_selected);
                         if (selectMode) ViewAnimationUtils.scaleTo(holder.rootView, 0.9f);
                     } else {
-                        holder.selectStatus.setImageResource(AppResources.DrawableIds.album_white_unselect);
+                        holder.selectStatus.setImageResource(R.drawable.album_white_unselect);
                         ViewAnimationUtils.scaleFrom(holder.rootView, 1);
                     }
                 }
@@ -198,7 +198,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(AppResources.IdRes2.date);
+            dateText = (TextView) itemView.findViewById(R.id.date);
         }
     }
 
@@ -211,10 +211,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            rootView = (SquareLayout) itemView.findViewById(AppResources.IdRes2.rootView);
-            thumbnail = (ImageView) itemView.findViewById(AppResources.IdRes2.image);
-            selectStatus = (ImageView) itemView.findViewById(AppResources.IdRes2.selectStatus);
-            videoTag = itemView.findViewById(AppResources.IdRes2.videoTag);
+            rootView = (SquareLayout) itemView.findViewById(R.id.rootView);
+            thumbnail = (ImageView) itemView.findViewById(R.id.image);
+            selectStatus = (ImageView) itemView.findViewById(R.id.selectStatus);
+            videoTag = itemView.findViewById(R.id.videoTag);
         }
     }
 }

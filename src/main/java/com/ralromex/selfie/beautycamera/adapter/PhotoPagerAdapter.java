@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 import com.ralromex.selfie.beautycamera.tool.FileUtils;
 import com.ralromex.selfie.beautycamera.tool.ImageLoader;
@@ -61,9 +61,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         // Inflated without a parent, because addView below attaches it to the pager.
-        View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.layout_gallery_item, null);
-        ImageView imageView = (ImageView) itemView.findViewById(AppResources.IdRes2.itemImage);
-        ImageView videoTag = (ImageView) itemView.findViewById(AppResources.IdRes2.videoTag);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.layout_gallery_item, null);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.itemImage);
+        ImageView videoTag = (ImageView) itemView.findViewById(R.id.videoTag);
 
         PhotoInfo photo = photos.get(position);
         ImageLoader.displayImageWithoutPlaceholder(context, imageView, photo.originalUrl);

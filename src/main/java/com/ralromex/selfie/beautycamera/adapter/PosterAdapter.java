@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.entity.FrameEntity;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 import com.ralromex.selfie.beautycamera.tool.ImageLoader;
@@ -47,7 +47,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
     }
 
     public PosterViewHolder createPosterHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.layout_poster_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_poster_item, parent, false);
         final PosterViewHolder holder = new PosterViewHolder(v);
         return holder;
     }
@@ -60,9 +60,9 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 ImageLoader.displayImageWithoutPlaceholder(context, holder.poster, albumInfo.originalUrl);
             }
             else {
-                holder.poster.setImageResource(AppResources.DrawableIds.ic_launcher);
+                holder.poster.setImageResource(R.drawable.ic_launcher);
             }
-            holder.posterName.setText(AppResources.StringIds.album_originSource);
+            holder.posterName.setText(R.string.album_originSource);
             holder.progress.setVisibility(View.GONE);
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,10 +145,10 @@ public class PosterAdapter extends RecyclerView.Adapter {
 
         public PosterViewHolder(View v) {
             super(v);
-            root = (LinearLayout) v.findViewById(AppResources.IdRes2.rootView);
-            poster = (ImageView) v.findViewById(AppResources.IdRes2.poster);
-            posterName = (TextView) v.findViewById(AppResources.IdRes2.posterName);
-            progress = (ProgressBar) v.findViewById(AppResources.IdRes2.poster_progress);
+            root = (LinearLayout) v.findViewById(R.id.rootView);
+            poster = (ImageView) v.findViewById(R.id.poster);
+            posterName = (TextView) v.findViewById(R.id.posterName);
+            progress = (ProgressBar) v.findViewById(R.id.poster_progress);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 import com.xiaopo.flying.puzzle.SquarePuzzleView;
 
@@ -39,7 +39,7 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
     }
 
     public PuzzleViewHolder createPuzzleHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.layout_puzzle_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_puzzle_item, parent, false);
         final PuzzleViewHolder holder = new PuzzleViewHolder(v);
         return holder;
     }
@@ -121,8 +121,8 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
 
         public PuzzleViewHolder(View v) {
             super(v);
-            root = (FrameLayout) v.findViewById(AppResources.IdRes2.rootView);
-            puzzleView = (SquarePuzzleView) v.findViewById(AppResources.IdRes2.puzzle);
+            root = (FrameLayout) v.findViewById(R.id.rootView);
+            puzzleView = (SquarePuzzleView) v.findViewById(R.id.puzzle);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 import com.ralromex.selfie.beautycamera.tool.ImageLoader;
 
@@ -41,7 +41,7 @@ public class PuzzleListAdapter extends RecyclerView.Adapter {
     }
 
     public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.layout_puzzle_list_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_puzzle_list_item, parent, false);
         ItemViewHolder holder = new ItemViewHolder(v);
         return holder;
     }
@@ -95,8 +95,8 @@ public class PuzzleListAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(AppResources.IdRes2.itemImage);
-            deleteButton = (ImageView) v.findViewById(AppResources.IdRes2.delete);
+            image = (ImageView) v.findViewById(R.id.itemImage);
+            deleteButton = (ImageView) v.findViewById(R.id.delete);
         }
     }
 }

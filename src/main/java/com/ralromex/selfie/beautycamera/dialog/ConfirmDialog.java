@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.tool.ScreenUtils;
 
 public class ConfirmDialog extends Dialog {
@@ -36,8 +36,8 @@ public class ConfirmDialog extends Dialog {
         params.width = ScreenUtils.getScreenWidth(getContext()) * 9 / 10;
         params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
-        noButton = (TextView) findViewById(AppResources.IdRes2.no);
-        yesButton = (TextView) findViewById(AppResources.IdRes2.yes);
+        noButton = (TextView) findViewById(R.id.no);
+        yesButton = (TextView) findViewById(R.id.yes);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

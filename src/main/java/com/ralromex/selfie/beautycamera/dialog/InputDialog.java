@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.tool.ScreenUtils;
 
 public class InputDialog extends Dialog {
@@ -41,9 +41,9 @@ public class InputDialog extends Dialog {
         // The window size is set after the content because the dialog's layout only applies once
         // content exists; the width is the screen width minus a margin.
         getWindow().setLayout(ScreenUtils.getScreenWidth(getContext()) - com.hisham.jazzyviewpagerlib.b.a(getContext().getResources(), 48), ViewGroup.LayoutParams.WRAP_CONTENT);
-        input = (EditText) findViewById(AppResources.IdRes2.editText);
-        cancelButton = (TextView) findViewById(AppResources.IdRes2.cancel);
-        okButton = (TextView) findViewById(AppResources.IdRes2.ok);
+        input = (EditText) findViewById(R.id.editText);
+        cancelButton = (TextView) findViewById(R.id.cancel);
+        okButton = (TextView) findViewById(R.id.ok);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.adapter.AlbumAdapter;
 import com.ralromex.selfie.beautycamera.tool.AlbumCache;
 
@@ -35,7 +35,7 @@ public class SelectorBottomSheetDialog extends BottomSheetDialog {
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes2.mRecyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         setupList();
     }
 

@@ -2,7 +2,7 @@ package com.ralromex.selfie.beautycamera.tool;
 
 import android.content.Context;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,9 +29,9 @@ public class DateFormatter {
             SimpleDateFormat dateFormat = new SimpleDateFormat(format);
             sDate = dateFormat.format(timeStamp);
             if (imagetime_distance == 0) {
-                sDate = ctx.getString(AppResources.StringIds.album_today);
+                sDate = ctx.getString(R.string.album_today);
             } else if (imagetime_distance == -1) {
-                sDate = ctx.getString(AppResources.StringIds.album_yesterday);
+                sDate = ctx.getString(R.string.album_yesterday);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,11 +22,7 @@ import android.widget.TextView;
 import com.android.client.AndroidSdk;
 import com.ralromex.selfie.beautycamera.adapter.AlbumAdapter;
 import com.ralromex.selfie.beautycamera.adapter.PuzzleListAdapter;
-import com.ralromex.selfie.beautycamera.AppResources.ColorRes;
-import com.ralromex.selfie.beautycamera.AppResources.DimenRes;
-import com.ralromex.selfie.beautycamera.AppResources.DrawableIds;
-import com.ralromex.selfie.beautycamera.AppResources.IdRes2;
-import com.ralromex.selfie.beautycamera.AppResources.StringIds;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 import com.ralromex.selfie.beautycamera.tool.ViewAnimationUtils;
 
@@ -167,76 +163,76 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
      * setters skip or crash.
      */
     private void bindViews() {
-        headerLayout = (RelativeLayout) findViewById(IdRes2.layoutCommonHeader);
-        albumNameView = (TextView) findViewById(IdRes2.albumName);
+        headerLayout = (RelativeLayout) findViewById(R.id.layoutCommonHeader);
+        albumNameView = (TextView) findViewById(R.id.albumName);
 
-        albumListView = (RecyclerView) findViewById(IdRes2.albumListRecyclerView);
+        albumListView = (RecyclerView) findViewById(R.id.albumListRecyclerView);
 
-        statusSelectLayout = (LinearLayout) findViewById(IdRes2.layoutStatusSelectHeader);
-        selectStatusText = (TextView) findViewById(IdRes2.selectStatus);
+        statusSelectLayout = (LinearLayout) findViewById(R.id.layoutStatusSelectHeader);
+        selectStatusText = (TextView) findViewById(R.id.selectStatus);
 
-        menuLayout = (LinearLayout) findViewById(IdRes2.layoutMenu);
-        lockImageView = (TextView) findViewById(IdRes2.albumLockImage);
+        menuLayout = (LinearLayout) findViewById(R.id.layoutMenu);
+        lockImageView = (TextView) findViewById(R.id.albumLockImage);
 
-        privacyHeaderLayout = (LinearLayout) findViewById(IdRes2.layoutPrivacyHeader);
-        privacySelectLayout = (LinearLayout) findViewById(IdRes2.layoutPrivacySelect);
-        privacyAlbumNameText = (TextView) findViewById(IdRes2.privacyAlbumName);
+        privacyHeaderLayout = (LinearLayout) findViewById(R.id.layoutPrivacyHeader);
+        privacySelectLayout = (LinearLayout) findViewById(R.id.layoutPrivacySelect);
+        privacyAlbumNameText = (TextView) findViewById(R.id.privacyAlbumName);
 
-        puzzleHeaderLayout = (LinearLayout) findViewById(IdRes2.layoutPuzzleHeader);
-        albumPuzzleNameText = (TextView) findViewById(IdRes2.albumPuzzleName);
-        puzzleNumText = (TextView) findViewById(IdRes2.puzzleNum);
-        puzzleStateText = (TextView) findViewById(IdRes2.puzzleState);
+        puzzleHeaderLayout = (LinearLayout) findViewById(R.id.layoutPuzzleHeader);
+        albumPuzzleNameText = (TextView) findViewById(R.id.albumPuzzleName);
+        puzzleNumText = (TextView) findViewById(R.id.puzzleNum);
+        puzzleStateText = (TextView) findViewById(R.id.puzzleState);
 
-        puzzleListView = (RecyclerView) findViewById(IdRes2.puzzleRecyclerView);
-        puzzleListLayout = (LinearLayout) findViewById(IdRes2.layoutPuzzleList);
+        puzzleListView = (RecyclerView) findViewById(R.id.puzzleRecyclerView);
+        puzzleListLayout = (LinearLayout) findViewById(R.id.layoutPuzzleList);
 
-        directionArrow = (ImageView) findViewById(IdRes2.albumDirect);
+        directionArrow = (ImageView) findViewById(R.id.albumDirect);
 
-        galleryHeaderLayout = (LinearLayout) findViewById(IdRes2.layoutGalleryHeader);
-        galleryFooterLayout = (LinearLayout) findViewById(IdRes2.layoutGalleryFooter);
+        galleryHeaderLayout = (LinearLayout) findViewById(R.id.layoutGalleryHeader);
+        galleryFooterLayout = (LinearLayout) findViewById(R.id.layoutGalleryFooter);
 
-        puzzleOptionText = (TextView) findViewById(IdRes2.album_puzzle_option);
+        puzzleOptionText = (TextView) findViewById(R.id.album_puzzle_option);
     }
 
     private void setClickListeners() {
-        findViewById(IdRes2.AlbumPrivacy).setOnClickListener(this);
-        findViewById(IdRes2.layoutAlbumName).setOnClickListener(this);
-        findViewById(IdRes2.albumSetting).setOnClickListener(this);
+        findViewById(R.id.AlbumPrivacy).setOnClickListener(this);
+        findViewById(R.id.layoutAlbumName).setOnClickListener(this);
+        findViewById(R.id.albumSetting).setOnClickListener(this);
 
-        findViewById(IdRes2.back).setOnClickListener(this);
-        findViewById(IdRes2.share).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.share).setOnClickListener(this);
 
-        findViewById(IdRes2.add).setOnClickListener(this);
-        findViewById(IdRes2.delete).setOnClickListener(this);
+        findViewById(R.id.add).setOnClickListener(this);
+        findViewById(R.id.delete).setOnClickListener(this);
 
 
         lockImageView.setOnClickListener(this);
-        findViewById(IdRes2.albumMove).setOnClickListener(this);
+        findViewById(R.id.albumMove).setOnClickListener(this);
         // albumPuzzleView is bound here rather than in bindViews, so setClickListeners must run
         // before setAlbumPuzzleVisibility can affect it.
-        albumPuzzleView = (TextView) findViewById(IdRes2.albumPuzzle);
+        albumPuzzleView = (TextView) findViewById(R.id.albumPuzzle);
         albumPuzzleView.setOnClickListener(this);
         statusSelectLayout.setOnClickListener(this);
 
-        findViewById(IdRes2.privacyBack).setOnClickListener(this);
-        findViewById(IdRes2.privacySetting).setOnClickListener(this);
-        findViewById(IdRes2.privacySelectBack).setOnClickListener(this);
-        findViewById(IdRes2.layoutPrivacyTitle).setOnClickListener(this);
-        findViewById(IdRes2.privacyOk).setOnClickListener(this);
+        findViewById(R.id.privacyBack).setOnClickListener(this);
+        findViewById(R.id.privacySetting).setOnClickListener(this);
+        findViewById(R.id.privacySelectBack).setOnClickListener(this);
+        findViewById(R.id.layoutPrivacyTitle).setOnClickListener(this);
+        findViewById(R.id.privacyOk).setOnClickListener(this);
 
         privacyHeaderLayout.setOnClickListener(this);
 
         //jigsaw
-        findViewById(IdRes2.layoutPuzzleAlbumName).setOnClickListener(this);
-        findViewById(IdRes2.puzzleBack).setOnClickListener(this);
+        findViewById(R.id.layoutPuzzleAlbumName).setOnClickListener(this);
+        findViewById(R.id.puzzleBack).setOnClickListener(this);
         puzzleStateText.setOnClickListener(this);
 
-        findViewById(IdRes2.GalleryBack).setOnClickListener(this);
-        findViewById(IdRes2.galleryDetailMessage).setOnClickListener(this);
-        findViewById(IdRes2.galleryCollspan).setOnClickListener(this);
-        findViewById(IdRes2.galleryDelete).setOnClickListener(this);
-        findViewById(IdRes2.GalleryBeautify).setOnClickListener(this);
-        findViewById(IdRes2.galleryShare).setOnClickListener(this);
+        findViewById(R.id.GalleryBack).setOnClickListener(this);
+        findViewById(R.id.galleryDetailMessage).setOnClickListener(this);
+        findViewById(R.id.galleryCollspan).setOnClickListener(this);
+        findViewById(R.id.galleryDelete).setOnClickListener(this);
+        findViewById(R.id.GalleryBeautify).setOnClickListener(this);
+        findViewById(R.id.galleryShare).setOnClickListener(this);
 
         // An empty listener still makes the gallery header clickable, so its taps are consumed
         // instead of reaching the views below.
@@ -330,7 +326,7 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
 
     public void setSelectedCount(int num) {
         if (selectStatusText != null) {
-            selectStatusText.setText(String.format(getContext().getString(StringIds.album_select), num));
+            selectStatusText.setText(String.format(getContext().getString(R.string.album_select), num));
         }
     }
 
@@ -378,17 +374,15 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
         // Only 2 to 9 photos count as a valid puzzle: e.g. 1 or 10 shows the option hint and the
         // dimmed style.
         if (photos.size() >= 2 && photos.size() <= 9) {
-            stateTextColorId = ColorRes.album_A17;
-            stateBackgroundId = DimenRes.album_round_17;
+            stateTextColorId = R.color.album_A17;
+            stateBackgroundId = R.drawable.album_round_17;
             puzzleOptionText.setVisibility(GONE);
         } else {
-            stateTextColorId = ColorRes.album_black_54;
-            stateBackgroundId = DimenRes.album_round_black_54;
+            stateTextColorId = R.color.album_black_54;
+            stateBackgroundId = R.drawable.album_round_black_54;
             puzzleOptionText.setVisibility(VISIBLE);
         }
         puzzleStateText.setTextColor(ContextCompat.getColor(this.getContext(), stateTextColorId));
-        // The background ID is taken from DimenRes but passed to getDrawable, so it must resolve
-        // to a drawable.
         puzzleNumText.setBackground(ContextCompat.getDrawable(getContext(), stateBackgroundId));
     }
 
@@ -432,11 +426,11 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes2.AlbumPrivacy) {
+        if (id == R.id.AlbumPrivacy) {
             if (headerClickListener != null) {
                 headerClickListener.onAlbumPrivacyClick();
             }
-        } else if (id == IdRes2.layoutAlbumName) {
+        } else if (id == R.id.layoutAlbumName) {
             // All three title rows toggle the same album list, and only when shouldShowAlbums is
             // true.
             if (shouldShowAlbums) {
@@ -449,19 +443,19 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
                     slideAlbumListDown();
                 }
             }
-        } else if (id == IdRes2.albumSetting) {
+        } else if (id == R.id.albumSetting) {
             if (headerClickListener != null) {
                 headerClickListener.onAlbumSettingClick();
             }
-        } else if (id == IdRes2.back) {
+        } else if (id == R.id.back) {
             if (headerClickListener != null) {
                 headerClickListener.onBackClick();
             }
-        } else if (id == IdRes2.share) {
+        } else if (id == R.id.share) {
             if (headerClickListener != null) {
                 headerClickListener.onShareClick();
             }
-        } else if (id == IdRes2.add) {
+        } else if (id == R.id.add) {
             // The listener gets the state before the toggle: true means the menu was showing and
             // is about to hide.
             moreClickListener.onMoreClick(menuLayout.getVisibility() == VISIBLE);
@@ -470,41 +464,41 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
             } else {
                 showMenu();
             }
-        } else if (id == IdRes2.delete) {
+        } else if (id == R.id.delete) {
             if (headerClickListener != null) {
                 headerClickListener.onDeleteClick();
             }
-        } else if (id == IdRes2.albumLockImage) {
+        } else if (id == R.id.albumLockImage) {
             if (headerClickListener != null) {
                 headerClickListener.onLockClick();
             }
             // Menu actions close the menu after notifying the listener.
             hideMenu();
-        } else if (id == IdRes2.albumMove) {
+        } else if (id == R.id.albumMove) {
             if (headerClickListener != null) {
                 headerClickListener.onMoveClick();
             }
             hideMenu();
-        } else if (id == IdRes2.albumPuzzle) {
+        } else if (id == R.id.albumPuzzle) {
             if (headerClickListener != null) {
                 headerClickListener.onPuzzleClick();
             }
             hideMenu();
-        } else if (id == IdRes2.layoutStatusSelectHeader) {
+        } else if (id == R.id.layoutStatusSelectHeader) {
             hideMenu();
-        } else if (id == IdRes2.privacyBack) {
+        } else if (id == R.id.privacyBack) {
             if (headerClickListener != null) {
                 headerClickListener.onPrivacyBackClick();
             }
-        } else if (id == IdRes2.privacySetting) {
+        } else if (id == R.id.privacySetting) {
             if (headerClickListener != null) {
                 headerClickListener.onPrivacySettingClick();
             }
-        } else if (id == IdRes2.privacySelectBack) {
+        } else if (id == R.id.privacySelectBack) {
             if (headerClickListener != null) {
                 headerClickListener.onPrivacySelectBackClick();
             }
-        } else if (id == IdRes2.layoutPrivacyTitle) {
+        } else if (id == R.id.layoutPrivacyTitle) {
             if (shouldShowAlbums) {
                 if (expanded) {
                     expanded = false;
@@ -514,13 +508,13 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
                     slideAlbumListDown();
                 }
             }
-        } else if (id == IdRes2.privacyOk) {
+        } else if (id == R.id.privacyOk) {
             if (headerClickListener != null) {
                 headerClickListener.onPrivacyOkClick();
             }
-        } else if (id == IdRes2.layoutPrivacyHeader) {
+        } else if (id == R.id.layoutPrivacyHeader) {
             // clicks on the privacy header itself are consumed without action
-        } else if (id == IdRes2.layoutPuzzleAlbumName) {
+        } else if (id == R.id.layoutPuzzleAlbumName) {
             if (shouldShowAlbums) {
                 if (expanded) {
                     expanded = false;
@@ -530,35 +524,35 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
                     slideAlbumListDown();
                 }
             }
-        } else if (id == IdRes2.puzzleBack) {
+        } else if (id == R.id.puzzleBack) {
             if (headerClickListener != null) {
                 headerClickListener.onPuzzleBackClick();
             }
-        } else if (id == IdRes2.puzzleState) {
+        } else if (id == R.id.puzzleState) {
             if (headerClickListener != null) {
                 headerClickListener.onPuzzleStateClick();
             }
-        } else if (id == IdRes2.GalleryBack) {
+        } else if (id == R.id.GalleryBack) {
             if (headerClickListener != null) {
                 headerClickListener.onGalleryBackClick();
             }
-        } else if (id == IdRes2.galleryDetailMessage) {
+        } else if (id == R.id.galleryDetailMessage) {
             if (headerClickListener != null) {
                 headerClickListener.onGalleryDetailClick();
             }
-        } else if (id == IdRes2.galleryCollspan) {
+        } else if (id == R.id.galleryCollspan) {
             if (headerClickListener != null) {
                 headerClickListener.onGalleryCollapseClick();
             }
-        } else if (id == IdRes2.galleryDelete) {
+        } else if (id == R.id.galleryDelete) {
             if (headerClickListener != null) {
                 headerClickListener.onGalleryDeleteClick();
             }
-        } else if (id == IdRes2.GalleryBeautify) {
+        } else if (id == R.id.GalleryBeautify) {
             if (headerClickListener != null) {
                 headerClickListener.onGalleryBeautifyClick();
             }
-        } else if (id == IdRes2.galleryShare) {
+        } else if (id == R.id.galleryShare) {
             if (headerClickListener != null) {
                 headerClickListener.onGalleryShare();
             }
@@ -611,10 +605,10 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
                 if (albumListView.getVisibility() == GONE) {
                     albumListView.setVisibility(VISIBLE);
                 }
-                directionArrow.setImageResource(DrawableIds.album_up);
+                directionArrow.setImageResource(R.drawable.album_up);
 
                 // Dims the header behind the open list; cleared when the hide starts.
-                setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.album_black_40));
+                setBackgroundColor(ContextCompat.getColor(getContext(), R.color.album_black_40));
             }
 
             @Override
@@ -685,7 +679,7 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
                 }
                 // The down arrow is restored only once the hide ends; the up arrow is set when a
                 // show starts.
-                directionArrow.setImageResource(DrawableIds.album_down);
+                directionArrow.setImageResource(R.drawable.album_down);
 
             }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.tool.ScreenUtils;
 
 /**
@@ -39,7 +39,7 @@ public class MenuFooter extends FrameLayout {
      * Needs the inflated children, so it runs only from onFinishInflate.
      */
     private void bindViews() {
-        menuContainer = (LinearLayout) findViewById(AppResources.id.layoutCommonEditFooter);
+        menuContainer = (LinearLayout) findViewById(R.id.layoutCommonEditFooter);
     }
 
     private void setupMenuItems() {
@@ -55,33 +55,33 @@ public class MenuFooter extends FrameLayout {
      * i, and the click switch relies on these positions.
      */
     private final int[] iconResIds = new int[]{
-            AppResources.DrawableIds.beauty,
-            AppResources.DrawableIds.album_stickers,
-            AppResources.DrawableIds.album_filter,
-            AppResources.DrawableIds.album_poster,
-            AppResources.DrawableIds.album_puzzle,
-            AppResources.DrawableIds.album_cut,
-            AppResources.DrawableIds.album_mosaic,
-            AppResources.DrawableIds.album_rotate
+            R.drawable.beauty,
+            R.drawable.album_stickers,
+            R.drawable.album_filter,
+            R.drawable.album_poster,
+            R.drawable.album_puzzle,
+            R.drawable.album_cut,
+            R.drawable.album_mosaic,
+            R.drawable.album_rotate
     };
 
     private final int[] titleResIds = new int[]{
-            AppResources.StringIds.portrait,
-            AppResources.StringIds.album_stickers,
-            AppResources.StringIds.album_filter,
-            AppResources.StringIds.album_poster,
-            AppResources.StringIds.album_puzzle,
-            AppResources.StringIds.album_cut,
-            AppResources.StringIds.album_mosaic,
-            AppResources.StringIds.album_rotate
+            R.string.portrait,
+            R.string.album_stickers,
+            R.string.album_filter,
+            R.string.album_poster,
+            R.string.album_puzzle,
+            R.string.album_cut,
+            R.string.album_mosaic,
+            R.string.album_rotate
     };
 
     private void addMenuItems(int itemWidth) {
         for (int i = 0; i < iconResIds.length; i++) {
-            View itemView = LayoutInflater.from(getContext()).inflate(AppResources.layout.layout_common_menu_footer_item, null);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.layout_common_menu_footer_item, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-            ImageView icon = (ImageView) itemView.findViewById(AppResources.id.icon);
-            TextView title = (TextView) itemView.findViewById(AppResources.id.title);
+            ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
+            TextView title = (TextView) itemView.findViewById(R.id.title);
             icon.setImageResource(iconResIds[i]);
             title.setText(titleResIds[i]);
             // Item 4 is hidden and its click calls no listener method, which is why the interface

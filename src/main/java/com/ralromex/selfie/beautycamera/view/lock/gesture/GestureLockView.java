@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 
 import java.util.LinkedHashSet;
 
@@ -361,9 +361,9 @@ public class GestureLockView extends View {
     private void initFromAttributes(AttributeSet attrs) {
         if (attrs != null) {
             // Without attributes both colors stay 0, which is fully transparent.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.styleable.lockview);
-            normalColor = typedArray.getColor(AppResources.styleable.lockview_normalColor, Color.WHITE);
-            wrongColor = typedArray.getColor(AppResources.styleable.lockview_wrongColor, Color.parseColor("#F54F20"));
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.lockview);
+            normalColor = typedArray.getColor(R.styleable.lockview_normalColor, Color.WHITE);
+            wrongColor = typedArray.getColor(R.styleable.lockview_wrongColor, Color.parseColor("#F54F20"));
         }
         // DrawState reads normalColor and wrongColor in its constructor, so it must be built after
         // they are read.

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralromex.selfie.beautycamera.AppResources;
+import com.ralromex.selfie.beautycamera.R;
 import com.common.android.f.Logger;
 
 import java.util.ArrayList;
@@ -70,10 +70,10 @@ public class NumberLockView extends LinearLayout implements View.OnClickListener
     }
 
     private void bindDots() {
-        dotOne = (ImageView) findViewById(AppResources.IdRes2.dot_one);
-        dotTwo = (ImageView) findViewById(AppResources.IdRes2.dot_two);
-        dotThree = (ImageView) findViewById(AppResources.IdRes2.dot_three);
-        dotFour = (ImageView) findViewById(AppResources.IdRes2.dot_four);
+        dotOne = (ImageView) findViewById(R.id.dot_one);
+        dotTwo = (ImageView) findViewById(R.id.dot_two);
+        dotThree = (ImageView) findViewById(R.id.dot_three);
+        dotFour = (ImageView) findViewById(R.id.dot_four);
         // List order decides which indicator lights for each typed position.
         dots.add(dotOne);
         dots.add(dotTwo);
@@ -82,44 +82,44 @@ public class NumberLockView extends LinearLayout implements View.OnClickListener
     }
 
     private void bindButtons() {
-        findViewById(AppResources.IdRes2.num_1).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_2).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_3).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_4).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_5).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_6).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_7).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_8).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_9).setOnClickListener(this);
-        findViewById(AppResources.IdRes2.num_0).setOnClickListener(this);
-        deleteButton = (ImageView) findViewById(AppResources.IdRes2.delete);
+        findViewById(R.id.num_1).setOnClickListener(this);
+        findViewById(R.id.num_2).setOnClickListener(this);
+        findViewById(R.id.num_3).setOnClickListener(this);
+        findViewById(R.id.num_4).setOnClickListener(this);
+        findViewById(R.id.num_5).setOnClickListener(this);
+        findViewById(R.id.num_6).setOnClickListener(this);
+        findViewById(R.id.num_7).setOnClickListener(this);
+        findViewById(R.id.num_8).setOnClickListener(this);
+        findViewById(R.id.num_9).setOnClickListener(this);
+        findViewById(R.id.num_0).setOnClickListener(this);
+        deleteButton = (ImageView) findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.num_0) {
+        if (id == R.id.num_0) {
             appendDigit("0");
-        } else if (id == AppResources.IdRes2.num_1) {
+        } else if (id == R.id.num_1) {
             appendDigit("1");
-        } else if (id == AppResources.IdRes2.num_2) {
+        } else if (id == R.id.num_2) {
             appendDigit("2");
-        } else if (id == AppResources.IdRes2.num_3) {
+        } else if (id == R.id.num_3) {
             appendDigit("3");
-        } else if (id == AppResources.IdRes2.num_4) {
+        } else if (id == R.id.num_4) {
             appendDigit("4");
-        } else if (id == AppResources.IdRes2.num_5) {
+        } else if (id == R.id.num_5) {
             appendDigit("5");
-        } else if (id == AppResources.IdRes2.num_6) {
+        } else if (id == R.id.num_6) {
             appendDigit("6");
-        } else if (id == AppResources.IdRes2.num_7) {
+        } else if (id == R.id.num_7) {
             appendDigit("7");
-        } else if (id == AppResources.IdRes2.num_8) {
+        } else if (id == R.id.num_8) {
             appendDigit("8");
-        } else if (id == AppResources.IdRes2.num_9) {
+        } else if (id == R.id.num_9) {
             appendDigit("9");
-        } else if (id == AppResources.IdRes2.delete) {
+        } else if (id == R.id.delete) {
             deleteLastDigit();
         }
     }
