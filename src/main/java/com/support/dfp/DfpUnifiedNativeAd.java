@@ -169,7 +169,7 @@ public class DfpUnifiedNativeAd extends BaseNativeAd implements NativeAd {
 
     @Override
     public void destroy() {
-        adImpl.destroy();
+        if (adImpl != null) adImpl.destroy();
         adLoader = null;
     }
 

@@ -454,7 +454,7 @@ public class ReferrerTracker {
     }
 
     public static void saveUserTag(String user) {
-        SdkCache.cache().saveObject("-user-tag-", user);
+        SdkCache.cache().saveObject("user-tag", user);
     }
 
     public interface SyncCallback {
