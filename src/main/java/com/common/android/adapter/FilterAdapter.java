@@ -126,7 +126,7 @@ public class FilterAdapter extends BaseAdapter {
 		// A null type means the unfiltered default image is shown.
 		if(effect.type != null){
 			GPUImageFilter gPUImageFilter=
-					GPUImageFilterTools.a(context, effect.type, effect.filterArgs);
+					GPUImageFilterTools.createFilterForType(context, effect.type, effect.filterArgs);
 			GPUImage gPUImage=new GPUImage(context);
 			gPUImage.setImage(bitmap);
 			gPUImage.setFilter(gPUImageFilter);

@@ -67,8 +67,8 @@ public class TieZhiAdapter extends BaseAdapter{
             holder  =  (ViewHolder)convertView.getTag();
         }
 
-        MediaHelper.displayImage(model.item.get(position).thumbnailUrl, R.drawable.tiezhi_item_defalut_img, holder.imageView);
-        String imgUrl = model.item.get(position).imageUrl;
+        MediaHelper.displayImage(model.item.get(position).thumbnail, R.drawable.tiezhi_item_defalut_img, holder.imageView);
+        String imgUrl = model.item.get(position).big;
         // Stickers bundled under "assets:" never need downloading, so neither badge is shown.
         if(imgUrl.startsWith("assets:")){
             holder.loadingView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class TieZhiAdapter extends BaseAdapter{
             public void onClick(View v) {
                 // Every tap loads the full image and adds a sticker when loading completes.
                 // Repeated taps add more copies.
-                MediaHelper.displayImageWithListener(model.item.get(position).imageUrl, R.drawable.tiezhi_item_defalut_img, new SimpleImageLoadingListener(){
+                MediaHelper.loadImage(model.item.get(position).big, R.drawable.tiezhi_item_defalut_img, new SimpleImageLoadingListener(){
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);

@@ -1,8 +1,8 @@
 /*
  * Application entry point that prepares image loading before any screen runs. onCreate first
- * builds the image loader configuration, then passes this and a config from FrescoConfigFactory to
- * com.facebook.fresco.helper.a_2.a, and finally runs TaskRunner.execute on a new thread, off the
- * main thread.
+ * builds the image loader configuration, then starts Fresco with the app's pipeline config
+ * (tool.ImageLoader.buildFrescoConfig), and finally runs TaskRunner.execute on a new thread, off
+ * the main thread.
  */
 package com.common.android.camera;
 
@@ -10,11 +10,11 @@ import android.content.Context;
 import android.os.Environment;
 import android.support.multidex.MultiDexApplication;
 
-import com.ralromex.selfie.beautycamera.tool.FrescoConfigFactory;
 import com.common.android.f.TaskRunner;
-import com.nostra13.universalimageloader.a.a.a.b;
+import com.facebook.fresco.helper.Phoenix;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.ralromex.selfie.beautycamera.tool.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class CameraApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         initImageLoader(getApplicationContext());
-        com.facebook.fresco.helper.a_2.a(this, FrescoConfigFactory.buildFrescoConfig(this));
+        Phoenix.init(this, com.ralromex.selfie.beautycamera.tool.ImageLoader.buildFrescoConfig(this));
 
         new Thread() {
             @Override
@@ -41,13 +41,13 @@ public class CameraApplication extends MultiDexApplication {
      */
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.a(3);
-        config.a();
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
         //设置缓存目录
         File cacheDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera/cache");
-        config.a(new b(cacheDir));
+        config.diskCache(new UnlimitedDiskCache(cacheDir));
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config.b();
-        ImageLoader.a().init(config.c());
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 }

@@ -2,6 +2,8 @@ package com.common.android.f;
 
 import android.util.Log;
 
+import com.common.android.exif.ExifData;
+
 import java.io.IOException;
 
 public class ExifHelper {
@@ -10,8 +12,8 @@ public class ExifHelper {
      * Never returns null: on an IOException the failure is logged and a possibly empty ExifData is
      * returned.
      */
-    public static com.common.android.d.ExifData readExif(byte[] jpegData) {
-        com.common.android.d.ExifData exif = new com.common.android.d.ExifData();
+    public static ExifData readExif(byte[] jpegData) {
+        ExifData exif = new ExifData();
         try {
             exif.read(jpegData);
         } catch (IOException e) {
@@ -20,9 +22,9 @@ public class ExifHelper {
         return exif;
     }
 
-    public static int getOrientation(com.common.android.d.ExifData exif) {
+    public static int getOrientation(ExifData exif) {
         // A missing orientation tag yields 0 degrees rather than an error.
-        Integer val = exif.getTagIntValue(com.common.android.d.ExifData.ORIENTATION_TAG);
-        return val == null ? 0 : com.common.android.d.ExifData.toDegrees(val.shortValue());
+        Integer val = exif.getTagIntValue(ExifData.ORIENTATION_TAG);
+        return val == null ? 0 : ExifData.toDegrees(val.shortValue());
     }
 }

@@ -26,10 +26,9 @@ public class IconJsonParser {
                     JSONObject strObj = iconList.getJSONObject(i);
                     data.icon = strObj.optString("icon");
                     data.item = new ArrayList<>();
-                    // A group without an "item" array makes optJSONArray return null, so the loop
-                    // below throws NullPointerException, which is not caught.
+                    // A group without an "item" array keeps an empty item list.
                     JSONArray items = strObj.optJSONArray("item");
-                    for (int j = 0; j < items.length(); j++) {
+                    for (int j = 0; items != null && j < items.length(); j++) {
                         StickerData.StickerItem item = new StickerData.StickerItem();
                         JSONObject itemObj = items.getJSONObject(j);
                         item.big = itemObj.optString("big");

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.ExifInterface;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.xiaopo.flying.puzzle.PuzzleView;
@@ -143,11 +142,10 @@ public class ImageStorage {
             // A missing file reports neither onSaved nor onFailed.
             if (outputFile.exists()) {
                 try {
-                    // The MIME_TYPE column name is passed where a MIME type is expected; scanning
-                    // errors are swallowed so saving still reports success.
+                    // Scanning errors are swallowed so saving still reports success.
                     MediaScanner.getInstance().scanFiles(context,
                             new String[]{outputFile.getAbsolutePath()},
-                            new String[]{MediaStore.MediaColumns.MIME_TYPE}, null);
+                            new String[]{"image/jpeg"}, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -179,7 +177,7 @@ public class ImageStorage {
     public static Bitmap renderView(PuzzleView puzzleView) {
         // Refreshes the view state before drawing; the bitmap matches the view's current laid-out
         // size, so a zero width or height makes createBitmap throw.
-        puzzleView.c();
+        puzzleView.clearHandling();
         puzzleView.invalidate();
         int width = puzzleView.getWidth();
         int height = puzzleView.getHeight();

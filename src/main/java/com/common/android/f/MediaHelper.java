@@ -16,18 +16,20 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.common.android.sticker.FilterEntity;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterTools;
-import jp.co.cyberagent.android.gpuimage.ad;
-import jp.co.cyberagent.android.gpuimage.ax;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
 
 public class MediaHelper {
 
@@ -51,17 +53,17 @@ public class MediaHelper {
         Bitmap bitmap1 = null;
         if (mCurFilterData != null) {
             GPUImage gpuImage = new GPUImage(context);
-            gpuImage.a(bitmap);
-            ad mFilterGroup = new ad();
+            gpuImage.setImage(bitmap);
+            GPUImageFilterGroup mFilterGroup = new GPUImageFilterGroup();
             if (mCurFilterData != null) {
-                mFilterGroup.a(GPUImageFilterTools.a(context, mCurFilterData.type,
+                mFilterGroup.addFilter(GPUImageFilterTools.createFilterForType(context, mCurFilterData.type,
                         mCurFilterData.filterArgs));
             }
             // This filter is always appended after the selected one, so ordering in the group
             // matters.
-            mFilterGroup.a(new ax());
-            gpuImage.a(mFilterGroup);
-            bitmap1 = gpuImage.c();
+            mFilterGroup.addFilter(new GPUImageMovieWriter());
+            gpuImage.setFilter(mFilterGroup);
+            bitmap1 = gpuImage.getBitmapWithFilterApplied();
             if(bitmap != bitmap1 && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -91,7 +93,7 @@ public class MediaHelper {
      */
     public static void displayImageWithListener(String url, final int errorImg,
                                                 ImageView imageView,
-                                                com.nostra13.universalimageloader.core.d.a_2 imageLoadingL) {
+                                                ImageLoadingListener imageLoadingL) {
         // A null, empty or whitespace-only url shows the error image without a load request.
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
             imageView.setImageResource(errorImg);
@@ -99,15 +101,15 @@ public class MediaHelper {
         }
         // The same drawable is used for the loading, empty and failure states, decoded as RGB_565
         // to halve memory per pixel against ARGB_8888.
-        d_2.a().a(url, imageView,
-                new c_2.a_2().a(errorImg).b(errorImg).c(errorImg)
-                        .b(true)
-                        .c(true)
-                        .d(true)
-                        .a(ImageScaleType.EXACTLY_STRETCHED)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(true)
-                        .a(),
+        ImageLoader.getInstance().displayImage(url, imageView,
+                new DisplayImageOptions.Builder().showImageOnLoading(errorImg).showImageForEmptyUri(errorImg).showImageOnFail(errorImg)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .resetViewBeforeLoading(true)
+                        .build(),
                 imageLoadingL);
     }
 
@@ -119,20 +121,20 @@ public class MediaHelper {
      * @param imageLoadingL  图片加载监听器
      */
     public static void loadImage(String url, final int errorImg,
-                                 com.nostra13.universalimageloader.core.d.a_2 imageLoadingL) {
+                                 ImageLoadingListener imageLoadingL) {
         // Blank urls are ignored silently, so the listener gets no callback.
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
             return;
         }
-        d_2.a().a(url,
-                new c_2.a_2().a(errorImg).b(errorImg).c(errorImg)
-                        .b(true)
-                        .c(true)
-                        .d(true)
-                        .a(ImageScaleType.EXACTLY_STRETCHED)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(true)
-                        .a(),
+        ImageLoader.getInstance().loadImage(url,
+                new DisplayImageOptions.Builder().showImageOnLoading(errorImg).showImageForEmptyUri(errorImg).showImageOnFail(errorImg)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .resetViewBeforeLoading(true)
+                        .build(),
                 imageLoadingL);
     }
 
@@ -140,9 +142,8 @@ public class MediaHelper {
         // Looks only in this fixed cache directory; an image cached elsewhere reports false.
         File cacheDir = new File(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/camera/cache");
-        com.nostra13.universalimageloader.a.a.a.b image =
-                new com.nostra13.universalimageloader.a.a.a.b(cacheDir);
-        return image.a(url).exists();
+        UnlimitedDiskCache image = new UnlimitedDiskCache(cacheDir);
+        return image.get(url).exists();
     }
 
     public static Uri insertImage(ContentResolver resolver, String title,

@@ -116,9 +116,9 @@ public class LvJingView extends HListView {
         setAdapter(filterAdapter);
         // Starts hidden; callers must make it visible themselves.
         setVisibility(INVISIBLE);
-        setOnItemClickListener(new AdapterView.c() {
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the already selected item does nothing, so the listener only fires on a
                 // real change.
                 if (position != filterAdapter.getSelectedPosition()) {

@@ -26,10 +26,12 @@ import com.common.android.f.Logger;
 import com.common.android.f.PermissionUtils;
 import com.common.android.f.TaskRunner;
 import com.common.android.sticker.StickerData;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.d;
-import com.xiaopo.flying.sticker.g;
-import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
@@ -170,13 +172,13 @@ public class TieZhiView extends FrameLayout {
                     } else {
                         categoryAdapter.replaceCategories(cates);
                     }
-                    categoryListView.setOnItemClickListener(new AdapterView.c() {
+                    categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void a(AdapterView<?> parent, View view, int position, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (position == 0) {
                                 // Position 0 acts on the sticker view instead of opening a
                                 // category.
-                                stickerView.f();
+                                stickerView.removeAllStickers();
                             } else {
                                 showItems(tieZhis.get(position - 1));
                                 if (categoryAdapter.getSelectedPosition() != position) {
@@ -220,7 +222,7 @@ public class TieZhiView extends FrameLayout {
     public void addSticker(Bitmap bitmap) {
         // At most eight stickers; further additions are silently ignored.
         if (stickerView.getStickerCount() < 8) { // 限制贴纸的个数为8个
-            stickerView.d(new d(new BitmapDrawable(bitmap)));
+            stickerView.addSticker(new DrawableSticker(new BitmapDrawable(bitmap)));
         }
     }
 
@@ -289,7 +291,7 @@ public class TieZhiView extends FrameLayout {
                         }
 
                         gridLayout.setVisibility(INVISIBLE);
-                        boolean hasBitmap = stickerView.h();
+                        boolean hasBitmap = stickerView.isNoneSticker();
                         if (listener != null) {
                             listener.onVisibilityChanged(!hasBitmap);
                             listener.onPanelHidden();
@@ -313,30 +315,30 @@ public class TieZhiView extends FrameLayout {
     private void setupStickerView() {
         stickerView = (StickerView) findViewById(R.id.stick_float_view);
 
-        com.xiaopo.flying.sticker.b deleteIcon = new com.xiaopo.flying.sticker.b(ContextCompat.getDrawable(context,
-                com.xiaopo.flying.sticker.f.a_2.sticker_ic_close_white_18dp), 0);
-        deleteIcon.a(new com.xiaopo.flying.sticker.c());
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(context,
+                com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        com.xiaopo.flying.sticker.b scaleIcon = new com.xiaopo.flying.sticker.b(ContextCompat.getDrawable(context,
-                com.xiaopo.flying.sticker.f.a_2.sticker_ic_scale_white_18dp), 3);
-        scaleIcon.a(new j());
+        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(context,
+                com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        scaleIcon.setIconEvent(new ZoomIconEvent());
 
-        // Slots two and three are left empty, so only delete and scale handles are shown.
-        stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, null, null));
+        // Only the delete and scale handles are shown.
+        stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon));
 
-        stickerView.a(new StickerView.a_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull g sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
                 Log.e("rqy", "onStickerAdded");
             }
 
             @Override
-            public void b(@NonNull g sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 Logger.log("rqy", "onStickerClicked");
             }
 
             @Override
-            public void c(@NonNull g sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 Logger.log("rqy", "onStickerDeleted");
                 if (listener != null) {
                     listener.onVisibilityChanged(hasUnsavedContent());
@@ -344,31 +346,31 @@ public class TieZhiView extends FrameLayout {
             }
 
             @Override
-            public void d(@NonNull g sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
                 Logger.log("rqy", "onStickerDragFinished");
             }
 
             @Override
-            public void e(@NonNull g sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
                 Logger.log("rqy", "onStickerZoomFinished");
             }
 
             @Override
-            public void f(@NonNull g sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
                 Log.d("rqy", "onStickerFlipped");
             }
 
             @Override
-            public void g(@NonNull g sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 Log.e("rqy", "onDoubleTapped: double tap will be with two click");
             }
         });
-        stickerView.a(false);
-        stickerView.b(false);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(false);
     }
 
     public Bitmap getStickerBitmap() {
-        return stickerView.g();
+        return stickerView.createBitmap();
     }
 
     public boolean isStickerEmpty() {
@@ -379,7 +381,7 @@ public class TieZhiView extends FrameLayout {
      * True while the grid is open, even with no stickers placed.
      */
     public boolean hasUnsavedContent() {
-        return !stickerView.h() || gridLayout.getVisibility() == VISIBLE;
+        return !stickerView.isNoneSticker() || gridLayout.getVisibility() == VISIBLE;
     }
 
     public interface OnTieZhiListener {

@@ -101,7 +101,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         setContentView(R.layout.activity_album);
         // The image loader is set up before the views so the adapter created in initViews2 can
         // load thumbnails.
-        com.facebook.fresco.helper.a_2.a(this, ImageLoader.buildFrescoConfig(this));
+        com.facebook.fresco.helper.Phoenix.init(this, ImageLoader.buildFrescoConfig(this));
         SelectionNotifier.getInstance().addListener(this);
         initViews2();
         // Album loading starts only here or from the permission result, never before storage
@@ -182,10 +182,10 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
                 // Image loading resumes when the grid is idle and pauses while it is dragged or
                 // settling, to keep scrolling smooth.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    com.facebook.fresco.helper.a_2.b();
+                    com.facebook.fresco.helper.Phoenix.resume();
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING
                         || newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    com.facebook.fresco.helper.a_2.a();
+                    com.facebook.fresco.helper.Phoenix.pause();
                 }
             }
         });
@@ -228,7 +228,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         }
         SelectionNotifier.getInstance().removeListener(this);
         // Calls a library helper that is also called when scrolling starts.
-        com.facebook.fresco.helper.a_2.a();
+        com.facebook.fresco.helper.Phoenix.pause();
         super.onDestroy();
     }
 

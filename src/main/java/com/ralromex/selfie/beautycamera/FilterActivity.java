@@ -1,6 +1,6 @@
 /*
  * Filter editor: choosing an entry in the LvJingView renders the step's original bitmap through a
- * filter picked by the entry's type and name and shows the result, and save stores that result
+ * filter picked by the entry's type and curve file and shows the result, and save stores that result
  * under the incoming step.
  */
 package com.ralromex.selfie.beautycamera;
@@ -18,8 +18,8 @@ import com.common.android.view.LvJingView;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterTools;
-import jp.co.cyberagent.android.gpuimage.ad;
-import jp.co.cyberagent.android.gpuimage.ax;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
 
 import org.greenrobot.eventbus.c;
 
@@ -27,7 +27,7 @@ public class FilterActivity extends EditStepBaseActivity {
 
     private GPUImage gpuImage = null;
     private Bitmap filteredBitmap = null;
-    private ax gpuFilter = null;
+    private GPUImageMovieWriter gpuFilter = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class FilterActivity extends EditStepBaseActivity {
         setContentView(R.layout.activity_filter);
         gpuImage = new GPUImage(this);
         // Created once and reused for every selection, together with the entry's own filter.
-        gpuFilter = new ax();
+        gpuFilter = new GPUImageMovieWriter();
     }
 
     @Override
@@ -54,15 +54,15 @@ public class FilterActivity extends EditStepBaseActivity {
                     filteredBitmap = null;
                     imageView.setImageBitmap(bitmap);
                 } else {
-                    ad filterGroup = new ad();
-                    filterGroup.a(GPUImageFilterTools.a(FilterActivity.this, filterEntity.type, filterEntity.name));
-                    AndroidSdk.track("编辑界面", "滤镜按钮", filterEntity.name, 1);
-                    filterGroup.a(gpuFilter);
+                    GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
+                    filterGroup.addFilter(GPUImageFilterTools.createFilterForType(FilterActivity.this, filterEntity.type, filterEntity.filterArgs));
+                    AndroidSdk.track("编辑界面", "滤镜按钮", filterEntity.title, 1);
+                    filterGroup.addFilter(gpuFilter);
                     // The source is always the unfiltered bitmap, never the previous result, so
                     // switching entries replaces the effect instead of stacking it.
-                    gpuImage.a(bitmap);
-                    gpuImage.a(filterGroup);
-                    filteredBitmap = gpuImage.c();
+                    gpuImage.setImage(bitmap);
+                    gpuImage.setFilter(filterGroup);
+                    filteredBitmap = gpuImage.getBitmapWithFilterApplied();
                     imageView.setImageBitmap(filteredBitmap);
                 }
             }

@@ -113,11 +113,11 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
                 super.onScrollStateChanged(recyclerView, newState);
                 // pause image loading while scrolling, resume when idle
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    com.facebook.fresco.helper.a_2.b();
+                    com.facebook.fresco.helper.Phoenix.resume();
 
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING ||
                         newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    com.facebook.fresco.helper.a_2.a();
+                    com.facebook.fresco.helper.Phoenix.pause();
                 }
             }
         });

@@ -30,7 +30,7 @@ import com.common.android.event.Event;
 import com.common.android.event.ImageEvent;
 import com.common.android.event.PayloadEvent;
 import com.common.android.f.MediaHelper;
-import com.facebook.fresco.helper.a_2;
+import com.facebook.fresco.helper.Phoenix;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -125,9 +125,9 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Image loading is paused while the list is dragged or settling and resumed
                     // once it is idle.
-                    a_2.b();
+                    Phoenix.resume();
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    a_2.a();
+                    Phoenix.pause();
                 }
             }
         });

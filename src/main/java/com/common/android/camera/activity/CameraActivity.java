@@ -112,8 +112,8 @@ import java.util.Locale;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterTools;
 import jp.co.cyberagent.android.gpuimage.ad;
-import jp.co.cyberagent.android.gpuimage.ax;
-import jp.co.cyberagent.android.gpuimage.c.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.util.CameraHelper;
 
 public class CameraActivity extends BaseActivity implements SensorEventListener, View.OnClickListener,
         CaptureListener, ZoomController.ZoomControllerListener, ZoomController.ZoomTouchListener {
@@ -124,13 +124,13 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     private String tempVideoPath;
     private boolean recording = false;
     private GPUImage gpuImage;
-    private ax noOpFilter;
+    private GPUImageMovieWriter noOpFilter;
     private TextView tipView;
     private RelativeLayout mainLayout;
     private ImageView flashButton;
     private ImageView timerButton;
     private ImageView galleryButton;
-    private a_2 cameraInfoHelper;
+    private CameraHelper cameraInfoHelper;
     private CameraHolder cameraHolder;
     private View focusIndexView;
     private FilterEntity selectedFilter;
@@ -337,8 +337,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
                 String originText;
                 if (selectedFilter != null) {
-                    AndroidSdk.track("拍照界面", "滤镜按钮", selectedFilter.key, 1);
-                    filterGroup.a(GPUImageFilterTools.a(CameraActivity.this, selectedFilter.type, selectedFilter.key));
+                    AndroidSdk.track("拍照界面", "滤镜按钮", selectedFilter.filterArgs, 1);
+                    filterGroup.a(GPUImageFilterTools.createFilterForType(CameraActivity.this, selectedFilter.type, selectedFilter.filterArgs));
 
                     try {
                         Camera.Parameters parameters = cameraHolder.buildParameters(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, true);
@@ -346,7 +346,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     } catch (Exception e) {
                     }
 
-                    originText = selectedFilter.name;
+                    originText = selectedFilter.title;
                 } else {
                     originText = getString(R.string.lvjing_origin);
                 }
@@ -409,7 +409,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         renderOverlay = (RenderOverlay) findViewById(R.id.render_overlay);
         orientationListener = new OrientationListener(this);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        cameraInfoHelper = new a_2(this);
+        cameraInfoHelper = new CameraHelper(this);
 
         cameraHolder = new CameraHolder();
 
@@ -463,14 +463,14 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         // noOpFilter lives across resumes, and the selected filter is chained with it again.
         if (noOpFilter == null) {
-            noOpFilter = new ax();
+            noOpFilter = new GPUImageMovieWriter();
         }
 
         ad filterGroup = new ad();
         filterGroup.a(noOpFilter);
 
         if (selectedFilter != null) {
-            filterGroup.a(GPUImageFilterTools.a(this, selectedFilter.type, selectedFilter.key));
+            filterGroup.a(GPUImageFilterTools.createFilterForType(this, selectedFilter.type, selectedFilter.filterArgs));
         }
         gpuImage.a(filterGroup);
         // The camera opens last, after gpuImage has a surface and a filter chain to render into.
@@ -2003,7 +2003,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             releaseCamera();
             // Cycles through every camera reported by cameraInfoHelper and wraps from the last one
             // back to 0. The old camera is released first because only one can be open at a time.
-            cameraId = (cameraId + 1) % cameraInfoHelper.a();
+            cameraId = (cameraId + 1) % cameraInfoHelper.getNumberOfCameras();
             // Rendering is toggled off while the camera is swapped and back on once
             // configureCamera has attached the new camera.
             gpuImage.a(false);
@@ -2012,9 +2012,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
 
         public boolean isFrontCamera() {
-            a_2.b cameraInfo = new a_2.b();
-            cameraInfoHelper.a(cameraId, cameraInfo);
-            return cameraInfo.a == Camera.CameraInfo.CAMERA_FACING_FRONT;
+            CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
+            cameraInfoHelper.getCameraInfo(cameraId, cameraInfo);
+            return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
 
         private void configureCamera(int cameraId) {
@@ -2022,7 +2022,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             // unconfigured and nothing is attached to gpuImage.
             camera = openCameraHardware(cameraId);
             if (camera != null) {
-                orientation = cameraInfoHelper.a(CameraActivity.this, this.cameraId);
+                orientation = cameraInfoHelper.getCameraDisplayOrientation(CameraActivity.this, this.cameraId);
                 Log.d("orientation", "orientation--" + orientation);
                 frontFacing = isFrontCamera();
                 Logger.log("rqy", "isFrontCamera=" + frontFacing);
@@ -2195,7 +2195,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         private Camera openCameraHardware(int cameraId) {
             Camera cam = null;
             try {
-                cam = cameraInfoHelper.a(cameraId);
+                cam = cameraInfoHelper.openCamera(cameraId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,26 +2,28 @@ package com.ralromex.selfie.beautycamera.tool;
 
 import android.content.Context;
 
-import com.facebook.fresco.helper.a.b;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.fresco.helper.config.ImageLoaderConfig;
 
 /**
  * Passes the base cache and memory settings through unchanged, so that ImageLoader can read them.
  */
-public class AppFrescoConfig extends b {
+public class AppFrescoConfig extends ImageLoaderConfig {
 
   protected AppFrescoConfig(Context context) {
     super(context);
   }
 
-  @Override protected com.facebook.cache.a.c a() {
-    return super.a();
+  @Override protected DiskCacheConfig getMainDiskCacheConfig() {
+    return super.getMainDiskCacheConfig();
   }
 
-  @Override protected com.facebook.cache.a.c b() {
-    return super.b();
+  @Override protected DiskCacheConfig getSmallDiskCacheConfig() {
+    return super.getSmallDiskCacheConfig();
   }
 
-  @Override protected com.facebook.common.memory.c c() {
-    return super.c();
+  @Override protected MemoryTrimmableRegistry getMemoryTrimmableRegistry() {
+    return super.getMemoryTrimmableRegistry();
   }
 }

@@ -11,6 +11,8 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.StringSignature;
 import com.ralromex.selfie.beautycamera.R;
+import com.facebook.fresco.helper.Phoenix;
+import com.facebook.fresco.helper.config.BitmapMemoryCacheParamsSupplier;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import java.io.File;
@@ -27,37 +29,40 @@ public class ImageLoader {
     // drops alpha.
     frescoConfig = ImagePipelineConfig.newBuilder(context)
         .setBitmapsConfig(Bitmap.Config.RGB_565)
-        .a(true)
-        .b(config.b())
-        .a(config.a())
-        .a(config.c())
-        .a(new com.facebook.fresco.helper.a.a_2((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)))
+        .setDownsampleEnabled(true)
+        .setSmallImageDiskCacheConfig(config.getSmallDiskCacheConfig())
+        .setMainDiskCacheConfig(config.getMainDiskCacheConfig())
+        .setMemoryTrimmableRegistry(config.getMemoryTrimmableRegistry())
+        .setBitmapMemoryCacheParamsSupplier(new BitmapMemoryCacheParamsSupplier((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)))
         .build();
 
     return frescoConfig;
   }
 
-  public static void initFresco(String frescoConfigClass) {
-    com.facebook.fresco.helper.a_2.a(frescoConfigClass);
+  /**
+   * Drops the image at this url from Fresco's memory and disk caches.
+   */
+  public static void initFresco(String url) {
+    Phoenix.evictFromCache(url);
   }
 
   public static void displayImage(Context context, ImageView imageView, String source) {
     Glide.with(context)
         .load(source)
-        .a()
+        .centerCrop()
         .signature(new StringSignature("" + new File(source).lastModified()))
         .override(144, 144)
-        .a(0.1f)
-        .a(R.drawable.album_placeholder)
+        .thumbnail(0.1f)
+        .placeholder(R.drawable.album_placeholder)
         .into(imageView);
   }
 
   public static void displayImageWithoutPlaceholder(Context context, ImageView imageView, String source) {
     Glide.with(context)
         .load(source)
-        .a()
+        .centerCrop()
         .signature(new StringSignature(""+new File(source).lastModified()))
-        .a(0.1f)
+        .thumbnail(0.1f)
         .into(imageView);
   }
 
@@ -70,9 +75,9 @@ public class ImageLoader {
     Glide.with(context)
         .load(posterUrl)
         .asBitmap()
-        .a(0.1f)
-        .a()
-        .a(R.drawable.album_placeholder)
+        .thumbnail(0.1f)
+        .centerCrop()
+        .placeholder(R.drawable.album_placeholder)
         .into(new SimpleTarget<Bitmap>() {
           @Override public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             if (resource != null) {
@@ -97,7 +102,7 @@ public class ImageLoader {
       return Glide.with(context)
           .load(source)
           .asBitmap()
-          .a()
+          .centerCrop()
           .signature(new StringSignature("" + new File(source).lastModified()))
           .into(500, 500)
           .get();

@@ -104,8 +104,8 @@ public class MediaScanTask extends AsyncTask<String, Integer, String> {
 
         try {
           // Fresco call failures are caught for each item, so one bad file does not end the scan.
-          com.facebook.fresco.helper.a_2.d(photo.originalUrl);
-          com.facebook.fresco.helper.a_2.c(photo.originalUrl);
+          com.facebook.fresco.helper.Phoenix.evictFromMemoryCache(photo.originalUrl);
+          com.facebook.fresco.helper.Phoenix.evictFromDiskCache(photo.originalUrl);
         } catch (Exception e) {
           e.printStackTrace();
         }
