@@ -1,0 +1,88 @@
+package com.common.android;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/**
+ * Host-side stand-in for the device's media provider, images only, as before Android 10: rows keep
+ * the file path (_data) the app inserts, and the media scanner's "scan_file" call adds a row for a
+ * file. (Robolectric's own provider rejects _data.) Register it in @Before with
+ * Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY).
+ */
+public class LegacyMediaProvider extends ContentProvider {
+    private static final String[] COLUMNS = {"_data", "_display_name", "title", "mime_type", "_size",
+            "datetaken", "orientation", "width", "height", "latitude", "longitude"};
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
+                + " _display_name TEXT, title TEXT, mime_type TEXT, _size INTEGER, datetaken INTEGER,"
+                + " orientation INTEGER, width INTEGER, height INTEGER, latitude REAL, longitude REAL)");
+        return true;
+    }
+
+    private static String where(Uri uri, String selection) {
+        String id = uri.getLastPathSegment();
+        if (!id.matches("\\d+")) {
+            return selection;
+        }
+        return selection == null ? "_id=" + id : "(" + selection + ") AND _id=" + id;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return db.query("images", projection, where(uri, selection), args, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues();
+        for (String column : COLUMNS) {
+            if (values.containsKey(column)) {
+                row.put(column, values.getAsString(column));
+            }
+        }
+        long id = db.insert("images", null, row);
+        return id < 0 ? null : ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    /** MediaStore.scanFile(), which MediaScannerConnection calls: a row for the file. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        if ("scan_file".equals(method)) {
+            ContentValues values = new ContentValues();
+            values.put("_data", arg);
+            values.put("_display_name", new File(arg).getName());
+            values.put("_size", new File(arg).length());
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+        }
+        return out;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update("images", values, where(uri, selection), args);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete("images", where(uri, selection), args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/jpeg";
+    }
+}

@@ -1,0 +1,28 @@
+package com.common.android.shadows;
+
+import android.graphics.Bitmap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+/**
+ * Host-side stand-in for GPUImage's OpenGL rendering, which cannot run on the JVM: "applying" the
+ * filter hands back a copy of the input image, and the filter last set is kept for the tests.
+ */
+@Implements(value = GPUImage.class, isInAndroidSdk = false)
+public class ShadowGPUImage {
+    public static GPUImageFilter lastFilter;
+
+    @Implementation
+    protected void setFilter(GPUImageFilter filter) {
+        lastFilter = filter;
+    }
+
+    @Implementation
+    protected Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+    }
+}

@@ -1,0 +1,90 @@
+package com.common.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.common.android.Host;
+import com.common.android.R;
+import com.common.android.adapter.TieZhiAdapter;
+import com.common.android.f.IconJsonParser;
+import com.common.android.sticker.StickerData;
+import com.xiaopo.flying.sticker.StickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+import it.sephiroth.android.library.widget.HListView;
+
+/** The sticker panel as the sticker edit step lays it out (activity_sticker). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerPanelTest {
+
+    private static void tap(HListView strip, int index) {
+        View row = strip.getChildAt(index);
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
+    public void bundledStickersArePlacedUpToEightAndCleared() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.activity_sticker);
+        TieZhiView panel = activity.findViewById(R.id.layout_tiezhi);
+        panel.setVisibilityWithAnimator(true); // as the sticker step opens it
+        HListView strip = activity.findViewById(R.id.listview_tiezhi_category);
+        GridView grid = activity.findViewById(R.id.grid);
+        StickerView layer = activity.findViewById(R.id.stick_float_view);
+        Host.idleUntil(() -> grid.getChildCount() == 3 && strip.getChildCount() == 4);
+        assertEquals(4, strip.getAdapter().getCount()); // clear-all, then the three groups of tiezhi.json
+
+        // tap a sticker: its image is loaded, then placed in the middle of the layer
+        View cell = grid.getChildAt(0);
+        View loading = cell.findViewById(R.id.tiezhi_loading);
+        for (int i = 1; i <= 9; i++) {
+            cell.performClick();
+            Host.idleUntil(() -> loading.getVisibility() == View.GONE);
+            assertEquals(Math.min(i, 8), layer.getStickerCount());
+        }
+        assertTrue(panel.hasUnsavedContent());
+
+        Bitmap stickers = panel.getStickerBitmap();
+        assertEquals(layer.getWidth(), stickers.getWidth());
+        int middle = stickers.getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 120); // sticker_1, red
+        assertEquals(0, Color.alpha(stickers.getPixel(1, 1)));
+
+        // another group fills the grid
+        tap(strip, 2);
+        assertEquals("assets://tiezhi/sticker_4.png", ((TieZhiAdapter) grid.getAdapter()).model.item.get(0).big);
+        // the first entry clears the layer
+        tap(strip, 0);
+        assertTrue(panel.isStickerEmpty());
+    }
+
+    @Test
+    public void aGroupWithoutItemsIsAnEmptyCategory() {
+        ArrayList<StickerData> groups = IconJsonParser.parseIconList(
+                "{\"data\":[{\"icon\":\"a\"},{\"icon\":\"b\",\"item\":[{\"thumbnail\":\"t\",\"big\":\"g\"}]}]}");
+        assertEquals(2, groups.size());
+        assertEquals(0, groups.get(0).item.size());
+        assertEquals("g", groups.get(1).item.get(0).big);
+        assertEquals(0, IconJsonParser.parseIconList("{\"data\":").size());
+        assertEquals(0, IconJsonParser.parseIconList("").size());
+    }
+}
