@@ -8,6 +8,7 @@ package it.sephiroth.android.library.widget;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -23,6 +24,8 @@ public class HListView extends AdapterView<ListAdapter> {
     /** Measured width of each row, 0 until the row was measured once. */
     private int[] widths = new int[0];
     private final ArrayList<View> scrap = new ArrayList<>();
+    /** The rows of the last layout by position, handed back to the adapter for the same position. */
+    private final SparseArray<View> active = new SparseArray<>();
     private final int touchSlop;
     private float downX;
     private int downScroll;
@@ -68,6 +71,7 @@ public class HListView extends AdapterView<ListAdapter> {
         scroll = 0;
         removeAllViewsInLayout();
         scrap.clear();
+        active.clear();
         widths = new int[adapter == null ? 0 : adapter.getCount()];
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
@@ -81,7 +85,11 @@ public class HListView extends AdapterView<ListAdapter> {
     }
 
     private View obtainView(int position) {
-        View convert = scrap.isEmpty() ? null : scrap.remove(scrap.size() - 1);
+        View convert = active.get(position);
+        active.remove(position);
+        if (convert == null && !scrap.isEmpty()) {
+            convert = scrap.remove(scrap.size() - 1);
+        }
         View child = adapter.getView(position, convert, this);
         if (child.getLayoutParams() == null) {
             child.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -119,10 +127,11 @@ public class HListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
-            scrap.add(getChildAt(i));
+            active.put(firstPosition + i, getChildAt(i));
         }
         removeAllViewsInLayout();
         if (adapter == null) {
+            active.clear();
             return;
         }
         int width = getWidth();
@@ -157,6 +166,10 @@ public class HListView extends AdapterView<ListAdapter> {
             lastWidth = w;
             x += w;
         }
+        for (int i = 0; i < active.size(); i++) {
+            scrap.add(active.valueAt(i));
+        }
+        active.clear();
         contentWidth = x + scroll;
         invalidate();
     }
