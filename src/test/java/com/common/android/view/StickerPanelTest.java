@@ -13,17 +13,25 @@ import android.widget.GridView;
 
 import com.common.android.Host;
 import com.common.android.R;
+import com.common.android.activity.BaseActivityTest;
+import com.common.android.adapter.CategoryAdapter;
 import com.common.android.adapter.TieZhiAdapter;
+import com.common.android.f.TaskRunner;
 import com.common.android.f.IconJsonParser;
 import com.common.android.sticker.StickerData;
+import com.support.server.SdkServer;
 import com.xiaopo.flying.sticker.StickerView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -32,6 +40,8 @@ import it.sephiroth.android.library.widget.HListView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerPanelTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     private static void tap(HListView strip, int index) {
         View row = strip.getChildAt(index);
@@ -75,6 +85,25 @@ public class StickerPanelTest {
         // the first entry clears the layer
         tap(strip, 0);
         assertTrue(panel.isStickerEmpty());
+    }
+
+    @Test
+    public void theServersExtraGroupsFollowTheBundledOnes() throws Exception {
+        Files.write(new File(data.getRoot(), "groups.json").toPath(), "{\"version\": 2}".getBytes());
+        Files.write(new File(data.getRoot(), "config.json").toPath(), ("{\"version\": 2, \"extra\": {\"data\": [{\"icon\": "
+                + "\"assets://tiezhi/sticker_9.png\", \"item\": [{\"thumbnail\": \"t\", \"big\": \"b\"}]}]}}").getBytes());
+        SdkServer server = new SdkServer(data.getRoot());
+        try {
+            // the first screen starts the SDK; the start-up task keeps what its server sync brings
+            Activity activity = Robolectric.buildActivity(BaseActivityTest.Screen.class).setup().get();
+            TaskRunner.execute();
+            activity.setContentView(R.layout.activity_sticker);
+            HListView strip = activity.findViewById(R.id.listview_tiezhi_category);
+            Host.idleUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 5);
+            assertEquals("assets://tiezhi/sticker_9.png", ((CategoryAdapter) strip.getAdapter()).getCategory(4));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
