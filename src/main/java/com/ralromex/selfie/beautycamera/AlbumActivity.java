@@ -193,7 +193,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
     private void setupAdapter() {
         photoAdapter = new PhotoAdapter(this);
-        photoAdapter.setOnItemListener(this);
+        photoAdapter.setOnPhotoClickListener(this);
         layoutManager = new GridLayoutManager(this, 3);
         // Span size 3 equals the grid's column count, so such an item fills a whole row.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -271,7 +271,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     public void onScanComplete(ArrayList<PhotoInfo> allPhotos, Map<String, ArrayList<PhotoInfo>> albumMap, ArrayList<String> albumNames) {
         this.albumMap = albumMap;
         this.albumNames = albumNames;
-        AlbumCache.getInstance().setAlbumMap(albumMap);
+        AlbumCache.getInstance().setAlbumPhotos(albumMap);
         AlbumCache.getInstance().setAlbumNames(albumNames);
         setupHeader(albumMap, albumNames);
         // If the selected album name is not among the scanned albums, only the empty view is shown
@@ -297,7 +297,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
                 emptyLayout.setVisibility(View.VISIBLE);
 
                 if (cameraAlbum.equals("camera"))
-                    EventBus.getDefault().c(new StatusMessageEvent(true, null));
+                    EventBus.getDefault().post(new StatusMessageEvent(true, null));
             } else {
                 emptyLayout.setVisibility(View.GONE);
                 updatePhotoList();
@@ -305,7 +305,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
                 // Index 1 is used, which presumes the first entry of the grouped list is a date
                 // header.
                 if (cameraAlbum.equals("camera") && photos != null && photos.size() > 0)
-                    EventBus.getDefault().c(new StatusMessageEvent(false, photos.get(1).originalUrl));
+                    EventBus.getDefault().post(new StatusMessageEvent(false, photos.get(1).originalUrl));
             }
         }
     }
@@ -335,11 +335,11 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         // Rebuilds the displayed list from albumPhotos with date header items inserted between
         // groups.
         photos = PhotoDateGrouper.insertDateHeaders(albumPhotos);
-        photoAdapter.setData(photos, false, null);
+        photoAdapter.setPhotosWithSelection(photos, false, null);
     }
 
     @Override
-    public void onPhotoClick(int position, PhotoInfo photoInfo, SquareLayout itemView) {
+    public void onPhotoLongClick(int position, PhotoInfo photoInfo, SquareLayout itemView) {
         // A tap is ignored while selecting; otherwise it selects only this photo and enters select
         // mode.
         if (editMode) return;
@@ -359,12 +359,12 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     }
 
     @Override
-    public void onPhotoSelect(int position, PhotoInfo photoInfo, ImageView selectIcon, SquareLayout itemView) {
+    public void onPhotoClick(int position, PhotoInfo photoInfo, ImageView selectIcon, SquareLayout itemView) {
         if (editMode) {
             if (selectedPhotos.contains(photoInfo)) {
                 selectedPhotos.remove(photoInfo);
                 selectIcon.setImageResource(R.drawable.album_white_unselect);
-                ViewAnimationUtils.animateUnselected(itemView, 0.9f);
+                ViewAnimationUtils.scaleFrom(itemView, 0.9f);
 
                 if (puzzlePhotos.contains(photoInfo)) {
                     puzzlePhotos.remove(photoInfo);
@@ -385,7 +385,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
                 selectedPhotos.add(photoInfo);
                 selectIcon.setImageResource(R.drawable.album_selected);
-                ViewAnimationUtils.animateSelected(itemView, 0.9f);
+                ViewAnimationUtils.scaleTo(itemView, 0.9f);
             }
 
             if (albumHeader != null) {
@@ -429,14 +429,14 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
             }
         }
 
-        AlbumCache.getInstance().setVisibleRects(bounds);
+        AlbumCache.getInstance().setCropRects(bounds);
     }
 
     @Override
     public void onSelectionChanged(int position, PhotoInfo photo, boolean add) {
-        // Only removals are handled: the removed photo is scrolled into view if needed, then
+        // The browser reports the photo it shows: it is scrolled into view if needed, then
         // visible bounds are saved again.
-        if (!add) {
+        if (add) {
             try {
                 PhotoInfo pi = albumPhotos.get(position);
                 int pos = photos.indexOf(pi);
@@ -463,11 +463,11 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
             // editMode is set only when the adapter exists, keeping the flag in step with what the
             // adapter shows.
             editMode = true;
-            photoAdapter.setSelectedPhotos(selectedPhotos, editMode);
+            photoAdapter.setPhotosAndMode(selectedPhotos, editMode);
         }
 
         if (albumHeader != null && !puzzleMode) {
-            albumHeader.showSelectMode();
+            albumHeader.showStatusSelect();
             albumHeader.setSelectedCount(selectedPhotos.size());
         }
     }
@@ -477,10 +477,10 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
         if (photoAdapter != null) {
             editMode = false;
-            photoAdapter.setSelectedPhotos(null, editMode);
+            photoAdapter.setPhotosAndMode(null, editMode);
         }
         if (albumHeader != null) {
-            albumHeader.hideSelectMode();
+            albumHeader.hideStatusSelect();
         }
     }
 
@@ -501,7 +501,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     }
 
     private void reloadFromCache() {
-        albumMap = AlbumCache.getInstance().getAlbumMap();
+        albumMap = AlbumCache.getInstance().getAlbumPhotos();
         albumNames = AlbumCache.getInstance().getAlbumNames();
 
         if (albumHeader != null) {
@@ -548,7 +548,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         super.onSelectionToggled(lock);
         // After a file operation the cached albums are taken as current, selection is cleared and
         // select mode is left.
-        albumMap = AlbumCache.getInstance().getAlbumMap();
+        albumMap = AlbumCache.getInstance().getAlbumPhotos();
         albumNames = AlbumCache.getInstance().getAlbumNames();
         selectedPhotos.clear();
         editMode = false;
@@ -556,7 +556,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
         if (albumHeader != null) {
             albumHeader.hideMenu();
-            albumHeader.hideSelectMode();
+            albumHeader.hideStatusSelect();
         }
     }
 
@@ -573,7 +573,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         // In puzzle mode switching albums keeps the selection; otherwise it leaves select mode.
         if (puzzleMode) {
             showCreateAlbumDialog();
-            albumHeader.updatePuzzleBar();
+            albumHeader.showPuzzleList();
         } else {
             onBackClick();
         }

@@ -555,8 +555,8 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     }
 
     protected void setAlbumCacheEnabled(boolean enabled) {
-        // Only forwards the flag to AlbumCache's selection mode.
-        AlbumCache.getInstance().setSelectionMode(enabled);
+        // Only forwards the flag to AlbumCache's "data changed" flag.
+        AlbumCache.getInstance().setDataChanged(enabled);
     }
 
     @Override

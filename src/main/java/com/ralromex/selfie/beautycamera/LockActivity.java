@@ -119,7 +119,7 @@ public class LockActivity extends AppCompatActivity {
     private void setupLockCallback() {
         // 数字锁
         // 密码验证
-        password = LockUtil.getString(this, "password", null);
+        password = LockUtil.getPreference(this, "password", null);
         isPasswordSet = !TextUtils.isEmpty(password);
         Log.e("rqy", "handleNumberLockView--isHaveSetPassword=" + isPasswordSet);
 
@@ -137,7 +137,7 @@ public class LockActivity extends AppCompatActivity {
                         // stored PIN or confirms a first-time candidate. For example, with 1234
                         // stored, entering 1234 stores it again and finishes with RESULT_OK.
                         if (!TextUtils.equals("setting", from)) {// 验证
-                            LockUtil.putString(LockActivity.this, "password", pwdString);
+                            LockUtil.putPreference(LockActivity.this, "password", pwdString);
                             setResult(RESULT_OK, null);
                             finish();
                         } else if (lockAction == LockUtil.LOCK_ACTION.VERIFY) {
@@ -148,14 +148,14 @@ public class LockActivity extends AppCompatActivity {
                             showToast(getString(R.string.pwd_right_reset));
                         } else if (lockAction == LockUtil.LOCK_ACTION.RESET) {
                             showToast(getString(R.string.password_right));
-                            LockUtil.putString(LockActivity.this, "password", pwdString);
+                            LockUtil.putPreference(LockActivity.this, "password", pwdString);
                             // 修改成功，重置状态为输入
                             lockAction = LockUtil.LOCK_ACTION.SET;
                             isPasswordSet = false;
                             numberLockView.clearInput();
                         } else {// 设置
                             showToast(getString(R.string.password_right));
-                            LockUtil.putString(LockActivity.this, "password", pwdString);
+                            LockUtil.putPreference(LockActivity.this, "password", pwdString);
                             finishWithResult();
                         }
                     } else {// 不一致

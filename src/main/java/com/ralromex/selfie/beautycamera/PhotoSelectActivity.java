@@ -282,12 +282,12 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
     }
 
     @Override
-    public void onItemClickEmpty(int index, PhotoInfo photo, SquareLayout selectedIcon) {
+    public void onPhotoLongClick(int index, PhotoInfo photo, SquareLayout selectedIcon) {
 
     }
 
     @Override
-    public void onItemSelected(int index, PhotoInfo photo, ImageView message,
+    public void onPhotoClick(int index, PhotoInfo photo, ImageView message,
                                SquareLayout selectedIcon) {
         // The limit check runs before the contains test, so in selection mode with nine photos
         // chosen, every tap shows the toast, including taps on an already chosen photo.

@@ -88,7 +88,6 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
 
         setContentView(R.layout.activity_privacy);
         SelectionNotifier.getInstance().addListener(this);
-        initViews();
         initAlbumHeader();
         initAdapter();
     }
@@ -113,7 +112,8 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
         super.onDestroy();
     }
 
-    private void initViews() {
+    @Override
+    public void initViews() {
         emptyLayout = (LinearLayout) findViewById(R.id.layoutEmpty);
         headerContainer = (LinearLayout) findViewById(R.id.layoutHeaderContainer);
         photoRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
@@ -213,7 +213,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     }
 
     @Override
-    public void onPhotoSelected(int position, PhotoInfo photoInfo, SquareLayout selectedFrame) {
+    public void onPhotoLongClick(int position, PhotoInfo photoInfo, SquareLayout selectedFrame) {
         if (!editMode) {
             selectedPhotos.clear();
             selectedPhotos.add(photoInfo);
@@ -228,7 +228,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     }
 
     @Override
-    public void onPhotoClicked(int position, PhotoInfo photoInfo, ImageView checkImage, SquareLayout selectedFrame) {
+    public void onPhotoClick(int position, PhotoInfo photoInfo, ImageView checkImage, SquareLayout selectedFrame) {
         if (editMode) {
             // Toggles the photo in both lists and shrinks the selected frame to 0.9 so the check
             // state can be seen. Puzzle photos follow the selection.
@@ -265,8 +265,8 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
                 // The index comes from recentPhotos, which has no header rows, while the browser
                 // gets scannedPhotos, which does.
                 int index = recentPhotos.indexOf(photoInfo);
-                PictureBrowseBuilder.create(this, PictureBrowseActivity.class).setLayoutManager(gridLayoutManager)
-                        .setPhotos(scannedPhotos).setPosition(index).setShowDelete(false)
+                PictureBrowseBuilder.newBuilder(this, PictureBrowseActivity.class).setLayoutManager(gridLayoutManager)
+                        .setPhotoList(scannedPhotos).setCurrentPosition(index).setDeleteEnabled(false)
                         .setAnimationEnabled(true).setLongClickEnabled(false).start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -295,7 +295,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             view.getGlobalVisibleRect(rect);
             rectMap.put(itemInfo.thumbnailUrl, rect);
         }
-        AlbumCache.getInstance().setItemRects(rectMap);
+        AlbumCache.getInstance().setCropRects(rectMap);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     private void enterSelectionMode() {
         if (photoAdapter != null) {
             editMode = true;
-            photoAdapter.setEditState(selectedPhotos, editMode);
+            photoAdapter.setPhotosAndMode(selectedPhotos, editMode);
         }
         if (albumHeader != null && !puzzleMode) {
             albumHeader.showStatusSelect();
@@ -349,7 +349,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
         selectedPhotos.clear();
         if (photoAdapter != null) {
             editMode = false;
-            photoAdapter.setEditState(null, editMode);
+            photoAdapter.setPhotosAndMode(null, editMode);
         }
         if (albumHeader != null) {
             albumHeader.hideStatusSelect();
@@ -445,7 +445,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             }
         }
         if (photoAdapter != null) {
-            photoAdapter.setEditState(scannedPhotos, editMode);
+            photoAdapter.setPhotosAndMode(scannedPhotos, editMode);
         }
 
         loadPhotos();

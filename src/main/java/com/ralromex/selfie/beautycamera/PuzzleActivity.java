@@ -94,7 +94,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
             if (from.equals("edit")) {
                 Bitmap bitmap = ImageStorage.renderView(puzzleView);
                 // The bitmap is posted on the EventBus default instance for the editor to pick up.
-                org.greenrobot.eventbus.c.a().c(new BitmapEvent(bitmap));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BitmapEvent(bitmap));
                 finish();
             }
             return;
@@ -116,7 +116,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
                         newPhoto.date = file.lastModified();
                         newPhoto.folder = albumName;
 
-                        Map<String, ArrayList<PhotoInfo>> albumMap = AlbumCache.getInstance().getAlbumMap();
+                        Map<String, ArrayList<PhotoInfo>> albumMap = AlbumCache.getInstance().getAlbumPhotos();
                         // The saved image is put at the top of its album in the shared cache, and
                         // the album is created on its first save. The data-changed flag makes the
                         // album screen refresh.

@@ -40,7 +40,7 @@ public class InputDialog extends Dialog {
         super.setContentView(layoutResID);
         // The window size is set after the content because the dialog's layout only applies once
         // content exists; the width is the screen width minus a margin.
-        getWindow().setLayout(ScreenUtils.getScreenWidth(getContext()) - com.hisham.jazzyviewpagerlib.b.a(getContext().getResources(), 48), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtils.getScreenWidth(getContext()) - com.hisham.jazzyviewpagerlib.Util.dpToPx(getContext().getResources(), 48), ViewGroup.LayoutParams.WRAP_CONTENT);
         input = (EditText) findViewById(R.id.editText);
         cancelButton = (TextView) findViewById(R.id.cancel);
         okButton = (TextView) findViewById(R.id.ok);

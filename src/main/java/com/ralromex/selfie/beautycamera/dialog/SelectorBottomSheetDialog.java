@@ -44,9 +44,9 @@ public class SelectorBottomSheetDialog extends BottomSheetDialog {
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnAlbumSelectListener(new AlbumAdapter.OnAlbumSelectListener() {
+        adapter.setOnAlbumClickListener(new AlbumAdapter.OnAlbumSelectListener() {
             @Override
-            public void onSelect(String folder, String albumName) {
+            public void onAlbumClick(String folder, String albumName) {
                 if (listener != null) {
                     listener.onSelect(folder, albumName);
                 }
@@ -60,7 +60,7 @@ public class SelectorBottomSheetDialog extends BottomSheetDialog {
      * Fills the list from the shared album cache and returns this, so calls can be chained.
      */
     public SelectorBottomSheetDialog loadData() {
-        adapter.setAlbums(AlbumCache.getInstance().getFolders(), AlbumCache.getInstance().getAlbums());
+        adapter.setAlbums(AlbumCache.getInstance().getAlbumPhotos(), AlbumCache.getInstance().getAlbumNames());
         return this;
     }
 

@@ -32,9 +32,9 @@ public class AlbumCache {
     private ArrayList<PhotoInfo> selectedPhotos = new ArrayList<PhotoInfo>();
 
     /**
-     * 是否处于选择模式
+     * 相册数据已被其他界面修改 (the album screen reloads from this cache on resume)
      **/
-    private boolean selectionMode = false;
+    private boolean dataChanged = false;
 
     /**
      * 缩放控制器
@@ -88,12 +88,12 @@ public class AlbumCache {
         return selectedPhotos;
     }
 
-    public final void setSelectionMode(boolean selectionMode) {
-        this.selectionMode = selectionMode;
+    public final void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
     }
 
-    public final boolean isSelectionMode() {
-        return selectionMode;
+    public final boolean isDataChanged() {
+        return dataChanged;
     }
 
     public ZoomSnapshot getZoomController() {

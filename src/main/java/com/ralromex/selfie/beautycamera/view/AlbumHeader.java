@@ -268,9 +268,9 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
         albumListView.setLayoutManager(llm);
         albumListView.setAdapter(albumAdapter);
 
-        albumAdapter.setOnAlbumSelectListener(new AlbumAdapter.OnAlbumSelectListener() {
+        albumAdapter.setOnAlbumClickListener(new AlbumAdapter.OnAlbumSelectListener() {
             @Override
-            public void onAlbumSelect(String key, String albumCover) {
+            public void onAlbumClick(String key, String albumCover) {
                 // Collapses the list but leaves expanded as it was, so the next title tap may try
                 // to collapse again before it expands.
                 slideAlbumListUp();
@@ -309,11 +309,11 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
     }
 
     public void showMenu() {
-        ViewAnimationUtils.showMenu(getContext(), menuLayout);
+        ViewAnimationUtils.zoomIn(getContext(), menuLayout);
     }
 
     public void hideMenu() {
-        ViewAnimationUtils.hideMenu(getContext(), menuLayout);
+        ViewAnimationUtils.zoomOut(getContext(), menuLayout);
     }
 
     public void collapseAlbumList() {
@@ -321,7 +321,7 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
     }
 
     public void showStatusSelect() {
-        ViewAnimationUtils.showPanel(statusSelectLayout);
+        ViewAnimationUtils.fadeIn(statusSelectLayout);
     }
 
     public void setSelectedCount(int num) {
@@ -331,7 +331,7 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
     }
 
     public void hideStatusSelect() {
-        ViewAnimationUtils.hidePanel(statusSelectLayout);
+        ViewAnimationUtils.fadeOut(statusSelectLayout);
     }
 
     public void setLockImageText(int resId) {
@@ -341,7 +341,7 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
     }
 
     public void showPrivacyHeader() {
-        ViewAnimationUtils.showPanel(privacyHeaderLayout);
+        ViewAnimationUtils.fadeIn(privacyHeaderLayout);
     }
 
     public void showPrivacySelect() {
@@ -351,13 +351,13 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
     }
 
     public void showPuzzleList() {
-        ViewAnimationUtils.showPanel(puzzleHeaderLayout);
-        ViewAnimationUtils.showPanel(puzzleListLayout);
+        ViewAnimationUtils.fadeIn(puzzleHeaderLayout);
+        ViewAnimationUtils.fadeIn(puzzleListLayout);
     }
 
     public void hidePuzzleList() {
-        ViewAnimationUtils.hidePanel(puzzleHeaderLayout);
-        ViewAnimationUtils.hidePanel(puzzleListLayout);
+        ViewAnimationUtils.fadeOut(puzzleHeaderLayout);
+        ViewAnimationUtils.fadeOut(puzzleListLayout);
     }
 
     public void setPhotos(ArrayList<PhotoInfo> photos) {
