@@ -13,9 +13,10 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * Host-side stand-in for the device's media provider, images only, as before Android 10: rows keep
- * the file path (_data) the app inserts, and the media scanner's "scan_file" call adds a row for a
- * file. (Robolectric's own provider rejects _data.) Register it in @Before with
+ * Host-side stand-in for the device's media provider, as before Android 10: images and videos in
+ * two tables (picked by the Uri), rows keep the file path (_data) the app inserts, and the media
+ * scanner's "scan_file" call adds a row for a file (a video for .mp4/.3gp). (Robolectric's own
+ * provider rejects _data.) Register it in @Before with
  * Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY).
  */
 public class LegacyMediaProvider extends ContentProvider {
@@ -26,9 +27,11 @@ public class LegacyMediaProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
-                + " _display_name TEXT, title TEXT, mime_type TEXT, _size INTEGER, datetaken INTEGER,"
-                + " orientation INTEGER, width INTEGER, height INTEGER, latitude REAL, longitude REAL)");
+        for (String table : new String[]{"images", "video"}) {
+            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
+                    + " _display_name TEXT, title TEXT, mime_type TEXT, _size INTEGER, datetaken INTEGER,"
+                    + " orientation INTEGER, width INTEGER, height INTEGER, latitude REAL, longitude REAL)");
+        }
         return true;
     }
 
@@ -40,9 +43,13 @@ public class LegacyMediaProvider extends ContentProvider {
         return selection == null ? "_id=" + id : "(" + selection + ") AND _id=" + id;
     }
 
+    private static String table(Uri uri) {
+        return uri.getPathSegments().contains("video") ? "video" : "images";
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("images", projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
     }
 
     @Override
@@ -53,8 +60,8 @@ public class LegacyMediaProvider extends ContentProvider {
                 row.put(column, values.getAsString(column));
             }
         }
-        long id = db.insert("images", null, row);
-        return id < 0 ? null : ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        long id = db.insert(table(uri), null, row);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     /** MediaStore.scanFile(), which MediaScannerConnection calls: a row for the file. */
@@ -66,19 +73,20 @@ public class LegacyMediaProvider extends ContentProvider {
             values.put("_data", arg);
             values.put("_display_name", new File(arg).getName());
             values.put("_size", new File(arg).length());
-            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            out.putParcelable(Intent.EXTRA_STREAM, insert(arg.matches("(?i).*\\.(mp4|3gp)") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
         }
         return out;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("images", values, where(uri, selection), args);
+        return db.update(table(uri), values, where(uri, selection), args);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("images", where(uri, selection), args);
+        return db.delete(table(uri), where(uri, selection), args);
     }
 
     @Override

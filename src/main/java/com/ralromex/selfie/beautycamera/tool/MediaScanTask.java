@@ -13,6 +13,7 @@ import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +50,9 @@ public class MediaScanTask extends AsyncTask<String, Integer, String> {
     ContentResolver contentResolver = context.getContentResolver();
     scanImages(dateFormat, contentResolver);
     scanVideos(dateFormat, contentResolver);
+    // Videos were appended after the photos: each album is put back in date order (newest first),
+    // which the date grouping needs.
+    for (ArrayList<PhotoInfo> photos : albumPhotos.values()) Collections.sort(photos);
     return "ok";
   }
 
