@@ -10,6 +10,22 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.ralromex.selfie.beautycamera.fresco.PictureBrowseActivity;
+import com.ralromex.selfie.beautycamera.view.AlbumHeader;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +104,34 @@ public class AlbumActivityTest {
         return (PhotoAdapter) ((RecyclerView) activity.findViewById(R.id.mRecyclerView)).getAdapter();
     }
 
+    private static AlbumHeader header(AlbumActivity activity) {
+        return (AlbumHeader) ((ViewGroup) activity.findViewById(R.id.layoutHeaderContainer)).getChildAt(0);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The thumbnail of the grid cell at that adapter position (date headers count). */
+    private static View cell(AlbumActivity activity, int position) {
+        idle(10);
+        RecyclerView grid = activity.findViewById(R.id.mRecyclerView);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 2, 2, 0));
+        idle(10);
+    }
+
+    private static String selectedCount(AlbumActivity activity) {
+        return ((TextView) header(activity).findViewById(R.id.selectStatus)).getText().toString();
+    }
+
     public static class CameraScreen {
         final List<StatusMessageEvent> events = new ArrayList<>();
 
@@ -129,5 +173,100 @@ public class AlbumActivityTest {
         AlbumActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutEmpty).getVisibility());
         assertEquals(0, grid(activity).getItemCount());
+    }
+
+    @Test
+    public void theHeaderListSwitchesAlbum() throws Exception {
+        addMedia("camera", "a.jpg", today);
+        addMedia("trip", "c.jpg", today - 3 * DAY);
+        addMedia("trip", "d.jpg", today - 3 * DAY);
+        AlbumActivity activity = start();
+        AlbumHeader header = header(activity);
+
+        header.findViewById(R.id.layoutAlbumName).performClick();
+        idle(300);
+        RecyclerView albums = header.findViewById(R.id.albumListRecyclerView);
+        assertEquals(View.VISIBLE, albums.getVisibility());
+        View trip = null;
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            TextView name = albums.getChildAt(i).findViewById(R.id.albumName);
+            if (name.getText().toString().equals("trip")) trip = albums.getChildAt(i);
+        }
+        trip.performClick();
+        idle(300);
+
+        assertEquals(3, grid(activity).getItemCount());
+        assertEquals("trip", ((TextView) header.findViewById(R.id.albumName)).getText().toString());
+        assertEquals(View.GONE, albums.getVisibility());
+    }
+
+    @Test
+    public void aTapOpensThePhotoFullScreenAndTheGridFollowsTheBrowser() throws Exception {
+        addMedia("camera", "a.jpg", today);
+        addMedia("camera", "v.mp4", today - 1000);
+        File older = addMedia("camera", "b.jpg", today - 2 * DAY);
+        AlbumActivity activity = start();
+
+        cell(activity, 2).performClick();   // the video, after a header and the newest photo
+        Intent browse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PictureBrowseActivity.class.getName(), browse.getComponent().getClassName());
+        ActivityController<PictureBrowseActivity> browser = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup();
+        ViewPager pager = browser.get().findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        // the browser shows the older photo: the album screen records its tiles again
+        Map<String, Rect> before = new HashMap<>();
+        AlbumCache.getInstance().setCropRects(before);
+        pager.setCurrentItem(2);
+        idle(200);
+        assertNotSame(before, AlbumCache.getInstance().getCropRects());
+        assertTrue(AlbumCache.getInstance().getCropRects().containsKey(older.getPath()));
+        browser.pause().stop().destroy();
+    }
+
+    @Test
+    public void longPressStartsSelectingAndBackLeavesIt() throws Exception {
+        addMedia("camera", "a.jpg", today);
+        addMedia("camera", "b.jpg", today - 1000);
+        addMedia("camera", "c.jpg", today - 2000);
+        AlbumActivity activity = start();
+
+        longPress(cell(activity, 1));
+        assertEquals("1 selected", selectedCount(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        cell(activity, 2).performClick();
+        cell(activity, 3).performClick();
+        assertEquals("3 selected", selectedCount(activity));
+        cell(activity, 2).performClick();
+        assertEquals("2 selected", selectedCount(activity));
+
+        activity.onBackPressed();
+        idle(400);
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, ((View) cell(activity, 1).getParent()).findViewById(R.id.selectStatus).getVisibility());
+        cell(activity, 1).performClick();   // a tap browses again
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAlbumReloadsWhenAnotherScreenChangedIt() throws Exception {
+        addMedia("camera", "a.jpg", today);
+        AlbumActivity activity = start();
+        assertEquals(2, grid(activity).getItemCount());
+
+        // as the editor does after saving: the new photo on top of its album, the flag set
+        PhotoInfo saved = new PhotoInfo();
+        saved.originalUrl = saved.thumbnailUrl = addMedia("camera", "edit.jpg", today + 1000).getPath();
+        saved.name = "edit.jpg";
+        saved.date = today + 1000;
+        saved.type = 1003;
+        saved.style = 1001;
+        AlbumCache.getInstance().getAlbumPhotos().get("camera").add(0, saved);
+        AlbumCache.getInstance().setDataChanged(true);
+        controller.pause().resume();
+
+        assertEquals(3, grid(activity).getItemCount());
+        assertFalse(AlbumCache.getInstance().isDataChanged());
     }
 }
