@@ -289,9 +289,9 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
     @Override
     public void onPhotoClick(int index, PhotoInfo photo, ImageView message,
                                SquareLayout selectedIcon) {
-        // The limit check runs before the contains test, so in selection mode with nine photos
-        // chosen, every tap shows the toast, including taps on an already chosen photo.
-        if (PhotoSelectionHolder.isSelectionMode() && selectedPhotos.size() == 9) {
+        // In selection mode with nine photos chosen, a tap on another photo shows the toast; a
+        // tap on a chosen one still removes it.
+        if (PhotoSelectionHolder.isSelectionMode() && selectedPhotos.size() == 9 && !selectedPhotos.contains(photo)) {
             Toast.makeText(this, R.string.album_puzzle_nine_option,
                     Toast.LENGTH_SHORT).show();
         } else {
