@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ralromex.selfie.beautycamera.model.FrameEntity;
+import com.ralromex.selfie.beautycamera.entity.FrameEntity;
 
 /**
  * 加载相框列表
@@ -41,7 +41,7 @@ public class FrameManager {
       super.onPreExecute();
       // The cache is read on the calling thread before the background work starts; a non-empty
       // entry cancels the task, so no request is made.
-      cachedFrames = DataCache.get(context).getJSONArray("frame");
+      cachedFrames = DataCache.getCache(context).getAsJSONArray("frame");
       if (cachedFrames != null && cachedFrames.length() > 0) {
         this.cancel(true);
         return;
@@ -54,7 +54,8 @@ public class FrameManager {
       if (isCancelled()) return null;
       try {
         String language = Locale.getDefault().getLanguage();
-        String urlString = "http://frames.example/Api/frame_data?lang=" + language.toLowerCase();
+        // The setting "frames.server" points the catalogue at another server (e.g. one on this machine).
+        String urlString = System.getProperty("frames.server", "http://frames.example") + "/Api/frame_data?lang=" + language.toLowerCase();
         URL url = new URL(urlString);
 
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -91,7 +92,7 @@ public class FrameManager {
       if (jsonArray != null) {
         // The second argument is a lifetime in seconds: 172800 is 2 × 24 × 3600, two days. Null
         // results are not stored, so a failed load keeps any old entry.
-        DataCache.get(context).put("frame", jsonArray, 172800);
+        DataCache.getCache(context).put("frame", jsonArray, 172800);
       }
     }
   }

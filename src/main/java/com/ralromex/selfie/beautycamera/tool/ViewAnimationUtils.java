@@ -305,4 +305,13 @@ public class ViewAnimationUtils {
         }
     }
 
+    /** Fades the view in when visible is true, out (to INVISIBLE) otherwise. */
+    public static void animateVisibility(View view, boolean visible) {
+        if (visible) {
+            fadeIn(view);
+        } else {
+            fadeOut(view);
+        }
+    }
+
 }
