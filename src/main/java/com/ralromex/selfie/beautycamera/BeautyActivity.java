@@ -18,7 +18,7 @@ import com.xw.repo.BubbleSeekBar;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.e;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 美白、磨皮
@@ -53,7 +53,7 @@ public class BeautyActivity extends EditStepBaseActivity implements View.OnClick
                 // The whiten value goes to filter.b unscaled, and each change re-renders the view
                 // straight away.
                 filter.b(progress);
-                gpuImageView.a();
+                gpuImageView.requestRender();
                 Log.e("rqy", "time=" + (System.currentTimeMillis()-start));
             }
         });
@@ -67,17 +67,17 @@ public class BeautyActivity extends EditStepBaseActivity implements View.OnClick
                 // The smooth value is scaled by 0.2 before filter.a, so 30 becomes 6.0 and 100
                 // becomes 20.0.
                 filter.a(progress * 0.2f);
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
         filter = new e();
-        filter.a(30.0F);
-        filter.b(6.0F);
+        filter.a(6.0F);
+        filter.b(30.0F);
 
         gpuImageView = (GPUImageView) findViewById(R.id.gpu_img);
         // Built from the inherited bitmap's width and height before the image and filter are set.
-        gpuImageView.a = new GPUImageView.b(bitmap.getWidth(), bitmap.getHeight());
+        gpuImageView.mForceSize = new GPUImageView.Size(bitmap.getWidth(), bitmap.getHeight());
         gpuImageView.setImage(bitmap);
         gpuImageView.setFilter(filter);
     }
@@ -91,12 +91,12 @@ public class BeautyActivity extends EditStepBaseActivity implements View.OnClick
     protected void onSave() {
         super.onSave();
         try {
-            Bitmap dst_bitmap = gpuImageView.b();
+            Bitmap dst_bitmap = gpuImageView.capture();
             // A null render skips the save, and the event is posted only when saveStep returns
             // true. finish runs on every path, including after an InterruptedException.
             if (dst_bitmap != null) {
                 if (EditStepManager.getInstance(this).saveStep(step, dst_bitmap)) {
-                    c.a().c(new ImageEvent(dst_bitmap));
+                    EventBus.getDefault().post(new ImageEvent(dst_bitmap));
                 }
             }
         } catch (InterruptedException e) {

@@ -24,7 +24,7 @@ import com.ralromex.selfie.beautycamera.tool.crop.CropImageView;
 import com.common.android.event.ImageEvent;
 import com.common.android.f.PermissionUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 裁剪
@@ -61,31 +61,37 @@ public class CropActivity extends EditStepBaseActivity {
         // a 1080 px screen each item is 216 px, 1944 px in total.
         buildCropMenu(ScreenUtils.getScreenWidth(this) / 5);
 
-        int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+        final int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        final int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         int topHeight = PermissionUtils.dipToPx(this, 56.0F);
         int bottomHeight = PermissionUtils.dipToPx(this, 76.0F);
         // The space left for the photo is the screen height minus a 56 dp top bar and a 76 dp
         // bottom bar. At density 3 on a 1920 px screen that is 1920 - 168 - 228 = 1524 px.
-        int photHeight = screenHeight - topHeight - bottomHeight;
-        // If the image view is taller than that space and the bitmap is portrait, the crop view
-        // gets 60 dp top and 69 dp bottom margins.
-        if(imageView.getHeight() > photHeight) {
-            if(bitmap.getHeight() > bitmap.getWidth()) {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cropImageView.getLayoutParams();
-                layoutParams.setMargins(0, PermissionUtils.dipToPx(this, 60.0F), 0, PermissionUtils.dipToPx(this, 69.0F));
-                cropImageView.setLayoutParams(layoutParams);
+        final int photHeight = screenHeight - topHeight - bottomHeight;
+        // Measured once the image view is laid out: before that its height is 0.
+        imageView.post(new Runnable() {
+            @Override
+            public void run() {
+                // If the image view is taller than that space and the bitmap is portrait, the crop view
+                // gets 60 dp top and 69 dp bottom margins.
+                if(imageView.getHeight() > photHeight) {
+                    if(bitmap.getHeight() > bitmap.getWidth()) {
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cropImageView.getLayoutParams();
+                        layoutParams.setMargins(0, PermissionUtils.dipToPx(CropActivity.this, 60.0F), 0, PermissionUtils.dipToPx(CropActivity.this, 69.0F));
+                        cropImageView.setLayoutParams(layoutParams);
+                    }
+                } else {
+                    // A bitmap under 70% of the screen in both directions gets a view enlarged to 70% of
+                    // the screen. On 1080x1920 that is 756x1344.
+                    if((bitmap.getWidth() < screenWidth * 0.7f) && (bitmap.getHeight() < screenHeight * 0.7)) {
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cropImageView.getLayoutParams();
+                        layoutParams.width = (int) (screenWidth * 0.7f);
+                        layoutParams.height = (int)(screenHeight * 0.7f);
+                        cropImageView.setLayoutParams(layoutParams);
+                    }
+                }
             }
-        } else {
-            // A bitmap under 70% of the screen in both directions gets a view enlarged to 70% of
-            // the screen. On 1080x1920 that is 756x1344.
-            if((bitmap.getWidth() < screenWidth * 0.7f) && (bitmap.getHeight() < screenHeight * 0.7)) {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cropImageView.getLayoutParams();
-                layoutParams.width = (int) (screenWidth * 0.7f);
-                layoutParams.height = (int)(screenHeight * 0.7f);
-                cropImageView.setLayoutParams(layoutParams);
-            }
-        }
+        });
         cropImageView.setImageBitmap(bitmap);
         // Starts in free mode, matching menu item 0.
         cropImageView.setFreeAspectRatio();
@@ -215,7 +221,7 @@ public class CropActivity extends EditStepBaseActivity {
         // succeeds.
         Bitmap dst_bitmap = cropImageView.getCroppedImage();
         if(EditStepManager.getInstance(this).saveStep(step, dst_bitmap)) {
-            c.a().c(new ImageEvent(dst_bitmap));
+            EventBus.getDefault().post(new ImageEvent(dst_bitmap));
         }
         finish();
     }

@@ -21,7 +21,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterTools;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class FilterActivity extends EditStepBaseActivity {
 
@@ -75,7 +75,7 @@ public class FilterActivity extends EditStepBaseActivity {
         // is created only when saveStep reports success.
         if (filteredBitmap != null) {
             if (EditStepManager.getInstance(this).saveStep(step, filteredBitmap)) {
-                c.a().c(new ImageEvent(filteredBitmap));
+                EventBus.getDefault().post(new ImageEvent(filteredBitmap));
             }
         }
         finish();

@@ -31,7 +31,7 @@ import com.ralromex.selfie.beautycamera.tool.FrameManager;
 import com.ralromex.selfie.beautycamera.tool.render.PuzzleBitmapRenderer;
 import com.common.android.event.ImageEvent;
 import com.common.android.f.MediaHelper;
-import com.nostra13.universalimageloader.core.d.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.xiaopo.flying.puzzle.PuzzleView;
 
 import java.util.ArrayList;
@@ -151,11 +151,11 @@ public class FrameActivity extends EditStepBaseActivity {
                 puzzleView.a();
                 puzzleView.a(bitmap);
                 Log.e("poster", "poster--" + posterInfo.url);
-                MediaHelper.loadImage(posterInfo.url, R.drawable.album_placeholder, new c() {
+                MediaHelper.loadImage(posterInfo.url, R.drawable.album_placeholder, new SimpleImageLoadingListener() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         Log.e("poster", "big poster complete");
                         loadingBar.setVisibility(View.GONE);
                         // This assignment is what enables rendering in onSave, so a save before
@@ -206,7 +206,7 @@ public class FrameActivity extends EditStepBaseActivity {
             renderer.setFrameBitmap(posterBitmap);
             Bitmap resultBitmap = renderer.render(puzzleView);
             if (EditStepManager.getInstance(this).saveStep(step, resultBitmap)) {
-                org.greenrobot.eventbus.c.a().c(new ImageEvent(resultBitmap));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ImageEvent(resultBitmap));
             }
         }
         finish();

@@ -50,6 +50,17 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
      * writes a file only when it is set.
      */
     private Bitmap currentBitmap;
+    /** The photo scaled to the screen: the base of the edit history. */
+    private Bitmap scaledBitmap;
+    /** Step on screen, 0 for the photo as opened. */
+    private long currentStep = 0;
+    private LinearLayout footerContainer;
+    private LinearLayout secondFooterContainer;
+    private LinearLayout headerLayout;
+    private TextView saveButton;
+    private LinearLayout backLayout;
+    private LinearLayout nextLayout;
+    private LinearLayout compareLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +113,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                 if (currentStep != 0) {
                     currentBitmap = EditStepManager.getInstance(ImageEditActivity.this).loadStep(currentStep - 1);
                     currentStep--;
+                    step = currentStep;
                     Log.e("rqy", "currentStep=" + currentStep + "--stepBitmap--" + currentBitmap);
                     if (currentBitmap != null) {
                         imageView.setImageBitmap(currentBitmap);
@@ -130,6 +142,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                     if (currentBitmap != null) {
                         imageView.setImageBitmap(currentBitmap);
                         currentStep++;
+                        step = currentStep;
                     }
                     backLayout.setAlpha(currentStep > 0 ? 1.0f : 0.5f);
                     nextLayout.setAlpha(currentStep < EditStepManager.getInstance(ImageEditActivity.this).getStepIndex() ? 1.0f : 0.5f);
@@ -332,6 +345,8 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
         super.onMessageEvent(event);
         if (event instanceof ImageEvent) {
             currentStep = EditStepManager.getInstance(ImageEditActivity.this).getStepIndex();
+            // the next tool starts from the step on screen
+            step = currentStep;
             currentBitmap = ((ImageEvent) event).bitmap;
             imageView.setImageBitmap(currentBitmap);
 

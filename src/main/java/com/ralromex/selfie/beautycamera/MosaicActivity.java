@@ -63,6 +63,7 @@ public class MosaicActivity extends EditStepBaseActivity {
             public void onClick(View v) {
                 eraserButton.setColorFilter(0);
                 mosaicButton.setColorFilter(ContextCompat.getColor(MosaicActivity.this, R.color.album_A23));
+                mosaicView.setMosaicType(MosaicUtil.MosaicType.MOSAIC);
                 AndroidSdk.track("编辑中马赛克界面","马赛克按钮", "", 1);
                 // The mosaic resource is rebuilt from the step bitmap each time the button is
                 // pressed.
@@ -81,7 +82,7 @@ public class MosaicActivity extends EditStepBaseActivity {
         if (tempBitmap != bitmap) {
             if (EditStepManager.getInstance(this)
                     .saveStep(this.step, tempBitmap)) {
-                EventBus.getDefault().c(new ImageEvent(tempBitmap));
+                EventBus.getDefault().post(new ImageEvent(tempBitmap));
             }
         }
 

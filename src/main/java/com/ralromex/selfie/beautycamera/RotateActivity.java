@@ -89,7 +89,7 @@ public class RotateActivity extends EditStepBaseActivity implements View.OnClick
             // The event is posted only when saveStep reports success, so listeners never get an
             // image that has no saved step file.
             if (EditStepManager.getInstance(this).saveStep(step, rotatedBitmap)) {
-                EventBus.getDefault().c(new ImageEvent(rotatedBitmap));
+                EventBus.getDefault().post(new ImageEvent(rotatedBitmap));
             }
         }
         finish();

@@ -110,7 +110,7 @@ public class StickyActivity extends EditStepBaseActivity {
         // saveStep stores the image under step + 1. The screen closes even when saving fails, but
         // then no event is posted.
         if (EditStepManager.getInstance(this).saveStep(step, resultBitmap)) {
-            EventBus.getDefault().c(new ImageEvent(resultBitmap));
+            EventBus.getDefault().post(new ImageEvent(resultBitmap));
         }
         finish();
     }
