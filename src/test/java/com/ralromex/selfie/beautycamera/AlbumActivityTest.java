@@ -10,6 +10,13 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.EditText;
+import com.ralromex.selfie.beautycamera.tool.PhotoSelectionHolder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -77,7 +84,8 @@ public class AlbumActivityTest {
 
     /** A file under Pictures/album with its MediaStore row (a video for .mp4). */
     private File addMedia(String album, String name, long date) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album);
+        // Pictures under the storage root, as on a device (the host puts its public folders elsewhere)
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/" + album);
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -116,6 +124,8 @@ public class AlbumActivityTest {
     private static View cell(AlbumActivity activity, int position) {
         idle(10);
         RecyclerView grid = activity.findViewById(R.id.mRecyclerView);
+        grid.scrollToPosition(position);
+        idle(10);
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image);
     }
 
@@ -130,6 +140,39 @@ public class AlbumActivityTest {
 
     private static String selectedCount(AlbumActivity activity) {
         return ((TextView) header(activity).findViewById(R.id.selectStatus)).getText().toString();
+    }
+
+    private static boolean inMediaStore(File file) {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{file.getPath()}, null)) {
+            return row.getCount() == 1;
+        }
+    }
+
+    /** Long press on the first cell, taps on the others: select mode with those photos. */
+    private static void select(AlbumActivity activity, int... positions) {
+        longPress(cell(activity, positions[0]));
+        for (int i = 1; i < positions.length; i++) cell(activity, positions[i]).performClick();
+    }
+
+    /** The header's "more" menu, then one of its entries. */
+    private static void menu(AlbumActivity activity, int entry) {
+        header(activity).findViewById(R.id.add).performClick();
+        idle(300);
+        header(activity).findViewById(entry).performClick();
+        idle(10);
+    }
+
+    /** The album sheet's row showing that text. */
+    private static void pickInSheet(String text) {
+        idle(10);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.mRecyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.albumName);
+            if (name.getText().toString().equals(text)) rows.getChildAt(i).performClick();
+        }
     }
 
     public static class CameraScreen {
@@ -268,5 +311,101 @@ public class AlbumActivityTest {
 
         assertEquals(3, grid(activity).getItemCount());
         assertFalse(AlbumCache.getInstance().isDataChanged());
+    }
+
+    @Test
+    public void theSelectionIsSharedThroughTheFileProvider() throws Exception {
+        addMedia("camera", "a.jpg", today);
+        addMedia("camera", "b.jpg", today - 1000);
+        AlbumActivity activity = start();
+        select(activity, 1, 2);
+        header(activity).findViewById(R.id.share).performClick();
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertEquals("com.ralromex.selfie.beautycamera.FileProvider", uris.get(0).getAuthority());
+        assertTrue(app.getContentResolver().openInputStream(uris.get(1)).read() >= 0);
+        longPress(cell(activity, 1));   // the share left select mode: a new selection starts at one
+        assertEquals("1 selected", selectedCount(activity));
+    }
+
+    @Test
+    public void deleteAsksFirstThenRemovesFilesAndRows() throws Exception {
+        File kept = addMedia("camera", "a.jpg", today);
+        File gone = addMedia("camera", "b.jpg", today - 1000);
+        AlbumActivity activity = start();
+        select(activity, 2);
+        header(activity).findViewById(R.id.delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(gone.exists());
+
+        confirm.findViewById(R.id.yes).performClick();
+        Host.idleUntil(() -> grid(activity).getItemCount() == 2);
+        assertFalse(gone.exists());
+        assertFalse(inMediaStore(gone));
+        assertTrue(kept.exists() && inMediaStore(kept));
+        assertEquals(1, AlbumCache.getInstance().getAlbumPhotos().get("camera").size());
+    }
+
+    @Test
+    public void theSelectionMovesToAnotherAlbumOrANewOne() throws Exception {
+        File a = addMedia("camera", "a.jpg", today);
+        File b = addMedia("camera", "b.jpg", today - 1000);
+        addMedia("trip", "c.jpg", today - 2000);
+        AlbumActivity activity = start();
+
+        select(activity, 1);
+        menu(activity, R.id.albumMove);
+        pickInSheet("trip");
+        File moved = new File(b.getParentFile().getParentFile(), "trip/a.jpg");
+        Host.idleUntil(() -> grid(activity).getItemCount() == 2);
+        assertTrue(moved.exists() && inMediaStore(moved));
+        assertFalse(a.exists() || inMediaStore(a));
+        assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("trip").size());
+
+        select(activity, 1);
+        menu(activity, R.id.albumMove);
+        pickInSheet(app.getString(R.string.album_createAlbum));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.editText)).setText("Party");
+        input.findViewById(R.id.ok).performClick();
+        File party = new File(Environment.getExternalStorageDirectory(), "Party/b.jpg");
+        Host.idleUntil(() -> party.exists());
+        Host.idleUntil(() -> activity.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
+        assertTrue(inMediaStore(party));
+        assertTrue(AlbumCache.getInstance().getAlbumNames().contains("Party"));
+    }
+
+    @Test
+    public void lockMovesTheSelectionIntoThePrivateFolder() throws Exception {
+        File a = addMedia("camera", "a.jpg", today);
+        File b = addMedia("camera", "b.jpg", today - 1000);
+        AlbumActivity activity = start();
+        select(activity, 1, 2);
+        menu(activity, R.id.albumLockImage);
+
+        File hidden = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".Privacy");
+        Host.idleUntil(() -> activity.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
+        assertTrue(new File(hidden, "a.jpg").exists() && new File(hidden, "b.jpg").exists());
+        assertFalse(a.exists() || b.exists() || inMediaStore(a) || inMediaStore(b));
+        assertFalse(inMediaStore(new File(hidden, "a.jpg")));
+        assertFalse(AlbumCache.getInstance().getAlbumNames().contains("camera"));
+    }
+
+    @Test
+    public void aPuzzleTakesNinePhotosAtMost() throws Exception {
+        for (int i = 0; i < 10; i++) addMedia("camera", i + ".jpg", today - i * 1000);
+        AlbumActivity activity = start();
+        select(activity, 1);
+        menu(activity, R.id.albumPuzzle);
+        for (int i = 2; i <= 10; i++) cell(activity, i).performClick();
+
+        assertEquals(app.getString(R.string.album_puzzle_nine_option), ShadowToast.getTextOfLatestToast());
+        assertEquals("9", ((TextView) header(activity).findViewById(R.id.puzzleNum)).getText().toString());
+        header(activity).findViewById(R.id.puzzleState).performClick();
+        assertEquals(PuzzleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(9, PhotoSelectionHolder.getSelectedPhotos().size());
     }
 }

@@ -132,8 +132,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) listener.onPhotoLongClick(i, photo, holder.rootView);
-                    // Returning false does not consume the long click event.
-                    return false;
+                    // Consumed, so that lifting the finger does not also count as a tap (which would
+                    // undo the selection the long press just made).
+                    return true;
                 }
             });
             if (selectMode) {
