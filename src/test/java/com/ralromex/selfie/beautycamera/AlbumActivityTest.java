@@ -2,48 +2,43 @@ package com.ralromex.selfie.beautycamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.app.Dialog;
 import android.database.Cursor;
-import android.net.Uri;
-import android.widget.EditText;
-import com.ralromex.selfie.beautycamera.tool.PhotoSelectionHolder;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
-import com.ralromex.selfie.beautycamera.fresco.PictureBrowseActivity;
-import com.ralromex.selfie.beautycamera.view.AlbumHeader;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.common.android.Host;
 import com.common.android.LegacyMediaProvider;
 import com.common.android.event.StatusMessageEvent;
 import com.ralromex.selfie.beautycamera.adapter.PhotoAdapter;
+import com.ralromex.selfie.beautycamera.fresco.PictureBrowseActivity;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 import com.ralromex.selfie.beautycamera.tool.AlbumCache;
+import com.ralromex.selfie.beautycamera.tool.PhotoSelectionHolder;
+import com.ralromex.selfie.beautycamera.view.AlbumHeader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,19 +50,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The album screen over photo and video files registered in MediaStore, started as the camera starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final long today = System.currentTimeMillis();
+    private final long today = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     private ActivityController<AlbumActivity> controller;
 
     @Before
