@@ -9,12 +9,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.ContentValues;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.common.android.Host;
+import com.common.android.LegacyMediaProvider;
 import com.common.android.f.AppSettings;
-import com.ralromex.selfie.beautycamera.view.lock.LockUtil;
+import com.ralromex.selfie.beautycamera.fresco.PictureBrowseActivity;
+import com.ralromex.selfie.beautycamera.fresco.PictureBrowseBuilder;
+import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
+import com.ralromex.selfie.beautycamera.tool.AlbumCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /** The private album, opened as the album screen opens it, over photos written into Pictures/.Privacy. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +49,9 @@ public class PrivacyActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         privacy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".Privacy");
         privacy.mkdirs();
+        Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
+        AlbumCache.getInstance().setAlbumPhotos(new HashMap<String, ArrayList<PhotoInfo>>());
+        AlbumCache.getInstance().setAlbumNames(new ArrayList<String>());
     }
 
     private File photo(File dir, String name) throws IOException {
@@ -47,12 +60,34 @@ public class PrivacyActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        file.setLastModified(System.currentTimeMillis() - name.charAt(1) * 1000L); // p1 newest
         return file;
     }
 
+    /** The image view of the photo's grid tile, once the grid has laid it out. */
+    private static View tile(BaseActivity screen, String name) throws InterruptedException {
+        final View[] image = new View[1];
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.mRecyclerView);
+        Host.idleUntil(() -> {
+            for (int i = 0; i < screen.scannedPhotos.size(); i++) {
+                RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+                if (holder != null && name.equals(screen.scannedPhotos.get(i).name)) {
+                    image[0] = holder.itemView.findViewById(R.id.image);
+                }
+            }
+            return image[0] != null;
+        });
+        return image[0];
+    }
+
+    private static void waitForGrid(final PrivacyActivity screen, final int photos) throws InterruptedException {
+        Host.idleUntil(() -> screen.recentPhotos.size() == photos && screen.photoAdapter.getItemCount() == photos + (photos > 0 ? 1 : 0));
+    }
+
     /** The intent AlbumActivity starts when its header's privacy button is tapped. */
-    private Intent fromAlbum() {
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+    private Intent fromAlbum() throws InterruptedException {
+        final AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        Host.idleUntil(() -> album.findViewById(R.id.AlbumPrivacy) != null);
         album.findViewById(R.id.AlbumPrivacy).performClick();
         return shadowOf(album).getNextStartedActivity();
     }
@@ -80,5 +115,88 @@ public class PrivacyActivityTest {
 
         assertTrue(open(Activity.RESULT_CANCELED).isFinishing());
         assertFalse(open(Activity.RESULT_OK).isFinishing());
+    }
+
+    @Test
+    public void privatePhotosShowAsAGridAndOpenFullScreen() throws Exception {
+        photo(privacy, "p1.jpg");
+        photo(privacy, "p2.jpg");
+        PrivacyActivity screen = open(Activity.RESULT_OK);
+        waitForGrid(screen, 2);
+        assertEquals("p1.jpg", screen.scannedPhotos.get(1).name); // a day header, then newest first
+
+        tile(screen, "p2.jpg").performClick();
+        Intent browse = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PictureBrowseActivity.class.getName(), browse.getComponent().getClassName());
+        ArrayList<PhotoInfo> pages = browse.getParcelableArrayListExtra(PictureBrowseBuilder.PHOTO_LIST);
+        pages.remove(0); // the browser pages without the day header
+        assertEquals(new File(privacy, "p2.jpg").getPath(), pages.get(browse.getIntExtra(PictureBrowseBuilder.CURRENT_POSITION, -1)).originalUrl);
+    }
+
+    @Test
+    public void theAddButtonMovesChosenCameraPhotosIn() throws Exception {
+        File camera = photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera"), "c1.jpg");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, camera.getPath());
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, camera.getName());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        PrivacyActivity screen = open(Activity.RESULT_OK);
+        waitForGrid(screen, 0);
+
+        screen.findViewById(R.id.privacyAdd).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(100, add.requestCode);
+        final PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, add.intent).setup().get();
+        final RecyclerView grid = (RecyclerView) select.findViewById(R.id.mRecyclerView);
+        // (the host's media provider answers the video query with the same row, so the photo may show twice)
+        Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+        select.findViewById(R.id.privacyOk).performClick();
+        Host.idleUntil(select::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertFalse(camera.exists());
+
+        shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, null);
+        waitForGrid(screen, 1);
+        assertEquals(new File(privacy, "c1.jpg").getPath(), screen.recentPhotos.get(0).originalUrl);
+    }
+
+    @Test
+    public void aSelectionIsUnlockedMovedSharedAndDeleted() throws Exception {
+        for (String name : new String[] {"p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg"}) {
+            photo(privacy, name);
+        }
+        File cameraRoll = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        final PrivacyActivity screen = open(Activity.RESULT_OK);
+        waitForGrid(screen, 4);
+
+        tile(screen, "p1.jpg").performLongClick();
+        tile(screen, "p2.jpg").performClick();
+        screen.findViewById(R.id.albumLockImage).performClick();
+        waitForGrid(screen, 2);
+        assertTrue(new File(cameraRoll, "p1.jpg").exists() && new File(cameraRoll, "p2.jpg").exists());
+        assertFalse(new File(privacy, "p1.jpg").exists() || new File(privacy, "p2.jpg").exists());
+
+        // move: whichever album is picked, the photo leaves for the camera roll
+        tile(screen, "p3.jpg").performLongClick();
+        screen.findViewById(R.id.albumMove).performClick();
+        RecyclerView albums = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.mRecyclerView);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForGrid(screen, 1);
+        assertTrue(new File(cameraRoll, "p3.jpg").exists());
+
+        tile(screen, "p4.jpg").performLongClick();
+        screen.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(new File(privacy, "p4.jpg").getPath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertFalse(screen.editMode);
+
+        tile(screen, "p4.jpg").performLongClick();
+        screen.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        Host.idleUntil(() -> screen.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
+        assertFalse(new File(privacy, "p4.jpg").exists());
     }
 }
