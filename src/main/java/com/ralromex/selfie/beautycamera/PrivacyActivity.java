@@ -519,6 +519,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
 
         SimpleDateFormat dateFormat;
         File directory;
+        ArrayList<PhotoInfo> found = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -552,9 +553,8 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             File[] files = directory.listFiles();
 
             if (files != null) {
-                // recentPhotos is cleared and refilled on the background thread while the UI may
-                // still be reading it.
-                recentPhotos.clear();
+                // The scan fills its own list; recentPhotos is replaced on the UI thread when it
+                // finishes, so loads that overlap do not add to each other's list.
                 File image;
                 for (File file : files) {
                     if (isCancelled()) {
@@ -575,10 +575,10 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
                         photoInfo.resolveType();
 
                         Log.e("debug", "photoInfo--type=" + photoInfo.type);
-                        recentPhotos.add(photoInfo);
+                        found.add(photoInfo);
                     }
                 }
-                for (PhotoInfo photo : recentPhotos) {
+                for (PhotoInfo photo : found) {
                     Log.e("debug", "--privacy-after--" + photo.date);
                 }
                 return "ok";
@@ -594,6 +594,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             // onPostExecute again.
             super.onPostExecute(result);
             if (TextUtils.equals(result, "ok")) {
+                recentPhotos = found;
                 if (recentPhotos.size() == 0) {
                     showEmptyView();
                 } else {

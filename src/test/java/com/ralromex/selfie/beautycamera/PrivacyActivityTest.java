@@ -199,4 +199,18 @@ public class PrivacyActivityTest {
         Host.idleUntil(() -> screen.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
         assertFalse(new File(privacy, "p4.jpg").exists());
     }
+
+    @Test
+    public void twoLoadsAtOnceListEachPhotoOnce() throws Exception {
+        for (int i = 0; i < 150; i++) {
+            photo(privacy, "q" + i + ".jpg");
+        }
+        PrivacyActivity screen = open(Activity.RESULT_OK); // its first load runs
+        screen.findViewById(R.id.privacyAdd).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, null); // a second as the picker returns
+        waitForGrid(screen, 150);
+        Thread.sleep(1000); // the later load's result too
+        waitForGrid(screen, 150);
+    }
 }
