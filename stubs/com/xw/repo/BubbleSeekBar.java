@@ -110,6 +110,9 @@ public class BubbleSeekBar extends View {
     public void setProgress(float progress) {
         c = Math.max(a, Math.min(b_3, progress));
         invalidate();
+        if (listener != null) {
+            listener.c(this, getProgress(), getProgressFloat());
+        }
     }
 
     public void setOnProgressChangedListener(e listener) {
@@ -147,6 +150,11 @@ public class BubbleSeekBar extends View {
         ab.setStrokeWidth(e);
         canvas.drawLine(M, y, G ? W : aa, y, ab);
         ab.setColor(m);
+        if (o) {
+            for (int i = 0; i <= n; i++) {
+                canvas.drawCircle(W + O * i, y, f, ab);
+            }
+        }
         canvas.drawCircle(M, y, P ? g * 1.5f : g, ab);
     }
 
@@ -198,6 +206,9 @@ public class BubbleSeekBar extends View {
                     ad.removeViewImmediate(ae);
                 }
                 invalidate();
+                if (listener != null) {
+                    listener.b(this, getProgress(), getProgressFloat());
+                }
                 break;
             default:
                 break;
@@ -225,9 +236,34 @@ public class BubbleSeekBar extends View {
         }
     }
 
-    /** Sets the range: b(max), a(min), then a() applies them to the bar. */
+    /**
+     * Sets the range: b(max), a(min); section marks b() and their count c(n); the track's colours
+     * right a(color) and left b(color) of the thumb; then a() applies them to the bar.
+     */
     public class Config {
         private float min = a, max = b_3;
+        private boolean marks = o;
+        private int sections = n, trackColor = k, secondTrackColor = l;
+
+        public Config b() {
+            marks = true;
+            return this;
+        }
+
+        public Config c(int sections) {
+            this.sections = sections;
+            return this;
+        }
+
+        public Config a(int color) {
+            trackColor = color;
+            return this;
+        }
+
+        public Config b(int color) {
+            secondTrackColor = color;
+            return this;
+        }
 
         public Config b(float max) {
             this.max = max;
@@ -243,6 +279,11 @@ public class BubbleSeekBar extends View {
             BubbleSeekBar.this.a = min;
             b_3 = max;
             K = max - min;
+            o = marks;
+            n = sections;
+            O = N / n;
+            k = trackColor;
+            l = secondTrackColor;
             setProgress(c);
         }
     }

@@ -111,7 +111,7 @@ import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterTools;
-import jp.co.cyberagent.android.gpuimage.ad;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
 import jp.co.cyberagent.android.gpuimage.util.CameraHelper;
 
@@ -327,18 +327,18 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             @Override
             public void onLvJingItemSelected(FilterEntity filterEntity) {
                 // A running recording is stopped before the filter chain is replaced.
-                if (noOpFilter.d()) {
-                    noOpFilter.c();
+                if (noOpFilter.isRecording()) {
+                    noOpFilter.stopRecording();
                 }
 
                 selectedFilter = filterEntity;
 
-                ad filterGroup = new ad();
+                GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
                 String originText;
                 if (selectedFilter != null) {
                     AndroidSdk.track("拍照界面", "滤镜按钮", selectedFilter.filterArgs, 1);
-                    filterGroup.a(GPUImageFilterTools.createFilterForType(CameraActivity.this, selectedFilter.type, selectedFilter.filterArgs));
+                    filterGroup.addFilter(GPUImageFilterTools.createFilterForType(CameraActivity.this, selectedFilter.type, selectedFilter.filterArgs));
 
                     try {
                         Camera.Parameters parameters = cameraHolder.buildParameters(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, true);
@@ -375,8 +375,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 }
 
                 // noOpFilter is appended after the selected filter, so it sees the filtered frame.
-                filterGroup.a(noOpFilter);
-                gpuImage.a(filterGroup);
+                filterGroup.addFilter(noOpFilter);
+                gpuImage.setFilter(filterGroup);
             }
         });
     }
@@ -459,20 +459,20 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
 
         gpuImage = new GPUImage(this);
-        gpuImage.a(glSurfaceView);
+        gpuImage.setGLSurfaceView(glSurfaceView);
 
         // noOpFilter lives across resumes, and the selected filter is chained with it again.
         if (noOpFilter == null) {
             noOpFilter = new GPUImageMovieWriter();
         }
 
-        ad filterGroup = new ad();
-        filterGroup.a(noOpFilter);
+        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
         if (selectedFilter != null) {
-            filterGroup.a(GPUImageFilterTools.createFilterForType(this, selectedFilter.type, selectedFilter.filterArgs));
+            filterGroup.addFilter(GPUImageFilterTools.createFilterForType(this, selectedFilter.type, selectedFilter.filterArgs));
         }
-        gpuImage.a(filterGroup);
+        filterGroup.addFilter(noOpFilter);
+        gpuImage.setFilter(filterGroup);
         // The camera opens last, after gpuImage has a surface and a filter chain to render into.
         cameraHolder.openCamera();
     }
@@ -612,7 +612,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         cameraHolder.stopCamera();
         // Leaving the screen while recording stops the recorder without saving the file.
         if (recording) {
-            noOpFilter.c();
+            noOpFilter.stopRecording();
             recording = false;
         }
         LightSensor.getInstance().unregister();
@@ -638,7 +638,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     public void updateFlashIcon(String flashMode) {
         if (TextUtils.equals(flashMode, Camera.Parameters.FLASH_MODE_AUTO)) {
             flashButton.setBackgroundResource(R.mipmap.flash_auto);
-        } else if (TextUtils.equals(flashMode, Camera.Parameters.FLASH_MODE_ON)) {
+        } else if (TextUtils.equals(flashMode, Camera.Parameters.FLASH_MODE_ON) || TextUtils.equals(flashMode, Camera.Parameters.FLASH_MODE_TORCH)) {
             flashButton.setBackgroundResource(R.mipmap.flash_open);
         } else if (TextUtils.equals(flashMode, Camera.Parameters.FLASH_MODE_OFF)) {
             flashButton.setBackgroundResource(R.mipmap.flash_close);
@@ -661,7 +661,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             prepareVideoFile(camcorderProfile.fileFormat);
             recordStartTime = SystemClock.uptimeMillis();
             // Recording writes to the ".tmp" path at screen size.
-            noOpFilter.a(tempVideoPath, PermissionUtils.getScreenWidth(this), PermissionUtils.getScreenHeight(this));
+            noOpFilter.startRecording(tempVideoPath, PermissionUtils.getScreenWidth(this), PermissionUtils.getScreenHeight(this));
             recording = true;
             AndroidSdk.track("拍照界面", "拍照按钮", "拍摄", 1);
         }
@@ -679,7 +679,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 if (recording) {
                     // The duration is measured when stopping, so it includes the 500 ms delay.
                     long time = SystemClock.uptimeMillis() - recordStartTime;
-                    noOpFilter.c();
+                    noOpFilter.stopRecording();
                     saveVideo(tempVideoPath, time, videoValues, videoSaveCallback, getContentResolver());
                     recording = false;
                     if (!AppSettings.getInstance(CameraActivity.this).getBoolean("auto_security", false)) {
@@ -717,6 +717,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // Recording goes to path + ".tmp", while DATA holds the final path that VideoSaveTask is
         // given through the values.
         String tmpPath = path + ".tmp";
+        new File(path).getParentFile().mkdirs();
         videoValues = new ContentValues(9);
         videoValues.put(Video.Media.TITLE, title);
         videoValues.put(Video.Media.DISPLAY_NAME, filename);
@@ -814,7 +815,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // captureBusy blocks overlapping captures, including taps during a countdown. It is
         // cleared when the image is saved, when saving is skipped, or when front flash cannot be
         // used.
-        if (cameraHolder == null || captureBusy) {
+        if (cameraHolder.camera == null || captureBusy) {
             return;
         }
 
@@ -1201,6 +1202,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         cameraHolder.camera.startPreview();
+                        setUiEnabled(true);
 
                     }
                 });
@@ -1674,7 +1676,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             cameraGrid.setVisibility(flagEvent.flag ? View.VISIBLE : View.GONE);
         } else if (event instanceof StatusMessageEvent) {
             StatusMessageEvent statusMessageEvent = (StatusMessageEvent) event;
-            if (statusMessageEvent.empty) {
+            if (statusMessageEvent.flag) {
                 // An empty status clears the gallery thumbnail; otherwise the given image is shown
                 // there.
                 galleryButton.setImageBitmap(null);
@@ -1819,12 +1821,12 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
 
         // Every touch goes through zoomController, which decides whether to pinch-zoom or forward
-        // the event. Until the camera has opened, touches are consumed and ignored.
+        // the event. Until the camera has opened, touches go to the views as usual.
         if (zoomController != null && renderOverlay != null) {
             boolean res = zoomController.onTouchEvent(ev);
             return res;
         } else {
-            return false;
+            return super.dispatchTouchEvent(ev);
         }
     }
 
@@ -1883,11 +1885,6 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 @Override
                 public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                     messageHandler.removeMessages(MSG_HIDE_ZOOM_PANEL);
-                }
-
-                @Override
-                public void d(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-
                 }
             });
 
@@ -2006,9 +2003,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             cameraId = (cameraId + 1) % cameraInfoHelper.getNumberOfCameras();
             // Rendering is toggled off while the camera is swapped and back on once
             // configureCamera has attached the new camera.
-            gpuImage.a(false);
+            glSurfaceView.onPause();
             configureCamera(cameraId);
-            gpuImage.a(true);
+            glSurfaceView.onResume();
         }
 
         public boolean isFrontCamera() {
@@ -2052,7 +2049,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     camera.setParameters(parameters);
                 } catch (Exception e) {
                 }
-                gpuImage.a(camera, orientation, frontFacing, false);
+                gpuImage.setUpCamera(camera, orientation, frontFacing, false);
             }
         }
 
@@ -2080,7 +2077,6 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             Camera.Size original = parameters.getPreviewSize();
             if (!original.equals(optimalSize)) {
                 parameters.setPreviewSize(optimalSize.width, optimalSize.height);
-                parameters = camera.getParameters();
             }
             Logger.log("rqy", "Preview size is " + optimalSize.width + "x" + optimalSize.height);
             parameters.setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
@@ -2205,6 +2201,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         private void releaseCamera() {
             // Preview is stopped and callbacks are detached before release. camera is then nulled,
             // which the null checks elsewhere (handler, focusAt, setZoomLevel) rely on.
+            if (camera == null) {
+                return;
+            }
             camera.stopPreview();
             camera.setPreviewCallback(null);
             camera.setPreviewCallbackWithBuffer(null);

@@ -1,8 +1,8 @@
 /*
  * Exit prompt that handles every choice in onClick, and every choice except share ends by
  * finishing this activity. layout_gallery and layout_pintu open another screen first,
- * layout_camera and no_quit just close the prompt, and quit passes a new EmptyEvent to
- * EventBus.a().c before closing.
+ * layout_camera and no_quit just close the prompt, and quit posts a new EmptyEvent on
+ * EventBus before closing.
  */
 package com.common.android.camera.activity;
 
@@ -74,9 +74,9 @@ public class QuitActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(shareIntent);
                 break;
             case R.id.quit:
-                // Unlike no_quit, which only closes the prompt, quit first passes a new EmptyEvent
-                // to EventBus.a().c.
-                EventBus.a().c(new EmptyEvent());
+                // Unlike no_quit, which only closes the prompt, quit first posts a new EmptyEvent,
+                // which closes the camera screen.
+                EventBus.getDefault().post(new EmptyEvent());
                 finish();
                 break;
             case R.id.no_quit:
