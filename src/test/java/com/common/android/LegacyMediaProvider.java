@@ -13,23 +13,29 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * Host-side stand-in for the device's media provider, images only, as before Android 10: rows keep
+ * Host-side stand-in for the device's media provider, images and videos, as before Android 10: rows keep
  * the file path (_data) the app inserts, and the media scanner's "scan_file" call adds a row for a
  * file. (Robolectric's own provider rejects _data.) Register it in @Before with
  * Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY).
  */
 public class LegacyMediaProvider extends ContentProvider {
     private static final String[] COLUMNS = {"_data", "_display_name", "title", "mime_type", "_size",
-            "datetaken", "orientation", "width", "height", "latitude", "longitude"};
+            "datetaken", "orientation", "width", "height", "latitude", "longitude", "duration"};
     private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
-                + " _display_name TEXT, title TEXT, mime_type TEXT, _size INTEGER, datetaken INTEGER,"
-                + " orientation INTEGER, width INTEGER, height INTEGER, latitude REAL, longitude REAL)");
+        for (String table : new String[]{"images", "video"}) {
+            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
+                    + " _display_name TEXT, title TEXT, mime_type TEXT, _size INTEGER, datetaken INTEGER,"
+                    + " orientation INTEGER, width INTEGER, height INTEGER, latitude REAL, longitude REAL, duration INTEGER)");
+        }
         return true;
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPathSegments().contains("video") ? "video" : "images";
     }
 
     private static String where(Uri uri, String selection) {
@@ -42,7 +48,7 @@ public class LegacyMediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("images", projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
     }
 
     @Override
@@ -53,8 +59,9 @@ public class LegacyMediaProvider extends ContentProvider {
                 row.put(column, values.getAsString(column));
             }
         }
-        long id = db.insert("images", null, row);
-        return id < 0 ? null : ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        long id = db.insert(table(uri), null, row);
+        return id < 0 ? null : ContentUris.withAppendedId(table(uri).equals("video")
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     /** MediaStore.scanFile(), which MediaScannerConnection calls: a row for the file. */
@@ -73,12 +80,12 @@ public class LegacyMediaProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("images", values, where(uri, selection), args);
+        return db.update(table(uri), values, where(uri, selection), args);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("images", where(uri, selection), args);
+        return db.delete(table(uri), where(uri, selection), args);
     }
 
     @Override
