@@ -36,10 +36,20 @@ public class ShadowJpegCamera extends ShadowCamera {
             + "zoom-supported=true;smooth-zoom-supported=false;zoom=0;max-zoom=4;zoom-ratios=100,150,200,270,400";
     /** A camera whose JPEG arrives broken: takePicture answers with bytes that are no image. */
     public static boolean corrupt;
+    /** A camera held by another app: opening it fails, as the device's does. */
+    public static boolean unavailable;
 
     @RealObject
     private Camera camera;
     private String flat = PARAMS;
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (unavailable) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
+    }
 
     @Implementation
     protected Camera.Parameters getParameters() {

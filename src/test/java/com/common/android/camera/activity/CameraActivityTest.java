@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.media.ExifInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,16 +226,43 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void theFrontCameraMirrorsThePhotoAndPrivateModeKeepsItInThePrivacyFolder() throws Exception {
+    public void theFrontCameraFlashesTheScreenMirrorsThePhotoAndPrivateModeKeepsItInThePrivacyFolder() throws Exception {
         AppSettings.getInstance(app).put("auto_security", true);
+        AppSettings.getInstance(app).put("flash_mode", "torch");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         start();
         tap(view(R.id.camera_rotate));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        File photo = takePhoto();
-        assertEquals(".Privacy", photo.getParentFile().getName());
-        Bitmap saved = BitmapFactory.decodeFile(photo.getAbsolutePath());
+        tap(view(R.id.capter_button));
+        // dark (no light reading yet) and flash on: a white screen at full brightness
+        assertEquals(View.VISIBLE, view(R.id.front_camera_white).getVisibility());
+        assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        idleFor(1000);
+        File privacy = new File(cameraDir.getParentFile(), ".Privacy");
+        Host.idleUntil(() -> saved(privacy, "IMG_").length == 1);
+        assertEquals(View.GONE, view(R.id.front_camera_white).getVisibility());
+        assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        Bitmap saved = BitmapFactory.decodeFile(saved(privacy, "IMG_")[0].getAbsolutePath());
         int left = saved.getPixel(10, 10);
         assertTrue(Color.blue(left) > 200 && Color.red(left) < 60);
+        assertEquals(0, saved(cameraDir, "IMG_").length);
+    }
+
+    @Test
+    public void withoutACameraTheScreenStillAnswers() {
+        ShadowJpegCamera.unavailable = true;
+        try {
+            start();
+        } finally {
+            ShadowJpegCamera.unavailable = false;
+        }
+        assertNull(camera());
+        tap(view(R.id.capter_button));
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "captureBusy"));
+        tap(view(R.id.gallery_bg));
+        assertEquals(AlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -408,6 +436,20 @@ public class CameraActivityTest {
         int zoom = camera().getParameters().getZoom();
         assertTrue(zoom > 0);
         assertEquals(View.VISIBLE, view(R.id.layout_zoom).getVisibility());
+        // ratios 100,150,200,270,400 shown to the nearest half: 270 is x 3.0
+        String[] labels = {"x 1.0", "x 1.5", "x 2.0", "x 3.0", "x 4.0"};
+        assertEquals(labels[zoom], ((TextView) view(R.id.zoomtext)).getText().toString());
+        // the seek bar dragged to its end: the last step
+        View bar = view(R.id.zoomseekbar);
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0] + 2, y, downTime);
+        touch(MotionEvent.ACTION_MOVE, at[0] + bar.getWidth() - 1, y, downTime);
+        touch(MotionEvent.ACTION_UP, at[0] + bar.getWidth() - 1, y, downTime);
+        idle();
+        assertEquals(4, camera().getParameters().getZoom());
+        assertEquals("x 4.0", ((TextView) view(R.id.zoomtext)).getText().toString());
         // hidden 3 s after the pinch ends
         idleFor(3100);
         assertEquals(View.GONE, view(R.id.layout_zoom).getVisibility());
