@@ -36,7 +36,9 @@ import android.widget.TextView;
 
 import com.common.android.Host;
 import com.common.android.LegacyMediaProvider;
+import com.common.android.event.EmptyEvent;
 import com.common.android.event.FlagEvent;
+import com.common.android.event.StatusMessageEvent;
 import com.common.android.f.AppSettings;
 import com.common.android.shadows.ShadowGPUImage;
 import com.common.android.shadows.ShadowJpegCamera;
@@ -476,12 +478,20 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void theGridFollowsTheSetting() {
+    public void theSettingsGridTheAlbumsStatusAndTheQuitPromptReachTheScreen() {
         start();
         assertEquals(View.GONE, view(R.id.camera_grid).getVisibility());
         EventBus.getDefault().post(new FlagEvent(true));
         idle();
         assertEquals(View.VISIBLE, view(R.id.camera_grid).getVisibility());
+        ImageView gallery = view(R.id.gallery_bg);
+        gallery.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        EventBus.getDefault().post(new StatusMessageEvent(true, null)); // the album is empty
+        idle();
+        assertNull(((android.graphics.drawable.BitmapDrawable) gallery.getDrawable()).getBitmap());
+        EventBus.getDefault().post(new EmptyEvent());
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
