@@ -21,7 +21,7 @@ import java.io.File;
  */
 public class LegacyMediaProvider extends ContentProvider {
     private static final String[] COLUMNS = {"_data", "_display_name", "title", "mime_type", "_size",
-            "datetaken", "orientation", "width", "height", "latitude", "longitude"};
+            "datetaken", "orientation", "width", "height", "latitude", "longitude", "duration"};
     private SQLiteDatabase db;
 
     @Override
@@ -30,9 +30,13 @@ public class LegacyMediaProvider extends ContentProvider {
         for (String table : new String[]{"images", "video"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
                     + " _display_name TEXT, title TEXT, mime_type TEXT, _size INTEGER, datetaken INTEGER,"
-                    + " orientation INTEGER, width INTEGER, height INTEGER, latitude REAL, longitude REAL)");
+                    + " orientation INTEGER, width INTEGER, height INTEGER, latitude REAL, longitude REAL, duration INTEGER)");
         }
         return true;
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPathSegments().contains("video") ? "video" : "images";
     }
 
     private static String where(Uri uri, String selection) {
@@ -61,7 +65,8 @@ public class LegacyMediaProvider extends ContentProvider {
             }
         }
         long id = db.insert(table(uri), null, row);
-        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+        return id < 0 ? null : ContentUris.withAppendedId(table(uri).equals("video")
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     /** MediaStore.scanFile(), which MediaScannerConnection calls: a row for the file. */
