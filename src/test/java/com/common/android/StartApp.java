@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.common.android.camera.CameraApplication;
 import com.common.android.camera.activity.CameraActivity;
+import com.common.android.shadows.ShadowGPUImage;
+import com.common.android.shadows.ShadowJpegCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,9 +36,11 @@ import java.time.Duration;
  * The README's start command ({@code mvn -B test -Dtest=StartApp}): starts the app the way Android does, with
  * Robolectric as the host. The Application class of the manifest is created, the launcher intent of the manifest
  * opens the first screen, the permissions it asks for are granted as a user taps Allow, and the hand-over to the
- * camera is followed. Each screen shown is drawn (native graphics) to target/screens/.
+ * camera is followed. Each screen shown is drawn (native graphics) to target/screens/. The device is the host's:
+ * a back camera (ShadowJpegCamera) and OpenGL ES 2.0 for the preview (ShadowGPUImage).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGPUImage.class, ShadowJpegCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int shots;
@@ -43,6 +49,10 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CameraApplication);
+        Host.enableGles2();
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> first = open(launcher);
 

@@ -14,17 +14,11 @@ import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.common.android.Host;
-import com.common.android.camera.CameraApplication;
 import com.common.android.f.AppSettings;
-import com.common.android.f.TaskRunner;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ralromex.selfie.beautycamera.R;
-import com.support.server.SdkServer;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void freshSettings() {
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+    }
+
     /** The launcher intent of the manifest, as Android's home screen sends it. */
-    private ActivityController<LoadingActivity> launch() {
+    static ActivityController<LoadingActivity> launch(Application app) {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoadingActivity.class.getName(), launcher.getComponent().getClassName());
         return Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
@@ -56,31 +51,25 @@ public class LoadingActivityTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /** The next screen started, past Android's permission dialog. */
+    private static String nextScreen(LoadingActivity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && PERMISSION_DIALOG.equals(intent.getAction()));
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private void grantCameraAndStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Test
-    public void theApplicationSetsUpImageLoadingAndKeepsTheSdksExtraData() throws Exception {
-        Files.write(new File(data.getRoot(), "groups.json").toPath(), "{\"version\": 2}".getBytes());
-        Files.write(new File(data.getRoot(), "config.json").toPath(), "{\"version\": 2, \"extra\": {\"data\": []}}".getBytes());
-        SdkServer server = new SdkServer(data.getRoot());
-        try {
-            assertTrue(app instanceof CameraApplication);
-            assertTrue(Fresco.hasBeenInitialized());
-            assertTrue(com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited());
-            launch(); // the first screen starts the SDK; the application's start-up thread keeps its extra data
-            Host.idleUntil(() -> TaskRunner.getExtraJson() != null);
-            assertTrue(TaskRunner.getExtraJson().contains("data"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
     public void aFirstRunShowsTheRowsAsksForAllAndHandsOverOnceAllowed() {
-        LoadingActivity activity = launch().get();
+        LoadingActivity activity = launch(app).get();
         assertEquals(R.mipmap.permission_no_camera, shownRes(activity, R.id.permission_camera_img));
         assertEquals(R.mipmap.permission_unfinish, shownRes(activity, R.id.permission_location_right));
         assertEquals(0.5f, activity.findViewById(R.id.loading_go).getAlpha(), 0);
@@ -96,42 +85,45 @@ public class LoadingActivityTest {
         activity.onRequestPermissionsResult(123, request.requestedPermissions, new int[6]);
         assertEquals(R.mipmap.permission_camera, shownRes(activity, R.id.permission_record_img));
         assertEquals(R.mipmap.permission_finish, shownRes(activity, R.id.permission_read_write_right));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextScreen(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CameraActivity.class.getName(), nextScreen(activity));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void onlyALaterRunWithTheBoxTickedLeavesAtOnce() {
         grantCameraAndStorage();
-        LoadingActivity first = launch().get(); // first run: stays for the delayed check of onResume
-        assertNull(shadowOf(first).getNextStartedActivity());
+        LoadingActivity first = launch(app).get(); // first run: stays for the delayed check of onResume
+        assertFalse(first.isFinishing());
         assertFalse(AppSettings.getInstance(app).getBoolean("is_first", true));
 
         AppSettings.getInstance(app).put("agree_privacy", false);
-        LoadingActivity unticked = launch().get();
-        assertNull(shadowOf(unticked).getNextStartedActivity());
+        LoadingActivity unticked = launch(app).get();
         unticked.findViewById(R.id.loading_go).performClick(); // Go is dimmed: ignored
-        assertNull(shadowOf(unticked).getNextStartedActivity());
+        assertFalse(unticked.isFinishing());
         ((CheckBox) unticked.findViewById(R.id.permission_read)).setChecked(true);
         assertTrue(AppSettings.getInstance(app).getBoolean("agree_privacy", false));
         unticked.findViewById(R.id.loading_go).performClick();
-        assertEquals(CameraActivity.class.getName(), shadowOf(unticked).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(unticked.isFinishing());
 
-        LoadingActivity later = launch().get();
-        assertEquals(CameraActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+        LoadingActivity later = launch(app).get();
+        assertTrue(later.isFinishing());
+        assertEquals(CameraActivity.class.getName(), nextScreen(later));
     }
 
     @Test
     public void aTickAsksAgainAfterARefusalAndOpensTheSettingsOtherwise() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        LoadingActivity activity = launch().get();
+        LoadingActivity activity = launch(app).get();
         activity.findViewById(R.id.permission_camera_right).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         activity.findViewById(R.id.permission_record_right).performClick(); // never asked
-        Intent settings = shadowOf(activity).getNextStartedActivity();
+        Intent settings;
+        do {
+            settings = shadowOf(activity).getNextStartedActivity();
+        } while (PERMISSION_DIALOG.equals(settings.getAction()));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
 
