@@ -47,10 +47,6 @@ public class LegacyMediaProvider extends ContentProvider {
         return selection == null ? "_id=" + id : "(" + selection + ") AND _id=" + id;
     }
 
-    private static String table(Uri uri) {
-        return uri.getPathSegments().contains("video") ? "video" : "images";
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
