@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,10 +46,13 @@ public class PrivacyActivityTest {
 
     @Before
     public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         privacy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".Privacy");
         privacy.mkdirs();
+        // as on a device, the public Pictures folder lies in the external storage root (FileProvider's root)
+        ShadowEnvironment.setExternalStorageDirectory(privacy.getParentFile().getParentFile().toPath());
         Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
         AlbumCache.getInstance().setAlbumPhotos(new HashMap<String, ArrayList<PhotoInfo>>());
         AlbumCache.getInstance().setAlbumNames(new ArrayList<String>());
@@ -190,7 +194,9 @@ public class PrivacyActivityTest {
         screen.findViewById(R.id.share).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(new File(privacy, "p4.jpg").getPath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // through the app's FileProvider
+        assertTrue(stream.getPath().endsWith("/Pictures/.Privacy/p4.jpg"));
         assertFalse(screen.editMode);
 
         tile(screen, "p4.jpg").performLongClick();
