@@ -39,7 +39,8 @@ public class GeocodeManager {
    */
   public void reverseGeocode(float latitude, float longitude,
       final AddressCallback callback) {
-    final String url = "http://maps.googleapis.com/maps/api/geocode/json?" +
+    // The setting "geocode.url" points the service elsewhere (the loopback stand-in on this machine).
+    final String url = System.getProperty("geocode.url", "http://maps.googleapis.com/maps/api/geocode/json") + "?" +
         "latlng="
         + latitude
         + ","
