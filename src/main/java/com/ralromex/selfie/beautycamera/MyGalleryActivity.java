@@ -150,7 +150,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
             PhotoHolder holder = new PhotoHolder(content);
             PhotoInfo photoInfo = photoList.get(position);
             // photoInfo.originalUrl 路径
-            Glide.with(MyGalleryActivity.this).load(photoInfo.originalUrl).b().into(holder.photoView);
+            Glide.with(MyGalleryActivity.this).load(photoInfo.originalUrl).fitCenter().into(holder.photoView);
             container.addView(content);
             viewPager.a(content, position);
             return content;

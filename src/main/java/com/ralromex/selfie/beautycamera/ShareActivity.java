@@ -3,7 +3,7 @@
  * share buttons. The PhotoInfo parcel stored under the "photoInfo" key is kept in a field, so the
  * share action can reuse its file path. Its originalUrl is decoded straight from disk for the
  * preview. The back button closes the screen, and the more button hands the file to the system
- * share chooser.
+ * share chooser through the app's FileProvider.
  */
 package com.ralromex.selfie.beautycamera;
 
@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -84,9 +85,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void shareImage(String filePath) {
         // 由文件得到uri
-        Uri imageUri = Uri.fromFile(new File(filePath));
+        Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(filePath));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.setType("image/*");
         startActivity(Intent.createChooser(shareIntent, "Share:"));

@@ -7,14 +7,17 @@
 package com.ralromex.selfie.beautycamera.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ralromex.selfie.beautycamera.MyGalleryActivity;
 import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
+import com.ralromex.selfie.beautycamera.tool.AlbumCache;
 import com.ralromex.selfie.beautycamera.tool.FileUtils;
 import com.ralromex.selfie.beautycamera.tool.ImageLoader;
 
@@ -80,6 +83,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 FileUtils.openVideo(context, photo.originalUrl);
+            }
+        });
+        // A tap on the photo opens the zoom viewer over this list at this page.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlbumCache.getInstance().setSelectedPhotos(photos);
+                context.startActivity(new Intent(context, MyGalleryActivity.class).putExtra("PHOTO_SELECT_POSITION", position));
             }
         });
         return itemView;
