@@ -254,9 +254,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             layoutMessage.setVisibility(View.GONE);
             hideInfoRows();
             if(layoutMenu.getVisibility() == View.VISIBLE){
-                ViewAnimationUtils.animateOut(this, layoutMenu);
+                ViewAnimationUtils.zoomOut(this, layoutMenu);
             }else{
-                ViewAnimationUtils.animateIn(this, layoutMenu);
+                ViewAnimationUtils.zoomIn(this, layoutMenu);
             }
         }else if(id == R.id.albumMove){
             // The position is saved so a later refresh that rebuilds the adapter can return to
@@ -318,6 +318,13 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         // Reloads only for the editor's request code with a successful result.
         if(requestCode == 100 && resultCode == RESULT_OK){
             reloadPhotos();
+            // The editor hands back the photo it saved, which goes on to the share screen.
+            Bundle saved = data == null ? null : data.getBundleExtra("savePic");
+            if (saved != null) {
+                Intent share = new Intent(this, ShareActivity.class);
+                share.putExtra("photoInfo", (PhotoInfo) saved.getParcelable("newPhotoInfo"));
+                startActivity(share);
+            }
         }
     }
 
@@ -361,7 +368,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * on every pager scroll.
      */
     private void hideMessagePanel(){
-        ViewAnimationUtils.animateOut(this, layoutMenu);
+        ViewAnimationUtils.zoomOut(this, layoutMenu);
         if(layoutMessage != null)
             layoutMessage.setVisibility(View.GONE);
         hideInfoRows();
@@ -398,7 +405,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             String newPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + photoInfo.name;
             // The file is moved before originalUrl is rewritten, so the move uses the old path as
             // its source.
-            fileHelper.moveOutOfPrivacy(this, photoInfo.originalUrl, newPath);
+            fileHelper.copyAndScan(this, photoInfo.originalUrl, newPath);
             photos.remove(photoInfo);
             photoInfo.originalUrl = newPath;
             cameraAlbum.add(photoInfo);
@@ -407,7 +414,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // The file goes into the privacy directory under the same name. The cached list is
             // written back under this folder's key.
             File targetFolder = this.getPrivacyDir();
-            fileHelper.moveToPrivacy(this, photoInfo.originalUrl, targetFolder.getAbsolutePath() + "/" + photoInfo.name);
+            fileHelper.moveFile(this, photoInfo.originalUrl, targetFolder.getAbsolutePath() + "/" + photoInfo.name);
             photos.remove(photoInfo);
             AlbumCache.getInstance().getAlbumMap().put(folderName, photos);
         }
@@ -428,12 +435,13 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         PhotoInfo photoInfo = photos.get(this.viewPager.getCurrentItem());
         FileHelper fileHelper = FileHelper.getInstance();
         if(inPrivacy){
-            fileHelper.deleteFile(new File(photoInfo.originalUrl));
+            fileHelper.deleteRecursive(new File(photoInfo.originalUrl));
             photos.remove(photoInfo);
         }else{
-            fileHelper.deleteFile(new File(photoInfo.originalUrl));
-            fileHelper.removeFromMediaStore(this, photoInfo.originalUrl);
-            fileHelper.notifyMediaScanner(this, photoInfo.originalUrl);
+            fileHelper.deleteRecursive(new File(photoInfo.originalUrl));
+            fileHelper.removeImageEntry(this, photoInfo.originalUrl);
+            fileHelper.removeVideoEntry(this, photoInfo.originalUrl);
+            fileHelper.scanFiles(this, new String[]{photoInfo.originalUrl}, null, null);
             photos.remove(photoInfo);
             AlbumCache.getInstance().getAlbumMap().put(folderName, photos);
         }
@@ -518,7 +526,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      */
     private void showPhotoInfo(PhotoInfo photo) {
         title.setText(photo.name);
-        ViewAnimationUtils.reveal(layoutName);
+        ViewAnimationUtils.riseIn(layoutName);
         ExifInterface exifInterface = null;
 
         try {
@@ -536,7 +544,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 // Without an EXIF date, the PhotoInfo date is shown as its raw value.
                 takenTime.setText(photo.date + "");
             }
-            ViewAnimationUtils.reveal(layoutTime);
+            ViewAnimationUtils.riseIn(layoutTime);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -614,7 +622,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // so it cannot express sizes above Integer.MAX_VALUE. The stream is not closed here.
             int fileSizeValue = fis.available();
             this.fileSize.setText(FileUtils.formatFileSize(fileSizeValue));
-            ViewAnimationUtils.reveal(layoutFileSize);
+            ViewAnimationUtils.riseIn(layoutFileSize);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -669,7 +677,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }
 
         path.setText(photo.originalUrl);
-        ViewAnimationUtils.reveal(layoutPath);
+        ViewAnimationUtils.riseIn(layoutPath);
     }
 
     /**
@@ -683,7 +691,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewAnimationUtils.reveal(layout);
+                    ViewAnimationUtils.riseIn(layout);
                     textView.setText(value);
                 }
             });
@@ -703,7 +711,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     LatLng latLng = new LatLng(latitude, longitude);
                     googleMap.addMarker(new MarkerOptions().position(latLng).draggable(true));
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                    ViewAnimationUtils.reveal(layoutMapContainer);
+                    ViewAnimationUtils.riseIn(layoutMapContainer);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
