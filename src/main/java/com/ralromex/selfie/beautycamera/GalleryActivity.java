@@ -124,7 +124,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // The privacy folder is excluded because reloadPhotos reads from the album map, which has
         // no "Privacy" entry. Reloading it would replace the list with null.
-        if (AlbumCache.getInstance().isChanged() && !TextUtils.equals(folderName, "Privacy"))
+        if (AlbumCache.getInstance().isDataChanged() && !TextUtils.equals(folderName, "Privacy"))
             reloadPhotos();
     }
 
@@ -199,7 +199,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }else{
                     inPrivacy = false;
                     lockText.setText(R.string.album_lockImage);
-                    photos = AlbumCache.getInstance().getAlbumMap().get(folderName);
+                    photos = AlbumCache.getInstance().getAlbumPhotos().get(folderName);
                 }
 
                 if(photos == null || photos.size() == 0){
@@ -301,7 +301,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             setAlbumCacheEnabled(true);
 
             hideMessagePanel();
-            AlbumCache.getInstance().setCurrentPhotos(photos);
+            AlbumCache.getInstance().setSelectedPhotos(photos);
             Intent intent = new Intent(this, ImageEditActivity.class);
             intent.putExtra("photoInfo", photoInfo);
             startActivityForResult(intent, 100);
@@ -335,7 +335,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      */
     private void reloadPhotos(){
         if(pagerAdapter != null){
-            photos = AlbumCache.getInstance().getAlbumMap().get(folderName);
+            photos = AlbumCache.getInstance().getAlbumPhotos().get(folderName);
             pagerAdapter.setPhotos(photos);
         }
     }
@@ -357,8 +357,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onShareClick() {
         super.onShareClick();
-        // The current photo is appended after the base handler runs, so sharing here covers the
-        // page being viewed.
+        // Sharing here covers only the page being viewed (a move leaves its photo selected).
+        selectedPhotos.clear();
         selectedPhotos.add(photos.get(this.viewPager.getCurrentItem()));
         shareSelectedPhotos(false);
     }
@@ -391,7 +391,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         PhotoInfo photoInfo = photos.get(this.viewPager.getCurrentItem());
         FileHelper fileHelper = FileHelper.getInstance();
         if(inPrivacy){
-            Map<String, ArrayList<PhotoInfo>> albumTable = AlbumCache.getInstance().getAlbumMap();
+            Map<String, ArrayList<PhotoInfo>> albumTable = AlbumCache.getInstance().getAlbumPhotos();
             ArrayList<PhotoInfo> cameraAlbum;
 
             // A missing "Camera" album is created, and its name is added to the folder list so it
@@ -400,7 +400,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 cameraAlbum = albumTable.get("Camera");
             }else{
                 cameraAlbum = new ArrayList<>();
-                AlbumCache.getInstance().getFolderNames().add("Camera");
+                AlbumCache.getInstance().getAlbumNames().add("Camera");
             }
             String newPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + photoInfo.name;
             // The file is moved before originalUrl is rewritten, so the move uses the old path as
@@ -416,7 +416,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             File targetFolder = this.getPrivacyDir();
             fileHelper.moveFile(this, photoInfo.originalUrl, targetFolder.getAbsolutePath() + "/" + photoInfo.name);
             photos.remove(photoInfo);
-            AlbumCache.getInstance().getAlbumMap().put(folderName, photos);
+            AlbumCache.getInstance().getAlbumPhotos().put(folderName, photos);
         }
 
         this.refreshPager();
@@ -443,7 +443,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             fileHelper.removeVideoEntry(this, photoInfo.originalUrl);
             fileHelper.scanFiles(this, new String[]{photoInfo.originalUrl}, null, null);
             photos.remove(photoInfo);
-            AlbumCache.getInstance().getAlbumMap().put(folderName, photos);
+            AlbumCache.getInstance().getAlbumPhotos().put(folderName, photos);
         }
 
         this.refreshPager();

@@ -322,7 +322,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                 // Inserted at index 0 so the new photo comes first in its folder's cached list.
                 // This expects the folder to already be in the cache map.
                 photoInfos.add(0, newPhotoInfo);
-                AlbumCache.getInstance().setSelectionMode(true);
+                AlbumCache.getInstance().setDataChanged(true);
 
                 ImageLoader.initFresco(photoInfo.originalUrl);
 

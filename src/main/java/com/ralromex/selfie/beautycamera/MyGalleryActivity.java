@@ -148,7 +148,15 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
             // Inflated without a parent because the container adds it explicitly.
             View content = LayoutInflater.from(MyGalleryActivity.this).inflate(R.layout.layout_photo_view, null);
             PhotoHolder holder = new PhotoHolder(content);
-            PhotoInfo photoInfo = photoList.get(position);
+            final PhotoInfo photoInfo = photoList.get(position);
+            // A long press opens the details of the photo shown.
+            holder.photoView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    startActivity(new Intent(MyGalleryActivity.this, PictureDetailActivity.class).putExtra("photo_info", photoInfo));
+                    return true;
+                }
+            });
             // photoInfo.originalUrl 路径
             Glide.with(MyGalleryActivity.this).load(photoInfo.originalUrl).fitCenter().into(holder.photoView);
             container.addView(content);

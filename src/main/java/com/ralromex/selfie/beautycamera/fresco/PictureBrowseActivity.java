@@ -1,5 +1,6 @@
 package com.ralromex.selfie.beautycamera.fresco;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.ralromex.selfie.beautycamera.GalleryActivity;
 import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.fresco.anim.ViewOptions;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
@@ -63,6 +65,15 @@ public class PictureBrowseActivity extends com.common.android.activity.BaseActiv
                         finish();
                     }
                 });
+                final String folder = photos.get(position).folder;
+                // A long press opens the album pager on the photo's album, where its actions are.
+                image.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        startActivityForResult(new Intent(PictureBrowseActivity.this, GalleryActivity.class).putExtra("folder", folder), 100);
+                        return true;
+                    }
+                });
                 container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return image;
             }
@@ -82,6 +93,13 @@ public class PictureBrowseActivity extends com.common.android.activity.BaseActiv
         if (position < 0 || position >= photos.size()) return;
         pager.setCurrentItem(position, false);
         scaleUpFromTile(pager, photos.get(position));
+    }
+
+    /** The album pager changed the album: this list is stale, the grid below reloads. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == RESULT_OK) finish();
     }
 
     /** Grows the pager out of the tapped tile when the builder handed the tiles' places. */

@@ -108,4 +108,11 @@ public class AlbumCache {
         return cropRects;
     }
 
+    /** 私密相册的照片 (the album pager's "Privacy" folder) */
+    private ArrayList<PhotoInfo> privacyPhotos = new ArrayList<PhotoInfo>();
+
+    public ArrayList<PhotoInfo> getPrivacyPhotos() {
+        return privacyPhotos;
+    }
+
 }

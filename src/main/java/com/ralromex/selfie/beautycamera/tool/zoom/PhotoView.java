@@ -13,7 +13,8 @@ import android.widget.ImageView;
 /**
  * Image view of the zoom viewer: after initZoom the picture is fitted by the scale type set before
  * (CENTER_INSIDE or a fit), then pinched to zoom, dragged, turned with two fingers
- * (RotationGestureDetector) and double-tapped between its fitted size and twice that. Zooming out
+ * (RotationGestureDetector) and double-tapped between its fitted size and twice that; a long press
+ * is the view's long click. Zooming out
  * below the fitted size springs back on release. applyZoom starts the picture from a saved
  * ZoomSnapshot's scale and turn about its pivot and animates it to the fitted state.
  */
@@ -61,6 +62,11 @@ public class PhotoView extends ImageView implements RotationListener {
                     userMatrix.postTranslate(-dx, -dy);
                     applyMatrix();
                     return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    performLongClick();
                 }
 
                 @Override

@@ -1,0 +1,371 @@
+package com.ralromex.selfie.beautycamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.common.android.Host;
+import com.common.android.LegacyMediaProvider;
+import com.common.android.f.ImageStorage;
+import com.ralromex.selfie.beautycamera.fresco.PictureBrowseActivity;
+import com.ralromex.selfie.beautycamera.fresco.PictureBrowseBuilder;
+import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
+import com.ralromex.selfie.beautycamera.tool.AlbumCache;
+import com.ralromex.selfie.beautycamera.tool.FileUtils;
+import com.ralromex.selfie.beautycamera.tool.PhotoSelectionHolder;
+import com.ralromex.selfie.beautycamera.tool.zoom.PhotoView;
+
+import geocode.GeocodeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The album pager (opened from the photo browser) and the screens it leads to, over photos the
+ * test writes into DCIM/Camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+    private ArrayList<PhotoInfo> album;
+    private GeocodeServer geocoder;
+
+    @Before
+    public void writeAlbum() throws Exception {
+        Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
+        // FileProvider keeps the storage roots of the first test's folders for the whole process
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        camera.mkdirs();
+        album = new ArrayList<>();
+        for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) {
+            album.add(photo(name, 1003));
+        }
+        AlbumCache.getInstance().setAlbumPhotos(new HashMap<String, ArrayList<PhotoInfo>>());
+        AlbumCache.getInstance().getAlbumPhotos().put("Camera", album);
+        AlbumCache.getInstance().setAlbumNames(new ArrayList<>(Collections.singletonList("Camera")));
+        AlbumCache.getInstance().setDataChanged(false);
+
+        File places = File.createTempFile("places", ".tsv");
+        Files.write(places.toPath(), "40.4\t-80.0\tTest Place, Pittsburgh\n-33.9\t151.2\tFar Away\n"
+                .getBytes(StandardCharsets.UTF_8));
+        geocoder = new GeocodeServer(places, 0);
+        geocoder.start();
+        System.setProperty("geocode.url", geocoder.url());
+    }
+
+    @After
+    public void stopGeocoder() {
+        System.clearProperty("geocode.url");
+        geocoder.stop();
+    }
+
+    private PhotoInfo photo(String name, int type) {
+        File file = new File(camera, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        ImageStorage.saveBitmap(bitmap, file.getPath(), 90);
+        PhotoInfo photo = new PhotoInfo();
+        photo.originalUrl = file.getPath();
+        photo.thumbnailUrl = file.getPath();
+        photo.name = name;
+        photo.folder = "Camera";
+        photo.type = type;
+        return photo;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The photo browser as the album screen opens it; a long press on a photo opens the pager. */
+    private GalleryActivity openPagerFromBrowser() {
+        Intent browse = new Intent(app, PictureBrowseActivity.class)
+                .putParcelableArrayListExtra(PictureBrowseBuilder.PHOTO_LIST, album)
+                .putExtra(PictureBrowseBuilder.CURRENT_POSITION, 1);
+        PictureBrowseActivity browser = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup().get();
+        ViewPager pages = browser.findViewById(R.id.viewPager);
+        assertTrue(pages.getChildAt(0).performLongClick());
+        ShadowActivity.IntentForResult next = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(GalleryActivity.class.getName(), next.intent.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, next.intent).setup().get();
+        // the pager's result reaches the browser, which closes so the grid reloads
+        shadowOf(browser).receiveResult(next.intent, Activity.RESULT_OK, null);
+        assertTrue(browser.isFinishing());
+        while (shadowOf(gallery).getNextStartedActivity() != null) {
+            // the pager's own start, asked for above
+        }
+        return gallery;
+    }
+
+    /** The page of the pager at a position: the one in view once it is the current item. */
+    private static View page(ViewPager pager, int position) {
+        pager.setCurrentItem(position, false);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 320, 480);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    @Test
+    public void albumPagerPagesActsOnThePhotoAndTellsTheCallerToReload() throws Exception {
+        album.add(photo("v.mp4", 1004));
+        GalleryActivity gallery = openPagerFromBrowser();
+        ViewPager pager = gallery.findViewById(R.id.mViewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+
+        // a video page plays in the device's player, through the app's FileProvider
+        View videoTag = page(pager, 3).findViewById(R.id.videoTag);
+        assertEquals(View.VISIBLE, videoTag.getVisibility());
+        assertEquals(View.GONE, page(pager, 0).findViewById(R.id.videoTag).getVisibility());
+        page(pager, 3).findViewById(R.id.videoTag).performClick();
+        Intent play = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("content", play.getData().getScheme());
+
+        // the action menu comes in
+        page(pager, 0);
+        gallery.findViewById(R.id.collspan).performClick();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.layoutMenu).getVisibility());
+
+        // lock: the photo goes to the private folder and leaves the album
+        File a = new File(album.get(0).originalUrl);
+        gallery.findViewById(R.id.albumLockImage).performClick();
+        assertFalse(a.exists());
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                ".Privacy/a.jpg").exists());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(AlbumCache.getInstance().isDataChanged());
+
+        // delete after the confirmation
+        File b = new File(album.get(0).originalUrl);
+        gallery.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertFalse(b.exists());
+        assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("Camera").size());
+
+        // collage from this photo: the picker opens with it chosen
+        gallery.findViewById(R.id.albumPuzzle).performClick();
+        assertEquals(PhotoSelectActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(album.get(0), PhotoSelectionHolder.getSelectedPhotos().get(0));
+
+        // edit opens the editor hub on this photo
+        gallery.findViewById(R.id.beautify).performClick();
+        Intent edit = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(album.get(0).originalUrl, ((PhotoInfo) edit.getParcelableExtra("photoInfo")).originalUrl);
+
+        // share sends this one photo
+        gallery.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+
+        // back first closes the menu, then leaves telling the caller to reload
+        idle(300);
+        gallery.findViewById(R.id.collspan).performClick();
+        idle(300);
+        gallery.onBackPressed();
+        idle(300);
+        assertFalse(gallery.isFinishing());
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    }
+
+    @Test
+    public void thePagerClosesOnItsLastPhoto() {
+        album.subList(1, album.size()).clear();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class).putExtra("folder", "Camera")).setup().get();
+        gallery.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(gallery.isFinishing());
+        // an album that is not there closes at once
+        GalleryActivity none = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class).putExtra("folder", "Nowhere")).setup().get();
+        assertTrue(none.isFinishing());
+    }
+
+    private PhotoInfo photoWithExif() throws Exception {
+        PhotoInfo photo = album.get(0);
+        ExifInterface exif = new ExifInterface(photo.originalUrl);
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "40/1,26/1,4630/100");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "79/1,59/1,4500/100");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2024:05:01 10:20:30");
+        exif.saveAttributes();
+        return photo;
+    }
+
+    /** The details rows of a screen, the address from the geocoder and the map's marker. */
+    private void assertDetails(FragmentActivity screen, PhotoInfo photo) throws Exception {
+        TextView address = screen.findViewById(R.id.address);
+        Host.idleUntil(() -> address.getText().length() > 0);
+        assertEquals("Test Place, Pittsburgh", address.getText().toString());
+        assertEquals(photo.name, ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals("2024:05:01 10:20:30", ((TextView) screen.findViewById(R.id.takenTime)).getText().toString());
+        assertEquals("Maker", ((TextView) screen.findViewById(R.id.deviceMake)).getText().toString());
+        assertEquals(FileUtils.formatFileSize(new File(photo.originalUrl).length()),
+                ((TextView) screen.findViewById(R.id.fileSize)).getText().toString());
+        assertEquals(photo.originalUrl, ((TextView) screen.findViewById(R.id.path)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutMapContainer).getVisibility());
+        TextView map = (TextView) screen.getSupportFragmentManager().findFragmentById(R.id.layoutMap).getView();
+        assertTrue(map.getText().toString(), map.getText().toString().contains("marker 40.44619, -79.99583"));
+    }
+
+    @Test
+    public void photoDetailsShowExifAddressAndMap() throws Exception {
+        PhotoInfo photo = photoWithExif();
+        // the pager's panel
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class).putExtra("folder", "Camera")).setup().get();
+        gallery.findViewById(R.id.message).performClick();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.layoutMessage).getVisibility());
+        assertDetails(gallery, photo);
+
+        // the details screen, from a long press in the zoom viewer
+        AlbumCache.getInstance().setSelectedPhotos(album);
+        MyGalleryActivity viewer = Robolectric.buildActivity(MyGalleryActivity.class,
+                new Intent(app, MyGalleryActivity.class)).setup().get();
+        idle(250);
+        ViewPager pages = viewer.findViewById(R.id.vp);
+        assertTrue(page(pages, 0).findViewById(R.id.mSmoothImageView).performLongClick());
+        Intent details = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PictureDetailActivity.class.getName(), details.getComponent().getClassName());
+        PictureDetailActivity sheet = Robolectric.buildActivity(PictureDetailActivity.class, details).setup().get();
+        assertDetails(sheet, photo);
+        sheet.findViewById(R.id.rootView).performClick();
+        assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void zoomViewerOpensAtTheTappedPageAndZoomsAndTurns() throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class).putExtra("folder", "Camera")).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.mViewPager);
+        page(pager, 2).findViewById(R.id.itemImage).performClick();
+        Intent zoom = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(MyGalleryActivity.class.getName(), zoom.getComponent().getClassName());
+
+        MyGalleryActivity viewer = Robolectric.buildActivity(MyGalleryActivity.class, zoom).setup().get();
+        ViewPager pages = viewer.findViewById(R.id.vp);
+        idle(250);
+        assertEquals(View.VISIBLE, pages.getVisibility());
+        assertEquals(2, pages.getCurrentItem());
+        PhotoView view = page(pages, 2).findViewById(R.id.mSmoothImageView);
+        Host.idleUntil(() -> view.getDrawable() != null);
+        float[] fitted = values(view.getImageMatrix());
+
+        // two fingers turn the picture by the angle between them
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 100, 100, 200, 200));
+        float[] turned = values(view.getImageMatrix());
+        assertEquals(Math.toDegrees(Math.atan2(turned[3], turned[0])), 45, 0.5);
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 100, 100));
+        // released at the fitted size it springs back
+        assertEquals(fitted[0], values(view.getImageMatrix())[0], 1e-3);
+    }
+
+    private static float[] values(Matrix matrix) {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        return v;
+    }
+
+    private static MotionEvent touch(long time, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(time, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theEditorsSavedPhotoGoesOnToTheShareScreen() throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class).putExtra("folder", "Camera")).setup().get();
+        gallery.findViewById(R.id.beautify).performClick();
+        Intent edit = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        // the editor hub's result after a save, as ImageEditActivity builds it
+        PhotoInfo saved = photo("IMG_20240501_102030.jpg", 1003);
+        Bundle extras = new Bundle();
+        extras.putParcelable("newPhotoInfo", saved);
+        shadowOf(gallery).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("savePic", extras));
+        Intent share = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertNotNull(((ImageView) screen.findViewById(R.id.share_img)).getDrawable());
+        screen.findViewById(R.id.share_more).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertEquals(new File(saved.originalUrl).length(), in.available());
+        }
+        screen.findViewById(R.id.share_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
