@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -530,11 +531,12 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     }
 
     private void shareSinglePhoto(String url) {
-        // Builds a file-scheme Uri straight from the stored path, and wraps the intent in a
-        // chooser titled share_title.
-        Uri uri = Uri.fromFile(new File(url));
+        // Builds a content Uri of the app's FileProvider for the stored path, and wraps the intent
+        // in a chooser titled share_title.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(url));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("image/*");
         shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_title));
@@ -544,10 +546,11 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     private void shareMultiplePhotos(ArrayList<PhotoInfo> imageUris) {
         ArrayList<Uri> list = new ArrayList<>();
         for (PhotoInfo info : imageUris) {
-            list.add(Uri.fromFile(new File(info.originalUrl)));
+            list.add(FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(info.originalUrl)));
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
         shareIntent.setType("image/*");
         shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_title));

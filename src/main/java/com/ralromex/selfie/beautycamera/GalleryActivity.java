@@ -123,8 +123,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // The privacy folder is excluded because reloadPhotos reads from the album map, which has
-        // no "Privacy" entry. Reloading it would replace the list with null.
-        if (AlbumCache.getInstance().isDataChanged() && !TextUtils.equals(folderName, "Privacy"))
+        // no ".Privacy" entry. Reloading it would replace the list with null.
+        if (AlbumCache.getInstance().isDataChanged() && !TextUtils.equals(folderName, ".Privacy"))
             reloadPhotos();
     }
 
@@ -190,9 +190,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             if (TextUtils.isEmpty(folderName)) {
                 onBackPressed();
             } else {
-                // "Privacy" is a reserved name. Its photos come from a separate list, and the lock
+                // ".Privacy" (the private folder's name) is a reserved name. Its photos come from a separate list, and the lock
                 // button then reads as unlock.
-                if(TextUtils.equals(folderName, "Privacy")){
+                if(TextUtils.equals(folderName, ".Privacy")){
                     inPrivacy = true;
                     lockText.setText(R.string.album_unlockImage);
                     photos = AlbumCache.getInstance().getPrivacyPhotos();

@@ -88,6 +88,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
 
         setContentView(R.layout.activity_privacy);
         SelectionNotifier.getInstance().addListener(this);
+        AlbumCache.getInstance().setPrivacyPhotos(recentPhotos);
         initAlbumHeader();
         initAdapter();
     }

@@ -23,7 +23,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -104,7 +103,12 @@ public class AlbumPagerTest {
     }
 
     private PhotoInfo photo(String name, int type) {
-        File file = new File(camera, name);
+        return photo(camera, name, type);
+    }
+
+    private PhotoInfo photo(File folder, String name, int type) {
+        folder.mkdirs();
+        File file = new File(folder, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699);
         ImageStorage.saveBitmap(bitmap, file.getPath(), 90);
@@ -112,7 +116,7 @@ public class AlbumPagerTest {
         photo.originalUrl = file.getPath();
         photo.thumbnailUrl = file.getPath();
         photo.name = name;
-        photo.folder = "Camera";
+        photo.folder = folder == camera ? "Camera" : folder.getName();
         photo.type = type;
         return photo;
     }
@@ -121,11 +125,11 @@ public class AlbumPagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The photo browser as the album screen opens it; a long press on a photo opens the pager. */
-    private GalleryActivity openPagerFromBrowser() {
+    /** The photo browser as the album screens open it; a long press on a photo opens the pager. */
+    private GalleryActivity openPagerFromBrowser(ArrayList<PhotoInfo> album) {
         Intent browse = new Intent(app, PictureBrowseActivity.class)
                 .putParcelableArrayListExtra(PictureBrowseBuilder.PHOTO_LIST, album)
-                .putExtra(PictureBrowseBuilder.CURRENT_POSITION, 1);
+                .putExtra(PictureBrowseBuilder.CURRENT_POSITION, album.size() - 1);
         PictureBrowseActivity browser = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup().get();
         ViewPager pages = browser.findViewById(R.id.viewPager);
         assertTrue(pages.getChildAt(0).performLongClick());
@@ -156,7 +160,7 @@ public class AlbumPagerTest {
     @Test
     public void albumPagerPagesActsOnThePhotoAndTellsTheCallerToReload() throws Exception {
         album.add(photo("v.mp4", 1004));
-        GalleryActivity gallery = openPagerFromBrowser();
+        GalleryActivity gallery = openPagerFromBrowser(album);
         ViewPager pager = gallery.findViewById(R.id.mViewPager);
         assertEquals(4, pager.getAdapter().getCount());
 
@@ -206,6 +210,7 @@ public class AlbumPagerTest {
         gallery.findViewById(R.id.share).performClick();
         Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         // back first closes the menu, then leaves telling the caller to reload
         idle(300);
@@ -217,6 +222,28 @@ public class AlbumPagerTest {
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    }
+
+    @Test
+    public void thePrivateAlbumsPagerUnlocksIntoTheCameraAlbum() {
+        // the private album's photos, as its screen hands them on
+        File hidden = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".Privacy");
+        ArrayList<PhotoInfo> locked = new ArrayList<>(Collections.singletonList(photo(hidden, "p.jpg", 1003)));
+        AlbumCache.getInstance().setPrivacyPhotos(locked);
+        AlbumCache.getInstance().getAlbumPhotos().clear();
+        AlbumCache.getInstance().getAlbumNames().clear();
+
+        GalleryActivity gallery = openPagerFromBrowser(locked);
+        TextView lock = gallery.findViewById(R.id.albumLockImage);
+        assertEquals(app.getString(R.string.album_unlockImage), lock.getText().toString());
+        lock.performClick();
+        File back = new File(camera, "p.jpg");
+        assertTrue(back.exists());
+        assertFalse(new File(hidden, "p.jpg").exists());
+        assertEquals(back.getPath(), AlbumCache.getInstance().getAlbumPhotos().get("Camera").get(0).originalUrl);
+        assertEquals(Collections.singletonList("Camera"), AlbumCache.getInstance().getAlbumNames());
+        // that was its last photo
+        assertTrue(gallery.isFinishing());
     }
 
     @Test

@@ -111,6 +111,10 @@ public class AlbumCache {
     /** 私密相册的照片 (the album pager's "Privacy" folder) */
     private ArrayList<PhotoInfo> privacyPhotos = new ArrayList<PhotoInfo>();
 
+    public void setPrivacyPhotos(ArrayList<PhotoInfo> privacyPhotos) {
+        this.privacyPhotos = privacyPhotos;
+    }
+
     public ArrayList<PhotoInfo> getPrivacyPhotos() {
         return privacyPhotos;
     }
