@@ -354,6 +354,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         startActivity(intent);
     }
 
+    // The move sheet's private-album row (and, in the private album, every row) asks for the lock.
+    @Override
+    public void onLockClick() {
+        togglePrivacy();
+    }
+
     @Override
     public void onShareClick() {
         super.onShareClick();

@@ -159,16 +159,17 @@ public class AlbumPagerTest {
 
     @Test
     public void albumPagerPagesActsOnThePhotoAndTellsTheCallerToReload() throws Exception {
+        album.add(photo("d.jpg", 1003));
         album.add(photo("v.mp4", 1004));
         GalleryActivity gallery = openPagerFromBrowser(album);
         ViewPager pager = gallery.findViewById(R.id.mViewPager);
-        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(5, pager.getAdapter().getCount());
 
         // a video page plays in the device's player, through the app's FileProvider
-        View videoTag = page(pager, 3).findViewById(R.id.videoTag);
+        View videoTag = page(pager, 4).findViewById(R.id.videoTag);
         assertEquals(View.VISIBLE, videoTag.getVisibility());
         assertEquals(View.GONE, page(pager, 0).findViewById(R.id.videoTag).getVisibility());
-        page(pager, 3).findViewById(R.id.videoTag).performClick();
+        page(pager, 4).findViewById(R.id.videoTag).performClick();
         Intent play = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("content", play.getData().getScheme());
@@ -184,7 +185,7 @@ public class AlbumPagerTest {
         assertFalse(a.exists());
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 ".Privacy/a.jpg").exists());
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());
         assertTrue(AlbumCache.getInstance().isDataChanged());
 
         // delete after the confirmation
@@ -192,7 +193,22 @@ public class AlbumPagerTest {
         gallery.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertFalse(b.exists());
-        assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("Camera").size());
+        assertEquals(3, AlbumCache.getInstance().getAlbumPhotos().get("Camera").size());
+
+        // move into another album, picked in the sheet
+        File other = new File(Environment.getExternalStorageDirectory(), "Other");
+        AlbumCache.getInstance().getAlbumPhotos().put("Other", new ArrayList<>(Collections.singletonList(photo(other, "o.jpg", 1003))));
+        AlbumCache.getInstance().getAlbumNames().add("Other");
+        File c = new File(album.get(0).originalUrl);
+        gallery.findViewById(R.id.albumMove).performClick();
+        android.support.v7.widget.RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.mRecyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 320, 2000);
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rootView).performClick();
+        Host.idleUntil(() -> pager.getAdapter().getCount() == 2);
+        assertFalse(c.exists());
+        assertTrue(new File(other, c.getName()).exists());
+        assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("Other").size());
 
         // collage from this photo: the picker opens with it chosen
         gallery.findViewById(R.id.albumPuzzle).performClick();

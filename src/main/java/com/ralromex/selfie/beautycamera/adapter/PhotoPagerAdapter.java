@@ -28,13 +28,15 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private Context context;
     private ArrayList<PhotoInfo> photos = null;
 
+    // The pages are a copy: the album's list is edited by background moves before the pager is
+    // told, and a pager whose count changes unannounced throws.
     public PhotoPagerAdapter(Context context, ArrayList<PhotoInfo> photos) {
         this.context = context;
-        this.photos = photos;
+        this.photos = photos == null ? null : new ArrayList<>(photos);
     }
 
     public void setPhotos(ArrayList<PhotoInfo> photos) {
-        this.photos = photos;
+        this.photos = photos == null ? null : new ArrayList<>(photos);
         notifyDataSetChanged();
     }
 
