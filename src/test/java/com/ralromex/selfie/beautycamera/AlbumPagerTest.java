@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +71,7 @@ public class AlbumPagerTest {
     private final File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
     private ArrayList<PhotoInfo> album;
     private GeocodeServer geocoder;
+    private ActivityController<GalleryActivity> pagerScreen;
 
     @Before
     public void writeAlbum() throws Exception {
@@ -135,7 +137,8 @@ public class AlbumPagerTest {
         assertTrue(pages.getChildAt(0).performLongClick());
         ShadowActivity.IntentForResult next = shadowOf(browser).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), next.intent.getComponent().getClassName());
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, next.intent).setup().get();
+        pagerScreen = Robolectric.buildActivity(GalleryActivity.class, next.intent).setup();
+        GalleryActivity gallery = pagerScreen.get();
         // the pager's result reaches the browser, which closes so the grid reloads
         shadowOf(browser).receiveResult(next.intent, Activity.RESULT_OK, null);
         assertTrue(browser.isFinishing());
@@ -209,6 +212,12 @@ public class AlbumPagerTest {
         assertFalse(c.exists());
         assertTrue(new File(other, c.getName()).exists());
         assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("Other").size());
+
+        // another screen changed the album: the pager reloads when it comes back
+        AlbumCache.getInstance().getAlbumPhotos().get("Camera").add(photo("e.jpg", 1003));
+        AlbumCache.getInstance().setDataChanged(true);
+        pagerScreen.pause().resume();
+        assertEquals(3, pager.getAdapter().getCount());
 
         // collage from this photo: the picker opens with it chosen
         gallery.findViewById(R.id.albumPuzzle).performClick();
