@@ -531,12 +531,12 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     }
 
     private void shareSinglePhoto(String url) {
-        // Builds a content Uri of the app's FileProvider for the stored path, and wraps the intent
-        // in a chooser titled share_title.
+        // Hands the file through the app's FileProvider, and wraps the intent in a chooser titled
+        // share_title.
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(url));
         Intent shareIntent = new Intent();
-        shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("image/*");
         shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_title));
@@ -549,8 +549,8 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
             list.add(FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(info.originalUrl)));
         }
         Intent shareIntent = new Intent();
-        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
         shareIntent.setType("image/*");
         shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_title));
