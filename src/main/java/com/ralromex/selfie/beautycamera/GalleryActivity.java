@@ -123,8 +123,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // The privacy folder is excluded because reloadPhotos reads from the album map, which has
-        // no "Privacy" entry. Reloading it would replace the list with null.
-        if (AlbumCache.getInstance().isChanged() && !TextUtils.equals(folderName, "Privacy"))
+        // no ".Privacy" entry. Reloading it would replace the list with null.
+        if (AlbumCache.getInstance().isDataChanged() && !TextUtils.equals(folderName, ".Privacy"))
             reloadPhotos();
     }
 
@@ -190,16 +190,16 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             if (TextUtils.isEmpty(folderName)) {
                 onBackPressed();
             } else {
-                // "Privacy" is a reserved name. Its photos come from a separate list, and the lock
+                // ".Privacy" (the private folder's name) is a reserved name. Its photos come from a separate list, and the lock
                 // button then reads as unlock.
-                if(TextUtils.equals(folderName, "Privacy")){
+                if(TextUtils.equals(folderName, ".Privacy")){
                     inPrivacy = true;
                     lockText.setText(R.string.album_unlockImage);
                     photos = AlbumCache.getInstance().getPrivacyPhotos();
                 }else{
                     inPrivacy = false;
                     lockText.setText(R.string.album_lockImage);
-                    photos = AlbumCache.getInstance().getAlbumMap().get(folderName);
+                    photos = AlbumCache.getInstance().getAlbumPhotos().get(folderName);
                 }
 
                 if(photos == null || photos.size() == 0){
@@ -254,9 +254,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             layoutMessage.setVisibility(View.GONE);
             hideInfoRows();
             if(layoutMenu.getVisibility() == View.VISIBLE){
-                ViewAnimationUtils.animateOut(this, layoutMenu);
+                ViewAnimationUtils.zoomOut(this, layoutMenu);
             }else{
-                ViewAnimationUtils.animateIn(this, layoutMenu);
+                ViewAnimationUtils.zoomIn(this, layoutMenu);
             }
         }else if(id == R.id.albumMove){
             // The position is saved so a later refresh that rebuilds the adapter can return to
@@ -301,7 +301,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             setAlbumCacheEnabled(true);
 
             hideMessagePanel();
-            AlbumCache.getInstance().setCurrentPhotos(photos);
+            AlbumCache.getInstance().setSelectedPhotos(photos);
             Intent intent = new Intent(this, ImageEditActivity.class);
             intent.putExtra("photoInfo", photoInfo);
             startActivityForResult(intent, 100);
@@ -318,6 +318,13 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         // Reloads only for the editor's request code with a successful result.
         if(requestCode == 100 && resultCode == RESULT_OK){
             reloadPhotos();
+            // The editor hands back the photo it saved, which goes on to the share screen.
+            Bundle saved = data == null ? null : data.getBundleExtra("savePic");
+            if (saved != null) {
+                Intent share = new Intent(this, ShareActivity.class);
+                share.putExtra("photoInfo", (PhotoInfo) saved.getParcelable("newPhotoInfo"));
+                startActivity(share);
+            }
         }
     }
 
@@ -328,7 +335,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      */
     private void reloadPhotos(){
         if(pagerAdapter != null){
-            photos = AlbumCache.getInstance().getAlbumMap().get(folderName);
+            photos = AlbumCache.getInstance().getAlbumPhotos().get(folderName);
             pagerAdapter.setPhotos(photos);
         }
     }
@@ -347,11 +354,17 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         startActivity(intent);
     }
 
+    // The move sheet's private-album row (and, in the private album, every row) asks for the lock.
+    @Override
+    public void onLockClick() {
+        togglePrivacy();
+    }
+
     @Override
     public void onShareClick() {
         super.onShareClick();
-        // The current photo is appended after the base handler runs, so sharing here covers the
-        // page being viewed.
+        // Sharing here covers only the page being viewed (a move leaves its photo selected).
+        selectedPhotos.clear();
         selectedPhotos.add(photos.get(this.viewPager.getCurrentItem()));
         shareSelectedPhotos(false);
     }
@@ -361,7 +374,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * on every pager scroll.
      */
     private void hideMessagePanel(){
-        ViewAnimationUtils.animateOut(this, layoutMenu);
+        ViewAnimationUtils.zoomOut(this, layoutMenu);
         if(layoutMessage != null)
             layoutMessage.setVisibility(View.GONE);
         hideInfoRows();
@@ -384,7 +397,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         PhotoInfo photoInfo = photos.get(this.viewPager.getCurrentItem());
         FileHelper fileHelper = FileHelper.getInstance();
         if(inPrivacy){
-            Map<String, ArrayList<PhotoInfo>> albumTable = AlbumCache.getInstance().getAlbumMap();
+            Map<String, ArrayList<PhotoInfo>> albumTable = AlbumCache.getInstance().getAlbumPhotos();
             ArrayList<PhotoInfo> cameraAlbum;
 
             // A missing "Camera" album is created, and its name is added to the folder list so it
@@ -393,12 +406,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 cameraAlbum = albumTable.get("Camera");
             }else{
                 cameraAlbum = new ArrayList<>();
-                AlbumCache.getInstance().getFolderNames().add("Camera");
+                AlbumCache.getInstance().getAlbumNames().add("Camera");
             }
             String newPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + photoInfo.name;
             // The file is moved before originalUrl is rewritten, so the move uses the old path as
             // its source.
-            fileHelper.moveOutOfPrivacy(this, photoInfo.originalUrl, newPath);
+            fileHelper.copyAndScan(this, photoInfo.originalUrl, newPath);
             photos.remove(photoInfo);
             photoInfo.originalUrl = newPath;
             cameraAlbum.add(photoInfo);
@@ -407,9 +420,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // The file goes into the privacy directory under the same name. The cached list is
             // written back under this folder's key.
             File targetFolder = this.getPrivacyDir();
-            fileHelper.moveToPrivacy(this, photoInfo.originalUrl, targetFolder.getAbsolutePath() + "/" + photoInfo.name);
+            fileHelper.moveFile(this, photoInfo.originalUrl, targetFolder.getAbsolutePath() + "/" + photoInfo.name);
             photos.remove(photoInfo);
-            AlbumCache.getInstance().getAlbumMap().put(folderName, photos);
+            AlbumCache.getInstance().getAlbumPhotos().put(folderName, photos);
         }
 
         this.refreshPager();
@@ -428,14 +441,15 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         PhotoInfo photoInfo = photos.get(this.viewPager.getCurrentItem());
         FileHelper fileHelper = FileHelper.getInstance();
         if(inPrivacy){
-            fileHelper.deleteFile(new File(photoInfo.originalUrl));
+            fileHelper.deleteRecursive(new File(photoInfo.originalUrl));
             photos.remove(photoInfo);
         }else{
-            fileHelper.deleteFile(new File(photoInfo.originalUrl));
-            fileHelper.removeFromMediaStore(this, photoInfo.originalUrl);
-            fileHelper.notifyMediaScanner(this, photoInfo.originalUrl);
+            fileHelper.deleteRecursive(new File(photoInfo.originalUrl));
+            fileHelper.removeImageEntry(this, photoInfo.originalUrl);
+            fileHelper.removeVideoEntry(this, photoInfo.originalUrl);
+            fileHelper.scanFiles(this, new String[]{photoInfo.originalUrl}, null, null);
             photos.remove(photoInfo);
-            AlbumCache.getInstance().getAlbumMap().put(folderName, photos);
+            AlbumCache.getInstance().getAlbumPhotos().put(folderName, photos);
         }
 
         this.refreshPager();
@@ -518,7 +532,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      */
     private void showPhotoInfo(PhotoInfo photo) {
         title.setText(photo.name);
-        ViewAnimationUtils.reveal(layoutName);
+        ViewAnimationUtils.riseIn(layoutName);
         ExifInterface exifInterface = null;
 
         try {
@@ -536,7 +550,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 // Without an EXIF date, the PhotoInfo date is shown as its raw value.
                 takenTime.setText(photo.date + "");
             }
-            ViewAnimationUtils.reveal(layoutTime);
+            ViewAnimationUtils.riseIn(layoutTime);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -614,7 +628,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // so it cannot express sizes above Integer.MAX_VALUE. The stream is not closed here.
             int fileSizeValue = fis.available();
             this.fileSize.setText(FileUtils.formatFileSize(fileSizeValue));
-            ViewAnimationUtils.reveal(layoutFileSize);
+            ViewAnimationUtils.riseIn(layoutFileSize);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -669,7 +683,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }
 
         path.setText(photo.originalUrl);
-        ViewAnimationUtils.reveal(layoutPath);
+        ViewAnimationUtils.riseIn(layoutPath);
     }
 
     /**
@@ -683,7 +697,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewAnimationUtils.reveal(layout);
+                    ViewAnimationUtils.riseIn(layout);
                     textView.setText(value);
                 }
             });
@@ -703,7 +717,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     LatLng latLng = new LatLng(latitude, longitude);
                     googleMap.addMarker(new MarkerOptions().position(latLng).draggable(true));
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                    ViewAnimationUtils.reveal(layoutMapContainer);
+                    ViewAnimationUtils.riseIn(layoutMapContainer);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

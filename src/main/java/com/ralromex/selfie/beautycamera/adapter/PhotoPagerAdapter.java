@@ -7,14 +7,17 @@
 package com.ralromex.selfie.beautycamera.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ralromex.selfie.beautycamera.MyGalleryActivity;
 import com.ralromex.selfie.beautycamera.R;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
+import com.ralromex.selfie.beautycamera.tool.AlbumCache;
 import com.ralromex.selfie.beautycamera.tool.FileUtils;
 import com.ralromex.selfie.beautycamera.tool.ImageLoader;
 
@@ -25,13 +28,15 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private Context context;
     private ArrayList<PhotoInfo> photos = null;
 
+    // The pages are a copy: the album's list is edited by background moves before the pager is
+    // told, and a pager whose count changes unannounced throws.
     public PhotoPagerAdapter(Context context, ArrayList<PhotoInfo> photos) {
         this.context = context;
-        this.photos = photos;
+        this.photos = photos == null ? null : new ArrayList<>(photos);
     }
 
     public void setPhotos(ArrayList<PhotoInfo> photos) {
-        this.photos = photos;
+        this.photos = photos == null ? null : new ArrayList<>(photos);
         notifyDataSetChanged();
     }
 
@@ -80,6 +85,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 FileUtils.openVideo(context, photo.originalUrl);
+            }
+        });
+        // A tap on the photo opens the zoom viewer over this list at this page.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlbumCache.getInstance().setSelectedPhotos(photos);
+                context.startActivity(new Intent(context, MyGalleryActivity.class).putExtra("PHOTO_SELECT_POSITION", position));
             }
         });
         return itemView;
