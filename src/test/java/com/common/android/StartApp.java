@@ -9,13 +9,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.common.android.camera.CameraApplication;
 import com.common.android.camera.activity.CameraActivity;
 import com.common.android.shadows.ShadowGPUImage;
 import com.common.android.shadows.ShadowJpegCamera;
+import com.ralromex.selfie.beautycamera.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +41,9 @@ import java.time.Duration;
  * The README's start command ({@code mvn -B test -Dtest=StartApp}): starts the app the way Android does, with
  * Robolectric as the host. The Application class of the manifest is created, the launcher intent of the manifest
  * opens the first screen, the permissions it asks for are granted as a user taps Allow, and the hand-over to the
- * camera is followed. Each screen shown is drawn (native graphics) to target/screens/. The device is the host's:
- * a back camera (ShadowJpegCamera) and OpenGL ES 2.0 for the preview (ShadowGPUImage).
+ * camera is followed; there a photo is taken, the gallery button opens the album and Back the quit prompt. Each screen shown is drawn (native graphics) to target/screens/. The device is the host's:
+ * a back camera (ShadowJpegCamera), OpenGL ES 2.0 for the preview (ShadowGPUImage) and the media provider
+ * (LegacyMediaProvider).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGPUImage.class, ShadowJpegCamera.class})
@@ -53,6 +59,7 @@ public class StartApp {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> first = open(launcher);
 
@@ -65,10 +72,44 @@ public class StartApp {
         screenshot(first.get(), "permissions-granted");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        Intent next = shadowOf(first.get()).getNextStartedActivity();
+        Intent next = nextScreen(first.get());
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
         first.pause().stop().destroy();
-        open(next);
+        Activity camera = open(next).get();
+
+        // take a photo, then the gallery button opens the album; Back on the camera opens the quit prompt
+        File cameraDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera");
+        View capture = camera.findViewById(R.id.capter_button);
+        tap(camera, capture);
+        Host.idleUntil(() -> cameraDir.list((d, name) -> name.startsWith("IMG_")).length > 0
+                && capture.getVisibility() == View.VISIBLE);
+        screenshot(camera, "photo-taken");
+        tap(camera, camera.findViewById(R.id.gallery_bg));
+        open(nextScreen(camera));
+        camera.onBackPressed();
+        open(nextScreen(camera));
+    }
+
+    /** The next screen started, past Android's permission dialog. */
+    private static Intent nextScreen(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent.getComponent() == null);
+        return intent;
+    }
+
+    private static void tap(Activity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ActivityController<? extends Activity> open(Intent intent) throws Exception {
