@@ -13,8 +13,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.common.android.camera.CameraApplication;
 import com.common.android.camera.activity.CameraActivity;
@@ -41,7 +44,8 @@ import java.time.Duration;
  * The README's start command ({@code mvn -B test -Dtest=StartApp}): starts the app the way Android does, with
  * Robolectric as the host. The Application class of the manifest is created, the launcher intent of the manifest
  * opens the first screen, the permissions it asks for are granted as a user taps Allow, and the hand-over to the
- * camera is followed; there a photo is taken, the gallery button opens the album and Back the quit prompt. Each screen shown is drawn (native graphics) to target/screens/. The device is the host's:
+ * camera is followed; there a photo is taken, the gallery button opens the album, a tap on
+ * the photo opens it full screen, and Back on the camera opens the quit prompt. Each screen shown is drawn (native graphics) to target/screens/. The device is the host's:
  * a back camera (ShadowJpegCamera), OpenGL ES 2.0 for the preview (ShadowGPUImage) and the media provider
  * (LegacyMediaProvider).
  */
@@ -85,7 +89,15 @@ public class StartApp {
                 && capture.getVisibility() == View.VISIBLE);
         screenshot(camera, "photo-taken");
         tap(camera, camera.findViewById(R.id.gallery_bg));
-        open(nextScreen(camera));
+        Activity album = open(nextScreen(camera)).get();
+        RecyclerView grid = album.findViewById(R.id.mRecyclerView);
+        Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null); // a date header, then the photo
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+        Activity browser = open(nextScreen(album)).get();
+        ViewGroup pages = browser.findViewById(R.id.viewPager);
+        Host.idleUntil(() -> pages.getChildCount() > 0 && ((ImageView) pages.getChildAt(0)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the photo grows from its tile
+        screenshot(browser, "photo-shown");
         camera.onBackPressed();
         open(nextScreen(camera));
     }
