@@ -11,10 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -84,11 +82,11 @@ public class StartApp {
         // take a photo, then the gallery button opens the album; Back on the camera opens the quit prompt
         File cameraDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera");
         View capture = camera.findViewById(R.id.capter_button);
-        tap(camera, capture);
+        Host.tap(camera, capture);
         Host.idleUntil(() -> cameraDir.list((d, name) -> name.startsWith("IMG_")).length > 0
                 && capture.getVisibility() == View.VISIBLE);
         screenshot(camera, "photo-taken");
-        tap(camera, camera.findViewById(R.id.gallery_bg));
+        Host.tap(camera, camera.findViewById(R.id.gallery_bg));
         Activity album = open(nextScreen(camera)).get();
         RecyclerView grid = album.findViewById(R.id.mRecyclerView);
         Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null); // a date header, then the photo
@@ -109,19 +107,6 @@ public class StartApp {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (intent.getComponent() == null);
         return intent;
-    }
-
-    private static void tap(Activity activity, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
-            activity.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ActivityController<? extends Activity> open(Intent intent) throws Exception {

@@ -146,13 +146,6 @@ public class ImageEditActivityTest {
         assertTrue(tool.isFinishing());
     }
 
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
-    }
 
     private void assertNewStep(int n, Bitmap result) {
         assertSame(result, shown());
@@ -231,8 +224,8 @@ public class ImageEditActivityTest {
 
         BeautySeekBar smooth = beauty.findViewById(R.id.smooth);
         BeautySeekBar whiten = beauty.findViewById(R.id.whiten);
-        drag(smooth, smooth.getWidth() / 2f, smooth.getHeight() / 2f, smooth.getWidth(), smooth.getHeight() / 2f);
-        drag(whiten, whiten.getWidth() / 2f, whiten.getHeight() / 2f, 0, whiten.getHeight() / 2f);
+        Host.drag(smooth, smooth.getWidth() / 2f, smooth.getHeight() / 2f, smooth.getWidth(), smooth.getHeight() / 2f);
+        Host.drag(whiten, whiten.getWidth() / 2f, whiten.getHeight() / 2f, 0, whiten.getHeight() / 2f);
         assertEquals(20.0f, (float) ReflectionHelpers.getField(filter, "smoothing"), 0.01f);
         assertEquals(0.0f, (float) ReflectionHelpers.getField(filter, "whitening"), 0.01f);
         assertTrue(gpu.renders > 0);
@@ -319,7 +312,7 @@ public class ImageEditActivityTest {
         View board = mosaic.findViewById(R.id.mosaicView);
         mosaic.findViewById(R.id.eraser).performClick();
         mosaic.findViewById(R.id.mosaic).performClick(); // back to painting
-        drag(board, 0, board.getHeight() / 2f, board.getWidth(), board.getHeight() / 2f);
+        Host.drag(board, 0, board.getHeight() / 2f, board.getWidth(), board.getHeight() / 2f);
         save(mosaic);
         Bitmap result = shown();
         assertNewStep(1, result);

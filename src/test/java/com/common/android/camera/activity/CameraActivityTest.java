@@ -142,16 +142,8 @@ public class CameraActivityTest {
         event.recycle();
     }
 
-    /** A tap at the view's centre, through the screen's own touch dispatch. */
     private void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, x, y, down);
-        touch(MotionEvent.ACTION_UP, x, y, down);
-        idle();
+        Host.tap(activity, v);
     }
 
     private File[] saved(File dir, String prefix) {

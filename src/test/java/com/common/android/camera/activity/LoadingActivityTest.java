@@ -40,7 +40,7 @@ public class LoadingActivityTest {
     }
 
     /** The launcher intent of the manifest, as Android's home screen sends it. */
-    static ActivityController<LoadingActivity> launch(Application app) {
+    private ActivityController<LoadingActivity> launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoadingActivity.class.getName(), launcher.getComponent().getClassName());
         return Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
@@ -51,12 +51,17 @@ public class LoadingActivityTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** The next screen started, past Android's permission dialog. */
-    private static String nextScreen(LoadingActivity activity) {
+    /** The next intent started, past Android's permission dialog. */
+    private static Intent nextStarted(LoadingActivity activity) {
         Intent intent;
         do {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (intent != null && PERMISSION_DIALOG.equals(intent.getAction()));
+        return intent;
+    }
+
+    private static String nextScreen(LoadingActivity activity) {
+        Intent intent = nextStarted(activity);
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
@@ -69,7 +74,7 @@ public class LoadingActivityTest {
 
     @Test
     public void aFirstRunShowsTheRowsAsksForAllAndHandsOverOnceAllowed() {
-        LoadingActivity activity = launch(app).get();
+        LoadingActivity activity = launch().get();
         assertEquals(R.mipmap.permission_no_camera, shownRes(activity, R.id.permission_camera_img));
         assertEquals(R.mipmap.permission_unfinish, shownRes(activity, R.id.permission_location_right));
         assertEquals(0.5f, activity.findViewById(R.id.loading_go).getAlpha(), 0);
@@ -94,12 +99,12 @@ public class LoadingActivityTest {
     @Test
     public void onlyALaterRunWithTheBoxTickedLeavesAtOnce() {
         grantCameraAndStorage();
-        LoadingActivity first = launch(app).get(); // first run: stays for the delayed check of onResume
+        LoadingActivity first = launch().get(); // first run: stays for the delayed check of onResume
         assertFalse(first.isFinishing());
         assertFalse(AppSettings.getInstance(app).getBoolean("is_first", true));
 
         AppSettings.getInstance(app).put("agree_privacy", false);
-        LoadingActivity unticked = launch(app).get();
+        LoadingActivity unticked = launch().get();
         unticked.findViewById(R.id.loading_go).performClick(); // Go is dimmed: ignored
         assertFalse(unticked.isFinishing());
         ((CheckBox) unticked.findViewById(R.id.permission_read)).setChecked(true);
@@ -107,7 +112,7 @@ public class LoadingActivityTest {
         unticked.findViewById(R.id.loading_go).performClick();
         assertTrue(unticked.isFinishing());
 
-        LoadingActivity later = launch(app).get();
+        LoadingActivity later = launch().get();
         assertTrue(later.isFinishing());
         assertEquals(CameraActivity.class.getName(), nextScreen(later));
     }
@@ -115,15 +120,12 @@ public class LoadingActivityTest {
     @Test
     public void aTickAsksAgainAfterARefusalAndOpensTheSettingsOtherwise() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        LoadingActivity activity = launch(app).get();
+        LoadingActivity activity = launch().get();
         activity.findViewById(R.id.permission_camera_right).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         activity.findViewById(R.id.permission_record_right).performClick(); // never asked
-        Intent settings;
-        do {
-            settings = shadowOf(activity).getNextStartedActivity();
-        } while (PERMISSION_DIALOG.equals(settings.getAction()));
+        Intent settings = nextStarted(activity);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
 

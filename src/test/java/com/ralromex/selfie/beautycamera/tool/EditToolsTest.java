@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.common.android.Host;
@@ -56,13 +54,6 @@ public class EditToolsTest {
         view.layout(0, 0, w, h);
     }
 
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
-    }
 
     @Test
     public void cropWindowKeepsItsRatioAndStaysOnThePicture() {
@@ -87,20 +78,20 @@ public class EditToolsTest {
 
         // a corner dragged far out stops at the picture's edge and keeps the ratio
         crop.setAspectRatio(10, 10); // window 600x600 at (100, 100)
-        drag(crop, 700, 700, 790, 790);
+        Host.drag(crop, 700, 700, 790, 790);
         Bitmap square = crop.getCroppedImage();
         assertEquals(square.getWidth(), square.getHeight());
         assertTrue(square.getHeight() <= 300);
 
         // in free mode the window moves inside the picture only, and only its pixels are cut
         crop.setFreeAspectRatio();
-        drag(crop, 0, 400, 400, 400); // the left edge to the picture's middle
-        drag(crop, 400, 100, 400, 400); // the top edge to the middle
+        Host.drag(crop, 0, 400, 400, 400); // the left edge to the picture's middle
+        Host.drag(crop, 400, 100, 400, 400); // the top edge to the middle
         Bitmap quarter = crop.getCroppedImage();
         assertEquals(200, quarter.getWidth(), 1);
         assertEquals(150, quarter.getHeight(), 1);
         assertEquals(Color.WHITE, quarter.getPixel(quarter.getWidth() / 2, quarter.getHeight() / 2));
-        drag(crop, 600, 550, 0, 0); // moved far up-left, it stops at the top-left corner
+        Host.drag(crop, 600, 550, 0, 0); // moved far up-left, it stops at the top-left corner
         assertEquals(Color.RED, crop.getCroppedImage().getPixel(5, 5));
         assertEquals(200, crop.getCroppedImage().getWidth(), 1);
     }
@@ -147,7 +138,7 @@ public class EditToolsTest {
         layout(view, 480, 240);
         assertSame(picture, view.getMosaicBitmap()); // nothing painted yet
 
-        drag(view, 100, 120, 300, 120);
+        Host.drag(view, 100, 120, 300, 120);
         Bitmap painted = view.getMosaicBitmap();
         assertNotSame(picture, painted);
         assertEquals(mosaic.getPixel(201, 121), painted.getPixel(201, 121));
@@ -155,7 +146,7 @@ public class EditToolsTest {
         assertEquals(picture.getPixel(201, 20), painted.getPixel(201, 20)); // away from the stroke
 
         view.setMosaicType(MosaicUtil.MosaicType.ERASER);
-        drag(view, 150, 120, 250, 120);
+        Host.drag(view, 150, 120, 250, 120);
         Bitmap erased = view.getMosaicBitmap();
         assertEquals(picture.getPixel(201, 121), erased.getPixel(201, 121));
         assertEquals(mosaic.getPixel(120, 121), erased.getPixel(120, 121)); // outside the erased part
