@@ -295,6 +295,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
             // is also posted with true and no image.
             if (albumPhotos == null || albumPhotos.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
+                photoAdapter.setPhotosWithSelection(photos = new ArrayList<>(), false, null);
 
                 if (cameraAlbum.equals("camera"))
                     EventBus.getDefault().post(new StatusMessageEvent(true, null));
@@ -555,6 +556,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         refreshAlbum();
 
         if (albumHeader != null) {
+            albumHeader.setAlbums(albumMap, albumNames);
             albumHeader.hideMenu();
             albumHeader.hideStatusSelect();
         }

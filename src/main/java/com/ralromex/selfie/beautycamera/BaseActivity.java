@@ -34,6 +34,7 @@ import com.ralromex.selfie.beautycamera.view.AlbumHeader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -254,6 +255,7 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
                 }
                 publishProgress(i + 1);
             }
+            Collections.sort(currentPhotos);
             albumMap.put(albumKey, currentPhotos);
         }
 
@@ -293,7 +295,8 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
                 publishProgress(i + 1);
             }
             // Both lists are written back, so the destination gains and the source loses the moved
-            // photos.
+            // photos; the destination is kept newest first, as the date grouping needs.
+            Collections.sort(currentPhotos);
             albumMap.put(albumKey, currentPhotos);
             albumMap.put(folderName, parentPhotos);
         }

@@ -88,7 +88,6 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
 
         setContentView(R.layout.activity_privacy);
         SelectionNotifier.getInstance().addListener(this);
-        AlbumCache.getInstance().setPrivacyPhotos(recentPhotos);
         initAlbumHeader();
         initAdapter();
     }
@@ -596,6 +595,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             super.onPostExecute(result);
             if (TextUtils.equals(result, "ok")) {
                 recentPhotos = found;
+                AlbumCache.getInstance().setPrivacyPhotos(recentPhotos);
                 if (recentPhotos.size() == 0) {
                     showEmptyView();
                 } else {

@@ -177,6 +177,15 @@ public class AlbumActivityTest {
         }
     }
 
+    /** The row of the header's album list that shows that album. */
+    private static View albumRow(RecyclerView albums, String album) {
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            TextView name = albums.getChildAt(i).findViewById(R.id.albumName);
+            if (name.getText().toString().equals(album)) return albums.getChildAt(i);
+        }
+        return null;
+    }
+
     public static class CameraScreen {
         final List<StatusMessageEvent> events = new ArrayList<>();
 
@@ -232,17 +241,22 @@ public class AlbumActivityTest {
         idle(300);
         RecyclerView albums = header.findViewById(R.id.albumListRecyclerView);
         assertEquals(View.VISIBLE, albums.getVisibility());
-        View trip = null;
-        for (int i = 0; i < albums.getChildCount(); i++) {
-            TextView name = albums.getChildAt(i).findViewById(R.id.albumName);
-            if (name.getText().toString().equals("trip")) trip = albums.getChildAt(i);
-        }
-        trip.performClick();
+        albumRow(albums, "trip").performClick();
         idle(300);
 
         assertEquals(3, grid(activity).getItemCount());
         assertEquals("trip", ((TextView) header.findViewById(R.id.albumName)).getText().toString());
         assertEquals(View.GONE, albums.getVisibility());
+
+        // a photo deleted there: one tap on the title opens the list, with the album's new count
+        select(activity, 1);
+        header.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        Host.idleUntil(() -> grid(activity).getItemCount() == 2);
+        header.findViewById(R.id.layoutAlbumName).performClick();
+        idle(300);
+        assertEquals(View.VISIBLE, albums.getVisibility());
+        assertEquals("1", ((TextView) albumRow(albums, "trip").findViewById(R.id.albumSize)).getText().toString());
     }
 
     @Test
@@ -366,6 +380,7 @@ public class AlbumActivityTest {
         assertTrue(moved.exists() && inMediaStore(moved));
         assertFalse(a.exists() || inMediaStore(a));
         assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("trip").size());
+        assertEquals(moved.getPath(), AlbumCache.getInstance().getAlbumPhotos().get("trip").get(0).originalUrl); // newest first
 
         select(activity, 1);
         menu(activity, R.id.albumMove);
@@ -394,6 +409,7 @@ public class AlbumActivityTest {
         assertFalse(a.exists() || b.exists() || inMediaStore(a) || inMediaStore(b));
         assertFalse(inMediaStore(new File(hidden, "a.jpg")));
         assertFalse(AlbumCache.getInstance().getAlbumNames().contains("camera"));
+        assertEquals(0, grid(activity).getItemCount()); // no old tile behind the empty view
     }
 
     @Test
@@ -403,6 +419,8 @@ public class AlbumActivityTest {
         select(activity, 1);
         menu(activity, R.id.albumPuzzle);
         for (int i = 2; i <= 10; i++) cell(activity, i).performClick();
+        // the grid starts below the header and its strip of chosen photos
+        assertTrue(activity.findViewById(R.id.mRecyclerView).getTop() >= header(activity).getBottom());
 
         assertEquals(app.getString(R.string.album_puzzle_nine_option), ShadowToast.getTextOfLatestToast());
         assertEquals("9", ((TextView) header(activity).findViewById(R.id.puzzleNum)).getText().toString());

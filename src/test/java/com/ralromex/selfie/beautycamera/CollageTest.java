@@ -137,6 +137,8 @@ public class CollageTest {
         ArrayList<PhotoInfo> album = cameraAlbum(3);
         PhotoSelectActivity picker = openPicker();
         TextView next = picker.findViewById(R.id.puzzleState);
+        // the grid starts below the header and its strip of chosen photos
+        assertTrue(picker.findViewById(R.id.mRecyclerView).getTop() >= picker.findViewById(R.id.layoutHeaderContainer).getBottom());
 
         tap(picker, 0);
         next.performClick();

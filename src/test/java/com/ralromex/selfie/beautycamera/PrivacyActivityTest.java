@@ -135,6 +135,12 @@ public class PrivacyActivityTest {
         ArrayList<PhotoInfo> pages = browse.getParcelableArrayListExtra(PictureBrowseBuilder.PHOTO_LIST);
         pages.remove(0); // the browser pages without the day header
         assertEquals(new File(privacy, "p2.jpg").getPath(), pages.get(browse.getIntExtra(PictureBrowseBuilder.CURRENT_POSITION, -1)).originalUrl);
+
+        // a long press there opens the album pager over the private photos
+        PictureBrowseActivity browser = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup().get();
+        ((android.view.ViewGroup) browser.findViewById(R.id.viewPager)).getChildAt(0).performLongClick();
+        Intent pager = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertFalse(Robolectric.buildActivity(GalleryActivity.class, pager).setup().get().isFinishing());
     }
 
     @Test
@@ -174,10 +180,11 @@ public class PrivacyActivityTest {
         final PrivacyActivity screen = open(Activity.RESULT_OK);
         waitForGrid(screen, 4);
 
-        tile(screen, "p1.jpg").performLongClick();
-        tile(screen, "p2.jpg").performClick();
+        tile(screen, "p2.jpg").performLongClick();
+        tile(screen, "p1.jpg").performClick();
         screen.findViewById(R.id.albumLockImage).performClick();
         waitForGrid(screen, 2);
+        assertEquals("p1.jpg", AlbumCache.getInstance().getAlbumPhotos().get("Camera").get(0).name); // newest first
         assertTrue(new File(cameraRoll, "p1.jpg").exists() && new File(cameraRoll, "p2.jpg").exists());
         assertFalse(new File(privacy, "p1.jpg").exists() || new File(privacy, "p2.jpg").exists());
 

@@ -271,8 +271,7 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
         albumAdapter.setOnAlbumClickListener(new AlbumAdapter.OnAlbumSelectListener() {
             @Override
             public void onAlbumClick(String key, String albumCover) {
-                // Collapses the list but leaves expanded as it was, so the next title tap may try
-                // to collapse again before it expands.
+                expanded = false;
                 slideAlbumListUp();
                 if (headerClickListener != null) {
                     headerClickListener.onAlbumSelected(key, albumCover);
