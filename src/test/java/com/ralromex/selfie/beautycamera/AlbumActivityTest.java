@@ -427,5 +427,7 @@ public class AlbumActivityTest {
         header(activity).findViewById(R.id.puzzleState).performClick();
         assertEquals(PuzzleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(9, PhotoSelectionHolder.getSelectedPhotos().size());
+        idle(400); // out of puzzle mode the grid is right below the bar again
+        assertEquals(header(activity).findViewById(R.id.layoutCommonHeader).getHeight(), activity.findViewById(R.id.mRecyclerView).getTop());
     }
 }

@@ -356,7 +356,8 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
 
     public void hidePuzzleList() {
         ViewAnimationUtils.fadeOut(puzzleHeaderLayout);
-        ViewAnimationUtils.fadeOut(puzzleListLayout);
+        // GONE, not faded to INVISIBLE: the grid below the header moves back up
+        puzzleListLayout.setVisibility(GONE);
     }
 
     public void setPhotos(ArrayList<PhotoInfo> photos) {
