@@ -2,8 +2,8 @@
  * Stand-in for the reverse-geocoding web service GeocodeManager asks, which cannot be had here: a
  * small HTTP server on this machine's loopback. It answers GET .../json?latlng=<lat>,<lng> in the
  * shape GeocodeManager parses, {"status": "OK", "results": [{"formatted_address": ...}]}, naming the
- * place of its places file nearest to the point (great-circle distance); with no places it answers
- * {"status": "ZERO_RESULTS", "results": []}. The places file has one place a line:
+ * place of its places file nearest to the point (great-circle distance); with no place within 10 km
+ * it answers {"status": "ZERO_RESULTS", "results": []}. The places file has one place a line:
  * <latitude> TAB <longitude> TAB <address>.
  * The app reaches it when the system property "geocode.url" is set to its url().
  * Run: java -cp target/classes geocode.GeocodeServer <places file> [port]
@@ -76,7 +76,7 @@ public class GeocodeServer {
         double lng = Double.parseDouble(point[1].trim());
 
         String nearest = null;
-        double best = Double.MAX_VALUE;
+        double best = 10 / 6371.0; // 10 km on the earth's mean radius: farther places are not named
         for (String line : Files.readAllLines(places.toPath(), StandardCharsets.UTF_8)) {
             String[] cols = line.split("\t");
             if (cols.length < 3) {

@@ -6,17 +6,21 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URLConnection;
 
 /**
  * Host-side stand-in for the device's media provider, as before Android 10: images and videos in
  * two tables (picked by the Uri), rows keep the file path (_data) the app inserts, and the media
- * scanner's "scan_file" call adds a row for a file (a video for .mp4/.3gp). (Robolectric's own
- * provider rejects _data.) Register it in @Before with
+ * scanner's "scan_file" call adds a row for a file (a video for .mp4/.3gp) with its type, date taken
+ * (EXIF date, else the file's time), width and height, or drops the row of a file that is gone.
+ * (Robolectric's own provider rejects _data.) Register it in @Before with
  * Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY).
  */
 public class LegacyMediaProvider extends ContentProvider {
@@ -70,12 +74,30 @@ public class LegacyMediaProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle out = new Bundle();
         if ("scan_file".equals(method)) {
+            boolean video = arg.matches("(?i).*\\.(mp4|3gp)");
+            Uri table = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            File file = new File(arg);
+            if (!file.exists()) {
+                delete(table, "_data=?", new String[]{arg});
+                return out;
+            }
             ContentValues values = new ContentValues();
             values.put("_data", arg);
-            values.put("_display_name", new File(arg).getName());
-            values.put("_size", new File(arg).length());
-            out.putParcelable(Intent.EXTRA_STREAM, insert(arg.matches("(?i).*\\.(mp4|3gp)") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            values.put("_display_name", file.getName());
+            values.put("_size", file.length());
+            values.put("mime_type", URLConnection.guessContentTypeFromName(arg));
+            values.put("datetaken", file.lastModified());
+            try {
+                ExifInterface exif = new ExifInterface(arg);
+                values.put("width", exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
+                values.put("height", exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0));
+                if (exif.getDateTime() > 0) {
+                    values.put("datetaken", exif.getDateTime());
+                }
+            } catch (IOException e) {
+                // not an image it reads (a video): no size, dated by the file
+            }
+            out.putParcelable(Intent.EXTRA_STREAM, insert(table, values));
         }
         return out;
     }

@@ -36,6 +36,7 @@ import com.common.android.f.Logger;
 import com.common.android.f.MediaHelper;
 import com.common.android.f.PermissionUtils;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -300,7 +301,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                 // copied so the entry joins the original's album list.
                 PhotoInfo newPhotoInfo = new PhotoInfo();
                 newPhotoInfo.originalUrl = newPath;
-                newPhotoInfo.name = timeString;
+                newPhotoInfo.name = new File(newPath).getName();
                 newPhotoInfo.width = currentBitmap.getWidth();
                 newPhotoInfo.height = currentBitmap.getHeight();
                 newPhotoInfo.thumbnailUrl = newPath;
@@ -315,7 +316,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                 // The bitmap is written at quality 100 and then added to the media store under the
                 // same name with .jpg and the current time.
                 MediaHelper.insertImage(getContentResolver(), "IMG_" + timeString + ".jpg",
-                        date.getTime(), null, 0, 0, newPath, currentBitmap.getWidth(),
+                        date.getTime(), null, 0, (int) new File(newPath).length(), newPath, currentBitmap.getWidth(),
                         currentBitmap.getHeight());
                 //更新缓存
                 ArrayList<PhotoInfo> photoInfos = (ArrayList<PhotoInfo>) AlbumCache.getInstance().getAlbumPhotos().get(newPhotoInfo.folder);

@@ -211,6 +211,16 @@ public class AlbumPagerTest {
         Host.idleUntil(() -> pager.getAdapter().getCount() == 2);
         assertFalse(c.exists());
         assertTrue(new File(other, c.getName()).exists());
+        // the scanner reads the moved file's row from the file; the deleted one's row stays gone
+        File moved = new File(other, c.getName());
+        Host.idleUntil(() -> row(moved.getPath()).moveToFirst());
+        android.database.Cursor row = row(moved.getPath());
+        row.moveToFirst();
+        assertEquals(moved.lastModified(), row.getLong(row.getColumnIndex("datetaken")));
+        assertEquals(40, row.getInt(row.getColumnIndex("width")));
+        assertEquals(30, row.getInt(row.getColumnIndex("height")));
+        assertEquals("image/jpeg", row.getString(row.getColumnIndex("mime_type")));
+        assertEquals(0, row(b.getPath()).getCount());
         assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("Other").size());
 
         // another screen changed the album: the pager reloads when it comes back
@@ -283,6 +293,21 @@ public class AlbumPagerTest {
         GalleryActivity none = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(app, GalleryActivity.class).putExtra("folder", "Nowhere")).setup().get();
         assertTrue(none.isFinishing());
+    }
+
+    private android.database.Cursor row(String path) {
+        return app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{path}, null);
+    }
+
+    @Test
+    public void aPhotoWithoutGpsShowsNoAddress() throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class).putExtra("folder", "Camera")).setup().get();
+        gallery.findViewById(R.id.message).performClick();
+        // the app asks for 0,0, thousands of kilometres from any of the geocoder's places
+        long end = System.nanoTime() + 2_000_000_000L;
+        Host.idleUntil(() -> System.nanoTime() > end);
+        assertEquals(View.GONE, gallery.findViewById(R.id.layoutAddress).getVisibility());
     }
 
     private PhotoInfo photoWithExif() throws Exception {

@@ -162,6 +162,8 @@ public class ImageEditActivityTest {
         assertEquals(320, original.getWidth()); // scaled to the screen's width
         assertEquals(240, original.getHeight());
         assertSame(original, shown());
+        // the footer's titles read on the hub's black
+        assertTrue(Color.luminance(((android.widget.TextView) footer().getChildAt(0).findViewById(R.id.title)).getCurrentTextColor()) > 0.5f);
 
         // two turns to the right: the second starts from the first's step
         RotateActivity rotate = open(ROTATE, RotateActivity.class, 0);
@@ -207,9 +209,12 @@ public class ImageEditActivityTest {
         assertEquals(edited.getHeight(), file.getHeight());
         assertTrue(AlbumCache.getInstance().isDataChanged());
         try (Cursor c = hub.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_data"}, "_data=?", new String[]{saved.originalUrl}, null)) {
+                new String[]{"_size"}, "_data=?", new String[]{saved.originalUrl}, null)) {
             assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(new File(saved.originalUrl).length(), c.getLong(0));
         }
+        assertEquals(new File(saved.originalUrl).getName(), saved.name);
         assertEquals(0, EditStepManager.getInstance(hub).getStepIndex());
     }
 

@@ -1217,7 +1217,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     @Override
                     public void run() {
                         captureBusy = false;
-                        galleryButton.setImageBitmap(thumbnail);
+                        if (!AppSettings.getInstance(CameraActivity.this).getBoolean("auto_security", false)) {
+                            galleryButton.setImageBitmap(thumbnail);
+                        }
                         cameraHolder.camera.startPreview();
                         setUiEnabled(true);
                     }
@@ -1226,7 +1228,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 // photoFile is null when the output folder could not be created (see
                 // createOutputFile).
                 exifData.saveJpeg(bitmap, photoFile.getAbsolutePath());
-                MediaHelper.insertImage(getContentResolver(), photoFile.getName(), captureDate.getTime(), location, orientation, jpegData.length, photoFile.getAbsolutePath(), bitmap.getWidth(), bitmap.getHeight());
+                MediaHelper.insertImage(getContentResolver(), photoFile.getName(), captureDate.getTime(), location, orientation, (int) photoFile.length(), photoFile.getAbsolutePath(), bitmap.getWidth(), bitmap.getHeight());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -212,6 +212,7 @@ public class CameraActivityTest {
         assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
         Cursor row = row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.getAbsolutePath());
         assertEquals(48.5, row.getDouble(row.getColumnIndex("latitude")), 1e-6);
+        assertEquals(photo.length(), row.getLong(row.getColumnIndex("_size")));
         assertNotNull(((ImageView) view(R.id.gallery_bg)).getDrawable());
         assertTrue(view(R.id.main_flash).isEnabled());
         Object player = ReflectionHelpers.getField(activity, "shutterPlayer");
@@ -241,6 +242,7 @@ public class CameraActivityTest {
         int left = saved.getPixel(10, 10);
         assertTrue(Color.blue(left) > 200 && Color.red(left) < 60);
         assertEquals(0, saved(cameraDir, "IMG_").length);
+        assertNull(((android.graphics.drawable.BitmapDrawable) ((ImageView) view(R.id.gallery_bg)).getDrawable()).getBitmap());
     }
 
     @Test

@@ -87,6 +87,7 @@ public class QuitAndSettingsTest {
         Intent share = shadowOf(prompt).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + prompt.getPackageName()));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(": https://"));
         assertFalse(prompt.isFinishing());
     }
 
