@@ -21,10 +21,6 @@ public class JazzyViewPager extends ViewPager {
     private TransitionEffect effect = TransitionEffect.Standard;
     private boolean fadeEnabled = false;
 
-    public JazzyViewPager(Context context) {
-        this(context, null);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setPageTransformer(false, new PageTransformer() {

@@ -9,11 +9,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
 public class BitmapStickerIcon extends DrawableSticker {
-    public static final int LEFT_TOP = 0;
-    public static final int RIGHT_TOP = 1;
-    public static final int LEFT_BOTTOM = 2;
-    public static final int RIGHT_BOTOM = 3;
-
     private final int position;
     private final float radius;
     private StickerIconEvent iconEvent;

@@ -64,10 +64,6 @@ public class StickerView extends View {
     private float oldRotation;
     private long lastClickTime;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -79,9 +75,14 @@ public class StickerView extends View {
         borderPaint.setStrokeWidth(2);
     }
 
+    /** The handles, one a slot; an empty (null) slot shows none. */
     public void setIcons(List<BitmapStickerIcon> icons) {
         this.icons.clear();
-        this.icons.addAll(icons);
+        for (BitmapStickerIcon icon : icons) {
+            if (icon != null) {
+                this.icons.add(icon);
+            }
+        }
         invalidate();
     }
 

@@ -323,8 +323,8 @@ public class TieZhiView extends FrameLayout {
                 com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
         scaleIcon.setIconEvent(new ZoomIconEvent());
 
-        // Only the delete and scale handles are shown.
-        stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon));
+        // Slots two and three are left empty, so only delete and scale handles are shown.
+        stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, null, null));
 
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
