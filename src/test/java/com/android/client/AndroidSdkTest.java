@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.android.common.SdkEnv;
+import com.common.android.Host;
+import com.common.android.activity.BaseActivityTest;
+import com.common.android.f.TaskRunner;
 import com.support.google.AdSdk;
 import com.support.google.InitListener;
 import com.support.google.SdkConfig;
@@ -50,9 +53,11 @@ public class AndroidSdkTest {
 
     @Test
     public void startsOnceHandsEachScreenToTheAdsAndKeepsTheServerExtra() throws Exception {
-        Robolectric.buildActivity(SdkActivity.class).setup();
+        // the app's screens, as BaseActivity hands each to the SDK
+        Robolectric.buildActivity(BaseActivityTest.Screen.class).setup();
         InitListener started = AdSdk.listener;
-        ActivityController<SdkActivity> second = Robolectric.buildActivity(SdkActivity.class).setup();
+        ActivityController<BaseActivityTest.Screen> second = Robolectric.buildActivity(BaseActivityTest.Screen.class).setup();
+        assertNotNull(started); // started with the first screen, and once
         assertSame(started, AdSdk.listener);
         assertNotNull(FullScreenAd.get("full"));
         assertNotNull(VideoAd.get("video"));
@@ -61,10 +66,9 @@ public class AndroidSdkTest {
         second.pause().resume();
         assertTrue(second.get().isFinishing());
 
-        for (int i = 0; i < 1000 && AndroidSdk.getExtraData() == null; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals("{\"data\":[{\"name\":\"party\"}]}", AndroidSdk.getExtraData());
+        // the application's start-up thread keeps the server's extra data for the sticker panel
+        Host.idleUntil(() -> TaskRunner.getExtraJson() != null);
+        assertEquals("{\"data\":[{\"name\":\"party\"}]}", TaskRunner.getExtraJson());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.common.android.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
-
-import com.support.google.AdSdk;
-import com.support.google.ads.FullScreenAd;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -35,15 +31,13 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void screensJoinTheSdkAndEventBusAndKeepPermissionState() {
+    public void screensJoinTheEventBusAndKeepPermissionState() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
 
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
         Screen screen = controller.get();
-        assertNotNull(AdSdk.listener); // the SDK started with the first screen
-        assertNotNull(FullScreenAd.get("full"));
         assertTrue(EventBus.getDefault().isRegistered(screen));
         controller.pause();
         assertTrue(screen.paused);

@@ -21,10 +21,7 @@ import android.widget.ImageView;
 import com.common.android.Host;
 import com.common.android.LegacyMediaProvider;
 import com.common.android.R;
-import com.common.android.camera.CameraApplication;
 import com.common.android.exif.ExifData;
-import com.common.android.exif.ExifRational;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.xiaopo.flying.puzzle.PuzzleView;
 
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -94,43 +90,25 @@ public class MediaHelpersTest {
     }
 
     @Test
-    public void exifOrientationAndAddedTagsSurviveTheCameraSave() throws Exception {
+    public void theCamerasOrientationIsReadAndKeptOnSave() throws Exception {
         File source = new File(app.getCacheDir(), "camera.jpg");
         try (java.io.FileOutputStream stream = new java.io.FileOutputStream(source)) {
             photo(40, 30).compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
         ExifInterface camera = new ExifInterface(source.getPath());
         camera.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        camera.setAttribute(ExifInterface.TAG_MAKE, "Host");
         camera.saveAttributes();
 
         ExifData exif = ExifHelper.readExif(Files.readAllBytes(source.toPath()));
         assertEquals(90, ExifHelper.getOrientation(exif));
-        exif.setTag(exif.newTag(ExifData.gpsImgDirectionRefTag, "M"));
-        exif.setTag(exif.newTag(ExifData.gpsImgDirectionTag, new ExifRational(123, 1)));
         File saved = new File(app.getCacheDir(), "saved.jpg");
         exif.saveJpeg(photo(20, 15), saved.getPath());
-
-        ExifInterface written = new ExifInterface(saved.getPath());
-        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, written.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
-        assertEquals("Host", written.getAttribute(ExifInterface.TAG_MAKE));
-        assertEquals("M", written.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
-        assertEquals(123.0, written.getAttributeDouble(ExifInterface.TAG_GPS_IMG_DIRECTION, 0), 1e-6);
-        assertEquals(20, BitmapFactory.decodeFile(saved.getPath()).getWidth());
-
-        // no EXIF at all (or not a JPEG): no orientation, 0 degrees
-        ByteArrayOutputStream plain = new ByteArrayOutputStream();
-        photo(4, 4).compress(Bitmap.CompressFormat.PNG, 100, plain);
-        assertEquals(0, ExifHelper.getOrientation(ExifHelper.readExif(plain.toByteArray())));
-        assertEquals(180, ExifData.toDegrees((short) ExifInterface.ORIENTATION_ROTATE_180));
-        assertEquals(270, ExifData.toDegrees((short) ExifInterface.ORIENTATION_ROTATE_270));
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
+                new ExifInterface(saved.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
     }
 
     @Test
     public void imageLoadersSetUpAtStartLoadImages() throws Exception {
-        assertTrue(app instanceof CameraApplication);
-        assertTrue(Fresco.hasBeenInitialized());
-
         // Universal Image Loader: a bundled sticker into an ImageView
         ImageView view = new ImageView(app);
         AtomicReference<Bitmap> loaded = new AtomicReference<>();

@@ -13,25 +13,20 @@ import android.widget.GridView;
 
 import com.common.android.Host;
 import com.common.android.R;
-import com.common.android.activity.BaseActivityTest;
 import com.common.android.adapter.CategoryAdapter;
 import com.common.android.adapter.TieZhiAdapter;
 import com.common.android.f.TaskRunner;
 import com.common.android.f.IconJsonParser;
 import com.common.android.sticker.StickerData;
-import com.support.server.SdkServer;
 import com.xiaopo.flying.sticker.StickerView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -40,9 +35,6 @@ import it.sephiroth.android.library.widget.HListView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerPanelTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
     private static void tap(HListView strip, int index) {
         View row = strip.getChildAt(index);
         long now = SystemClock.uptimeMillis();
@@ -78,6 +70,11 @@ public class StickerPanelTest {
         int middle = stickers.getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2);
         assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 120); // sticker_1, red
         assertEquals(0, Color.alpha(stickers.getPixel(1, 1)));
+        // the top sticker dragged up twice (the second time selected, past its handles' empty slots)
+        float cx = layer.getWidth() / 2f, cy = layer.getHeight() / 2f, step = Math.min(cx, cy) / 2;
+        Host.drag(layer, cx, cy, cx, cy - step);
+        Host.drag(layer, cx, cy - step, cx, cy - 2 * step);
+        assertTrue(Color.red(panel.getStickerBitmap().getPixel((int) cx, (int) (cy - 2 * step))) > 200);
 
         // another group fills the grid
         tap(strip, 2);
@@ -89,20 +86,17 @@ public class StickerPanelTest {
 
     @Test
     public void theServersExtraGroupsFollowTheBundledOnes() throws Exception {
-        Files.write(new File(data.getRoot(), "groups.json").toPath(), "{\"version\": 2}".getBytes());
-        Files.write(new File(data.getRoot(), "config.json").toPath(), ("{\"version\": 2, \"extra\": {\"data\": [{\"icon\": "
-                + "\"assets://tiezhi/sticker_9.png\", \"item\": [{\"thumbnail\": \"t\", \"big\": \"b\"}]}]}}").getBytes());
-        SdkServer server = new SdkServer(data.getRoot());
+        // as the start-up task keeps them from the SDK's server
+        ReflectionHelpers.setStaticField(TaskRunner.class, "extraJson", "{\"data\": [{\"icon\": "
+                + "\"assets://tiezhi/sticker_9.png\", \"item\": [{\"thumbnail\": \"t\", \"big\": \"b\"}]}]}");
         try {
-            // the first screen starts the SDK; the start-up task keeps what its server sync brings
-            Activity activity = Robolectric.buildActivity(BaseActivityTest.Screen.class).setup().get();
-            TaskRunner.execute();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             activity.setContentView(R.layout.activity_sticker);
             HListView strip = activity.findViewById(R.id.listview_tiezhi_category);
             Host.idleUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 5);
             assertEquals("assets://tiezhi/sticker_9.png", ((CategoryAdapter) strip.getAdapter()).getCategory(4));
         } finally {
-            server.stop();
+            ReflectionHelpers.setStaticField(TaskRunner.class, "extraJson", null);
         }
     }
 

@@ -307,21 +307,24 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void mosaicIsPaintedAgainAfterTheEraser() throws Exception {
+    public void mosaicIsPaintedAndTheEraserWipesItOff() throws Exception {
         MosaicActivity mosaic = open(MOSAIC, MosaicActivity.class, 0);
         View board = mosaic.findViewById(R.id.mosaicView);
         mosaic.findViewById(R.id.eraser).performClick();
         mosaic.findViewById(R.id.mosaic).performClick(); // back to painting
         Host.drag(board, 0, board.getHeight() / 2f, board.getWidth(), board.getHeight() / 2f);
+        mosaic.findViewById(R.id.eraser).performClick(); // the left half wiped off again
+        Host.drag(board, 0, board.getHeight() / 2f, board.getWidth() / 2f, board.getHeight() / 2f);
         save(mosaic);
         Bitmap result = shown();
         assertNewStep(1, result);
         assertEquals(320, result.getWidth());
-        // across the middle the quarters' border is blurred into cells
+        // across the middle the quarters' border is blurred into cells, but for the erased part
         int y = 120;
         boolean changed = false;
         for (int x = 0; x < 320; x++) {
-            changed |= result.getPixel(x, y) != base().getPixel(x, y);
+            changed |= x >= 200 && result.getPixel(x, y) != base().getPixel(x, y);
+            assertTrue(x >= 140 || result.getPixel(x, y) == base().getPixel(x, y));
         }
         assertTrue(changed);
         assertEquals(base().getPixel(10, 10), result.getPixel(10, 10));

@@ -119,11 +119,12 @@ public class AdManagerTest {
         View express = ads.getNativeView("native", 1, null);
         assertTrue(((ViewGroup) express).getChildAt(0) instanceof NativeExpressAdView);
 
-        // a native unit that failed to load is released when the slots are built again
+        // a native unit that failed to load gives no view, and is released when the slots are built again
         SdkConfig.getInstance().nativeAds.get("native").items.get(0).unitId = "";
         loadAds();
         assertNull(ads.getNativeView("native", 0, null));
         loadAds();
+        assertTrue(((ViewGroup) ads.getNativeView("native", 1, null)).getChildAt(0) instanceof NativeExpressAdView);
     }
 
     /** Leaves the app with the home key and comes back, as far as the home ad's delay. */

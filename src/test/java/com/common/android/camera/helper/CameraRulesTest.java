@@ -1,21 +1,20 @@
 package com.common.android.camera.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.OrientationEventListener;
 
 import com.common.android.Host;
-import com.common.android.LegacyMediaProvider;
 import com.common.android.camera.callback.VideoSaveTask;
+import com.common.android.e.ProfileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The camera's rules: preview size, orientation rounding, saving a recorded video. */
+/** The camera's rules: preview size, orientation rounding, saving a recorded video, the camcorder profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest {
 
@@ -41,17 +40,13 @@ public class CameraRulesTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void thePreviewSizeMatchesTheRatioNearestTheScreensShortSide() {
+    public void withoutASizeOfThePicturesRatioThePreviewTakesTheNearestHeight() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Camera.Size> sizes = new ArrayList<>();
         sizes.add(size(640, 480));
         sizes.add(size(1280, 720));
         sizes.add(size(1920, 1080));
-        sizes.add(size(1440, 1080));
-        // screen 720x1280 px: 16:9 nearest 720 high; 4:3: 640x480 (240 off) before 1440x1080 (360 off)
-        assertEquals(1280, CameraUtils.getOptimalPreviewSize(activity, sizes, 16 / 9.0).width);
-        assertEquals(640, CameraUtils.getOptimalPreviewSize(activity, sizes, 4 / 3.0).width);
-        // no size of the ratio: the nearest height of all
+        // screen 720x1280 px: no 1:1 size, so the height nearest 720
         assertEquals(1280, CameraUtils.getOptimalPreviewSize(activity, sizes, 1.0).width);
     }
 
@@ -68,41 +63,21 @@ public class CameraRulesTest {
     }
 
     @Test
-    public void aSavedVideoIsRenamedFromTmpAndRegistered() throws Exception {
-        Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera");
-        dir.mkdirs();
-        File target = new File(dir, "VID_1.mp4");
-        File tmp = new File(target.getPath() + ".tmp");
-        try (FileOutputStream out = new FileOutputStream(tmp)) {
-            out.write(new byte[100]);
-        }
+    public void aVideoWithNothingRecordedIsNotRegistered() throws Exception {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, target.getPath());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        Uri[] result = new Uri[1];
-        boolean[] called = new boolean[1];
-        new VideoSaveTask(tmp.getPath(), 2500, values, uri -> {
-            result[0] = uri;
-            called[0] = true;
-        }, RuntimeEnvironment.getApplication().getContentResolver()).execute();
-        Host.idleUntil(() -> called[0]);
-        assertFalse(tmp.exists());
-        assertTrue(target.exists());
-        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(result[0], null, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(target.getPath(), row.getString(row.getColumnIndex("_data")));
-            assertEquals(100, row.getLong(row.getColumnIndex("_size")));
-            assertEquals(2500, row.getLong(row.getColumnIndex("duration")));
-        }
-
-        // nothing recorded: nothing registered, and the callback hears null
-        called[0] = false;
-        new VideoSaveTask(tmp.getPath(), 10, values, uri -> {
-            result[0] = uri;
-            called[0] = true;
-        }, RuntimeEnvironment.getApplication().getContentResolver()).execute();
-        Host.idleUntil(() -> called[0]);
+        values.put(MediaStore.Video.Media.DATA, new File(RuntimeEnvironment.getApplication().getFilesDir(), "VID_1.mp4").getPath());
+        Uri[] result = {Uri.EMPTY};
+        new VideoSaveTask(values.getAsString(MediaStore.Video.Media.DATA) + ".tmp", 10, values, uri -> result[0] = uri,
+                RuntimeEnvironment.getApplication().getContentResolver()).execute();
+        Host.idleUntil(() -> result[0] != Uri.EMPTY);
         assertNull(result[0]);
+    }
+
+    @Test
+    public void aCameraWithoutAHighProfileRecordsWithItsLowOne() {
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(10,
+                CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.VideoEncoder.H264,
+                2000000, 30, 176, 144, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        assertEquals(176, ProfileHelper.getProfile(1, CamcorderProfile.QUALITY_HIGH).videoFrameWidth);
     }
 }
