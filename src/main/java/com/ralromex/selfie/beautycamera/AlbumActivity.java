@@ -340,8 +340,8 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
     @Override
     public void onPhotoLongClick(int position, PhotoInfo photoInfo, SquareLayout itemView) {
-        // A tap is ignored while selecting; otherwise it selects only this photo and enters select
-        // mode.
+        // A long press is ignored while selecting; otherwise it selects only this photo and enters
+        // select mode.
         if (editMode) return;
 
         selectedPhotos.clear();

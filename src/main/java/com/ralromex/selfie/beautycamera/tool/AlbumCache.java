@@ -47,6 +47,11 @@ public class AlbumCache {
      **/
     private Map<String, Rect> cropRects = new HashMap<String, Rect>();
 
+    /**
+     * 私密相册的照片 (the album pager's "Privacy" folder)
+     **/
+    private ArrayList<PhotoInfo> privacyPhotos = new ArrayList<PhotoInfo>();
+
     private AlbumCache() {
     }
 
@@ -107,9 +112,6 @@ public class AlbumCache {
     public Map<String, Rect> getCropRects() {
         return cropRects;
     }
-
-    /** 私密相册的照片 (the album pager's "Privacy" folder) */
-    private ArrayList<PhotoInfo> privacyPhotos = new ArrayList<PhotoInfo>();
 
     public void setPrivacyPhotos(ArrayList<PhotoInfo> privacyPhotos) {
         this.privacyPhotos = privacyPhotos;
