@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.android.client.SdkActivity;
+import com.common.android.activity.BaseActivityTest;
 import com.android.common.SdkCache;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.support.server.SdkServer;
@@ -72,7 +72,7 @@ public class ReferrerTrackerTest {
     @Test
     public void campaignReferrerIsRewrittenCachedTrackedAndUploadedAtStart() throws Exception {
         playStoreAnswers("gclid=abc&campaignid=42&adgroupid=7");
-        Robolectric.buildActivity(SdkActivity.class).setup();
+        Robolectric.buildActivity(BaseActivityTest.Screen.class).setup();
         ReferrerTracker.saveUserTag("vip");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

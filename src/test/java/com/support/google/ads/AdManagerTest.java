@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.client.SdkActivity;
+import com.common.android.activity.BaseActivityTest;
 import com.android.common.SdkCache;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.support.google.SdkConfig;
@@ -37,11 +37,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
     private final AdManager ads = AdManager.getInstance();
-    private ActivityController<SdkActivity> screen;
+    private ActivityController<BaseActivityTest.Screen> screen;
 
     @Before
     public void start() {
-        screen = Robolectric.buildActivity(SdkActivity.class).setup();
+        screen = Robolectric.buildActivity(BaseActivityTest.Screen.class).setup();
     }
 
     private static void idle() {

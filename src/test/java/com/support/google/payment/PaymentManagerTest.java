@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.android.client.SdkActivity;
+import com.common.android.activity.BaseActivityTest;
 import com.support.google.SdkConfig;
 
 import org.junit.Before;
@@ -28,7 +28,7 @@ public class PaymentManagerTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(SdkActivity.class).setup().get();
+        activity = Robolectric.buildActivity(BaseActivityTest.Screen.class).setup().get();
     }
 
     @Test
