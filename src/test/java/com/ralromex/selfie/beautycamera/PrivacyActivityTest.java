@@ -84,6 +84,11 @@ public class PrivacyActivityTest {
         return image[0];
     }
 
+    /** The header's fades and the menu's zoom run their course. */
+    private static void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
     private static void waitForGrid(final PrivacyActivity screen, final int photos) throws InterruptedException {
         Host.idleUntil(() -> screen.recentPhotos.size() == photos && screen.photoAdapter.getItemCount() == photos + (photos > 0 ? 1 : 0));
     }
@@ -176,7 +181,12 @@ public class PrivacyActivityTest {
 
         tile(screen, "p1.jpg").performLongClick();
         tile(screen, "p2.jpg").performClick();
-        screen.findViewById(R.id.albumLockImage).performClick();
+        // the select bar lies over the private album's header and takes the taps
+        settle();
+        Host.tap(screen, screen.findViewById(R.id.add));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutMenu).getVisibility());
+        settle();
+        Host.tap(screen, screen.findViewById(R.id.albumLockImage));
         waitForGrid(screen, 2);
         assertTrue(new File(cameraRoll, "p1.jpg").exists() && new File(cameraRoll, "p2.jpg").exists());
         assertFalse(new File(privacy, "p1.jpg").exists() || new File(privacy, "p2.jpg").exists());
@@ -191,7 +201,8 @@ public class PrivacyActivityTest {
         assertTrue(new File(cameraRoll, "p3.jpg").exists());
 
         tile(screen, "p4.jpg").performLongClick();
-        screen.findViewById(R.id.share).performClick();
+        settle();
+        Host.tap(screen, screen.findViewById(R.id.share));
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -200,7 +211,8 @@ public class PrivacyActivityTest {
         assertFalse(screen.editMode);
 
         tile(screen, "p4.jpg").performLongClick();
-        screen.findViewById(R.id.delete).performClick();
+        settle();
+        Host.tap(screen, screen.findViewById(R.id.delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         Host.idleUntil(() -> screen.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
         assertFalse(new File(privacy, "p4.jpg").exists());
