@@ -186,6 +186,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             if (intent.hasExtra("folder")) {
                 this.folderName = intent.getStringExtra("folder");
             }
+            currentPosition = intent.getIntExtra("position", 0);
 
             if (TextUtils.isEmpty(folderName)) {
                 onBackPressed();
@@ -537,8 +538,6 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         try {
             exifInterface = new ExifInterface(photo.originalUrl);
-            // saveAttributes rewrites the file even though nothing was changed here.
-            exifInterface.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
         }

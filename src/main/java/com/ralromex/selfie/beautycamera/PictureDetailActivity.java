@@ -120,8 +120,9 @@ public class PictureDetailActivity extends BaseActivity {
 
         mapContainer = (LinearLayout) findViewById(R.id.layoutMapContainer);
 
-        // Tapping anywhere on the root view closes the sheet.
-        findViewById(R.id.rootView).setOnClickListener(new View.OnClickListener() {
+        // Tapping anywhere on the sheet closes it: the scrolled rows fill the screen and take the tap.
+        scrollView.setFillViewport(true);
+        scrollView.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -140,7 +141,6 @@ public class PictureDetailActivity extends BaseActivity {
         ExifInterface exifInterface = null;
         try {
             exifInterface = new ExifInterface(photoInfo.originalUrl);
-            exifInterface.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
         }

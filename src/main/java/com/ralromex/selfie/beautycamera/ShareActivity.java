@@ -2,8 +2,9 @@
  * Shows a full-screen preview of the photo passed in the launching intent and offers a row of
  * share buttons. The PhotoInfo parcel stored under the "photoInfo" key is kept in a field, so the
  * share action can reuse its file path. Its originalUrl is decoded straight from disk for the
- * preview. The back button closes the screen, and the more button hands the file to the system
- * share chooser through the app's FileProvider.
+ * preview. The back button closes the screen, the camera button returns to the camera screen, and
+ * the more button hands the file to the system share chooser through the app's FileProvider; each
+ * app button does the same aimed at that app's package.
  */
 package com.ralromex.selfie.beautycamera;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.common.android.camera.activity.CameraActivity;
 import com.ralromex.selfie.beautycamera.fresco.entity.PhotoInfo;
 
 import java.io.File;
@@ -74,16 +76,21 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (id == R.id.share_back) {
             finish();
         } else if (id == R.id.share_camera) {
+            startActivity(new Intent(this, CameraActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else if (id == R.id.share_fb) {
+            shareImage(photoInfo.originalUrl, "com.facebook.katana");
         } else if (id == R.id.share_wa) {
+            shareImage(photoInfo.originalUrl, "com.whatsapp");
         } else if (id == R.id.share_wx) {
+            shareImage(photoInfo.originalUrl, "com.tencent.mm");
         } else if (id == R.id.share_ins) {
+            shareImage(photoInfo.originalUrl, "com.instagram.android");
         } else if (id == R.id.share_more) {
-            shareImage(photoInfo.originalUrl);
+            shareImage(photoInfo.originalUrl, null);
         }
     }
 
-    private void shareImage(String filePath) {
+    private void shareImage(String filePath, String appPackage) {
         // 由文件得到uri
         Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(filePath));
         Intent shareIntent = new Intent();
@@ -91,6 +98,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.setType("image/*");
+        shareIntent.setPackage(appPackage);
         startActivity(Intent.createChooser(shareIntent, "Share:"));
     }
 }

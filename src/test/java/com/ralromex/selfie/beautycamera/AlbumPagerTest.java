@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.common.android.Host;
 import com.common.android.LegacyMediaProvider;
+import com.common.android.camera.activity.CameraActivity;
 import com.common.android.f.ImageStorage;
 import com.ralromex.selfie.beautycamera.fresco.PictureBrowseActivity;
 import com.ralromex.selfie.beautycamera.fresco.PictureBrowseBuilder;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,11 +136,13 @@ public class AlbumPagerTest {
                 .putExtra(PictureBrowseBuilder.CURRENT_POSITION, album.size() - 1);
         PictureBrowseActivity browser = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup().get();
         ViewPager pages = browser.findViewById(R.id.viewPager);
-        assertTrue(pages.getChildAt(0).performLongClick());
+        assertTrue(page(pages, album.size() - 1).performLongClick());
         ShadowActivity.IntentForResult next = shadowOf(browser).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), next.intent.getComponent().getClassName());
         pagerScreen = Robolectric.buildActivity(GalleryActivity.class, next.intent).setup();
         GalleryActivity gallery = pagerScreen.get();
+        // on the photo pressed
+        assertEquals(album.size() - 1, ((ViewPager) gallery.findViewById(R.id.mViewPager)).getCurrentItem());
         // the pager's result reaches the browser, which closes so the grid reloads
         shadowOf(browser).receiveResult(next.intent, Activity.RESULT_OK, null);
         assertTrue(browser.isFinishing());
@@ -285,6 +289,8 @@ public class AlbumPagerTest {
         assertTrue(none.isFinishing());
     }
 
+    private static final long TAKEN = 1714558830000L;
+
     private PhotoInfo photoWithExif() throws Exception {
         PhotoInfo photo = album.get(0);
         ExifInterface exif = new ExifInterface(photo.originalUrl);
@@ -295,6 +301,7 @@ public class AlbumPagerTest {
         exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
         exif.setAttribute(ExifInterface.TAG_DATETIME, "2024:05:01 10:20:30");
         exif.saveAttributes();
+        new File(photo.originalUrl).setLastModified(TAKEN);
         return photo;
     }
 
@@ -312,6 +319,7 @@ public class AlbumPagerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutMapContainer).getVisibility());
         TextView map = (TextView) screen.getSupportFragmentManager().findFragmentById(R.id.layoutMap).getView();
         assertTrue(map.getText().toString(), map.getText().toString().contains("marker 40.44619, -79.99583"));
+        assertEquals(TAKEN, new File(photo.originalUrl).lastModified()); // viewing writes nothing
     }
 
     @Test
@@ -335,7 +343,7 @@ public class AlbumPagerTest {
         assertEquals(PictureDetailActivity.class.getName(), details.getComponent().getClassName());
         PictureDetailActivity sheet = Robolectric.buildActivity(PictureDetailActivity.class, details).setup().get();
         assertDetails(sheet, photo);
-        sheet.findViewById(R.id.rootView).performClick();
+        Host.tap(sheet, sheet.findViewById(R.id.rootView));
         assertTrue(sheet.isFinishing());
     }
 
@@ -391,6 +399,7 @@ public class AlbumPagerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, on the host's 320dp screen
     public void theEditorsSavedPhotoGoesOnToTheShareScreen() throws Exception {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(app, GalleryActivity.class).putExtra("folder", "Camera")).setup().get();
@@ -406,8 +415,26 @@ public class AlbumPagerTest {
 
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertNotNull(((ImageView) screen.findViewById(R.id.share_img)).getDrawable());
-        screen.findViewById(R.id.share_more).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        // every button fits the screen with its word; each app button aims the chooser's send at that app
+        String[] apps = {null, "com.facebook.katana", "com.whatsapp", "com.tencent.mm", "com.instagram.android", null};
+        int[] ids = {R.id.share_camera, R.id.share_fb, R.id.share_wa, R.id.share_wx, R.id.share_ins, R.id.share_more};
+        Intent chooser = null;
+        for (int i = 0; i < ids.length; i++) {
+            TextView button = screen.findViewById(ids[i]);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(at[0] + button.getWidth() <= screen.getWindow().getDecorView().getWidth());
+            assertEquals(1, button.getLayout().getLineCount());
+            Host.tap(screen, button);
+            chooser = shadowOf(screen).getNextStartedActivity();
+            if (i == 0) { // back to the camera screen, the album screens above it closed
+                assertEquals(CameraActivity.class.getName(), chooser.getComponent().getClassName());
+                assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            } else {
+                assertEquals(apps[i], ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+            }
+        }
+        // More: the system chooser, any app
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -417,6 +444,7 @@ public class AlbumPagerTest {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             assertEquals(new File(saved.originalUrl).length(), in.available());
         }
+
         screen.findViewById(R.id.share_back).performClick();
         assertTrue(screen.isFinishing());
     }

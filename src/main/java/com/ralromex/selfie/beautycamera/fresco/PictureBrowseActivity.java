@@ -66,11 +66,12 @@ public class PictureBrowseActivity extends com.common.android.activity.BaseActiv
                     }
                 });
                 final String folder = photos.get(position).folder;
-                // A long press opens the album pager on the photo's album, where its actions are.
+                final int page = position;
+                // A long press opens the album pager on the photo, in its album, where its actions are.
                 image.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        startActivityForResult(new Intent(PictureBrowseActivity.this, GalleryActivity.class).putExtra("folder", folder), 100);
+                        startActivityForResult(new Intent(PictureBrowseActivity.this, GalleryActivity.class).putExtra("folder", folder).putExtra("position", page), 100);
                         return true;
                     }
                 });
