@@ -376,7 +376,7 @@ public class AlbumActivityTest {
         menu(activity, R.id.albumMove);
         pickInSheet("trip");
         File moved = new File(b.getParentFile().getParentFile(), "trip/a.jpg");
-        Host.idleUntil(() -> grid(activity).getItemCount() == 2);
+        Host.idleUntil(() -> grid(activity).getItemCount() == 2 && inMediaStore(moved)); // the scan is asynchronous
         assertTrue(moved.exists() && inMediaStore(moved));
         assertFalse(a.exists() || inMediaStore(a));
         assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("trip").size());
