@@ -312,6 +312,7 @@ public class AlbumPagerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutMapContainer).getVisibility());
         TextView map = (TextView) screen.getSupportFragmentManager().findFragmentById(R.id.layoutMap).getView();
         assertTrue(map.getText().toString(), map.getText().toString().contains("marker 40.44619, -79.99583"));
+        assertEquals(((TextView) screen.findViewById(R.id.title)).getCurrentTextColor(), map.getCurrentTextColor()); // readable as the rows
     }
 
     @Test
