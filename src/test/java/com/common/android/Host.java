@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,5 +70,21 @@ public final class Host {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Each wordless button (a placeholder) has its word: a shown, untappable text on it or beside it. */
+    public static void assertWorded(View... buttons) {
+        for (View button : buttons) {
+            int near = Math.round(5 * button.getResources().getDisplayMetrics().density);
+            Rect area = new Rect(button.getLeft() - near, button.getTop() - near, button.getRight() + near, button.getBottom() + near);
+            ViewGroup parent = (ViewGroup) button.getParent();
+            boolean worded = false;
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View label = parent.getChildAt(i);
+                worded |= label instanceof TextView && !label.isClickable() && label.isShown() && ((TextView) label).length() > 0
+                        && Rect.intersects(area, new Rect(label.getLeft(), label.getTop(), label.getRight(), label.getBottom()));
+            }
+            assertTrue(button.getResources().getResourceEntryName(button.getId()) + " has no word", worded);
+        }
     }
 }

@@ -206,6 +206,8 @@ public class AlbumActivityTest {
         assertEquals(1002, grid(activity).getItemViewType(3));
         assertEquals(1, AlbumCache.getInstance().getAlbumPhotos().get("trip").size());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutEmpty).getVisibility());
+        Host.assertWorded(activity.findViewById(R.id.albumCamera), header(activity).findViewById(R.id.AlbumPrivacy),
+                header(activity).findViewById(R.id.albumDirect));
         assertEquals(1, camera.events.size());
         assertFalse(camera.events.get(0).flag);
         assertEquals(newest.getPath(), camera.events.get(0).message);
@@ -406,6 +408,8 @@ public class AlbumActivityTest {
 
         assertEquals(app.getString(R.string.album_puzzle_nine_option), ShadowToast.getTextOfLatestToast());
         assertEquals("9", ((TextView) header(activity).findViewById(R.id.puzzleNum)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.assertWorded(((RecyclerView) header(activity).findViewById(R.id.puzzleRecyclerView)).getChildAt(0).findViewById(R.id.delete));
         header(activity).findViewById(R.id.puzzleState).performClick();
         assertEquals(PuzzleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(9, PhotoSelectionHolder.getSelectedPhotos().size());

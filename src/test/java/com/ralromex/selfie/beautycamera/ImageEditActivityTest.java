@@ -310,6 +310,7 @@ public class ImageEditActivityTest {
     public void mosaicIsPaintedAgainAfterTheEraser() throws Exception {
         MosaicActivity mosaic = open(MOSAIC, MosaicActivity.class, 0);
         View board = mosaic.findViewById(R.id.mosaicView);
+        Host.assertWorded(mosaic.findViewById(R.id.eraser), mosaic.findViewById(R.id.mosaic));
         mosaic.findViewById(R.id.eraser).performClick();
         mosaic.findViewById(R.id.mosaic).performClick(); // back to painting
         Host.drag(board, 0, board.getHeight() / 2f, board.getWidth(), board.getHeight() / 2f);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.TextView;
 
+import com.common.android.Host;
 import com.ralromex.selfie.beautycamera.view.lock.LockUtil;
 
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class LockActivityTest {
     @Test
     public void pinIsSetOnFirstVisitCheckedLaterAndChangedFromSettings() {
         LockActivity lock = open(null);
+        Host.assertWorded(lock.findViewById(R.id.back), lock.findViewById(R.id.delete));
         type(lock, "1234");
         assertEquals(text(R.string.reput_pwd), ShadowToast.getTextOfLatestToast());
         assertEquals(text(R.string.album_lock_tip_again), ((TextView) lock.findViewById(R.id.album_lock_tip)).getText().toString());

@@ -114,6 +114,7 @@ public class PrivacyActivityTest {
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).put("auto_security", true);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         assertEquals(View.VISIBLE, album.findViewById(R.id.album_mask).getVisibility());
+        Host.assertWorded(album.findViewById(R.id.privacy_nav));
         album.findViewById(R.id.privacy_nav).performClick();
         assertEquals(PrivacyActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
 
@@ -146,6 +147,7 @@ public class PrivacyActivityTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         PrivacyActivity screen = open(Activity.RESULT_OK);
         waitForGrid(screen, 0);
+        Host.assertWorded(screen.findViewById(R.id.privacyAdd));
 
         screen.findViewById(R.id.privacyAdd).performClick();
         ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();

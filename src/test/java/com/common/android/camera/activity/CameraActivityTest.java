@@ -365,6 +365,7 @@ public class CameraActivityTest {
     @Test
     public void flashAndTimerMenusStoreTheChoiceAndShowIt() {
         start();
+        Host.assertWorded(view(R.id.main_setting), view(R.id.main_flash), view(R.id.main_time), view(R.id.gallery_bg));
         tap(view(R.id.main_flash));
         assertEquals(View.VISIBLE, view(R.id.layout_camera_flash).getVisibility());
         tap(view(R.id.layout_flash_on));
@@ -380,6 +381,16 @@ public class CameraActivityTest {
         start();
         assertEquals(R.mipmap.flash_open, shadowOf(view(R.id.main_flash).getBackground()).getCreatedFromResId());
         assertEquals(R.mipmap.camera_five, shadowOf(view(R.id.main_time).getBackground()).getCreatedFromResId());
+        int on = colour(view(R.id.main_flash));
+        tap(view(R.id.main_flash));
+        tap(view(R.id.layout_flash_auto));
+        int auto = colour(view(R.id.main_flash));
+        assertTrue("flash on and auto look alike", Math.abs(Color.green(on) - Color.green(auto)) + Math.abs(Color.blue(on) - Color.blue(auto)) > 150);
+    }
+
+    private static int colour(View button) {
+        Bitmap art = ((android.graphics.drawable.BitmapDrawable) button.getBackground()).getBitmap();
+        return art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
     }
 
     @Test

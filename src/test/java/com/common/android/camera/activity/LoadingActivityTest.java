@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.common.android.Host;
 import com.common.android.f.AppSettings;
 import com.ralromex.selfie.beautycamera.R;
 
@@ -121,6 +122,7 @@ public class LoadingActivityTest {
     public void aTickAsksAgainAfterARefusalAndOpensTheSettingsOtherwise() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         LoadingActivity activity = launch().get();
+        Host.assertWorded(activity.findViewById(R.id.permission_camera_right));
         activity.findViewById(R.id.permission_camera_right).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
