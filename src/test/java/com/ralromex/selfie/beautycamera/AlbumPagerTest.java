@@ -171,6 +171,7 @@ public class AlbumPagerTest {
         // a video page plays in the device's player, through the app's FileProvider
         View videoTag = page(pager, 4).findViewById(R.id.videoTag);
         assertEquals(View.VISIBLE, videoTag.getVisibility());
+        Host.assertWorded(videoTag);
         assertEquals(View.GONE, page(pager, 0).findViewById(R.id.videoTag).getVisibility());
         page(pager, 4).findViewById(R.id.videoTag).performClick();
         Intent play = shadowOf(gallery).getNextStartedActivity();

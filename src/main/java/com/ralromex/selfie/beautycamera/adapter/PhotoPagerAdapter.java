@@ -81,6 +81,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         } else {
             videoTag.setVisibility(View.GONE);
         }
+        itemView.findViewById(R.id.videoWord).setVisibility(videoTag.getVisibility()); // the tag's word shows with it
         videoTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
