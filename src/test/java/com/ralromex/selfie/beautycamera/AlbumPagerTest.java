@@ -175,6 +175,7 @@ public class AlbumPagerTest {
         // a video page plays in the device's player, through the app's FileProvider
         View videoTag = page(pager, 4).findViewById(R.id.videoTag);
         assertEquals(View.VISIBLE, videoTag.getVisibility());
+        Host.assertWorded(videoTag);
         assertEquals(View.GONE, page(pager, 0).findViewById(R.id.videoTag).getVisibility());
         page(pager, 4).findViewById(R.id.videoTag).performClick();
         Intent play = shadowOf(gallery).getNextStartedActivity();
@@ -345,6 +346,7 @@ public class AlbumPagerTest {
         TextView map = (TextView) screen.getSupportFragmentManager().findFragmentById(R.id.layoutMap).getView();
         assertTrue(map.getText().toString(), map.getText().toString().contains("marker 40.44619, -79.99583"));
         assertEquals(TAKEN, new File(photo.originalUrl).lastModified()); // viewing writes nothing
+        assertEquals(((TextView) screen.findViewById(R.id.title)).getCurrentTextColor(), map.getCurrentTextColor()); // readable as the rows
     }
 
     @Test
