@@ -27,6 +27,11 @@ public final class GoogleMap {
         show();
     }
 
+    public void clear() {
+        markers.clear();
+        show();
+    }
+
     public void moveCamera(CameraUpdate update) {
         center = update.target;
         show();

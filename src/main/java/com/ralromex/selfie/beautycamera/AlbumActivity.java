@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -263,8 +264,10 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
     private void loadAlbums() {
         loadTask = new MediaScanTask(this, this);
-        // Each load runs on a new single-thread executor.
-        loadTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+        // Each load runs on a new single-thread executor, whose thread ends once the load has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        loadTask.executeOnExecutor(executor, new String[0]);
+        executor.shutdown();
     }
 
     @Override

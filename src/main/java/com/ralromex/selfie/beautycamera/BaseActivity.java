@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -194,7 +195,7 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
         }
 
         /**
-         * Moves each file into directory and takes it out of the albumKey list. For example,
+         * Moves each file into directory and takes it out of the album of its folder. For example,
          * directory "/p/.Privacy" and name "a.jpg" give "/p/.Privacy/a.jpg".
          */
         private void moveToDirectory(final ArrayList<PhotoInfo> photos, final String directory) {
@@ -205,13 +206,17 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
                 }
                 PhotoInfo info = photos.get(i);
                 String toFile = directory + "/" + info.name;
+                // The selection may span albums: "/sdcard/DCIM/Camera/a.jpg" is listed under "Camera".
+                ArrayList<PhotoInfo> folderPhotos = albumMap.get(new File(info.originalUrl).getParentFile().getName());
                 boolean ok = fileHelper.moveFile(BaseActivity.this, info.originalUrl, toFile);
                 if (ok) {
                     // On success the PhotoInfo is rewritten in place, so every list holding the
                     // same object now sees the new path.
                     info.originalUrl = toFile;
                     info.thumbnailUrl = toFile;
-                    currentPhotos.remove(info);
+                    if (folderPhotos != null) {
+                        folderPhotos.remove(info);
+                    }
                 }
                 publishProgress(i + 1);
             }
@@ -251,6 +256,7 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
                     recentPhotos.remove(info);
                     info.originalUrl = toFile;
                     info.thumbnailUrl = toFile;
+                    info.folder = albumKey;
                     currentPhotos.add(info);
                 }
                 publishProgress(i + 1);
@@ -260,8 +266,8 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
         }
 
         /**
-         * Moves photos from their current folder album into albumKey. The source album is assumed
-         * to be the first photo's folder; every photo is removed from that one list.
+         * Moves photos from their current folder albums into albumKey; each photo is removed from
+         * the list of its own folder.
          */
         private void moveAlbumPhotos(final ArrayList<PhotoInfo> photos, final String directory) {
             if (photos.size() == 0) {
@@ -274,31 +280,31 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
                 currentPhotos = new ArrayList<>();
                 AlbumCache.getInstance().getAlbumNames().add(albumKey);
             }
-            PhotoInfo info = photos.get(0);
-            // For example, "/sdcard/DCIM/Camera/a.jpg" gives folderName "Camera", which is then
-            // used as a key into albumMap.
-            String folderName = new File(info.originalUrl).getParentFile().getName();
-            ArrayList<PhotoInfo> parentPhotos = albumMap.get(folderName);
             for (int i = 0; i < photos.size(); i++) {
                 if (isCancelled()) {
                     return;
                 }
-                info = photos.get(i);
+                PhotoInfo info = photos.get(i);
+                // For example, "/sdcard/DCIM/Camera/a.jpg" gives folder name "Camera", which is then
+                // used as a key into albumMap.
+                ArrayList<PhotoInfo> parentPhotos = albumMap.get(new File(info.originalUrl).getParentFile().getName());
                 String toFile = directory + "/" + info.name;
                 boolean ok = fileHelper.moveAndScan(BaseActivity.this, info.originalUrl, toFile);
                 if (ok) {
-                    parentPhotos.remove(info);
+                    if (parentPhotos != null) {
+                        parentPhotos.remove(info);
+                    }
                     info.originalUrl = toFile;
                     info.thumbnailUrl = toFile;
+                    info.folder = albumKey;
                     currentPhotos.add(info);
                 }
                 publishProgress(i + 1);
             }
-            // Both lists are written back, so the destination gains and the source loses the moved
-            // photos; the destination is kept newest first, as the date grouping needs.
+            // The source lists were edited in place; the destination gains the moved photos and is
+            // kept newest first, as the date grouping needs.
             Collections.sort(currentPhotos);
             albumMap.put(albumKey, currentPhotos);
-            albumMap.put(folderName, parentPhotos);
         }
 
         /**
@@ -337,11 +343,14 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     }
 
     /**
-     * Each call builds a new task on its own new single-thread executor and stores it in fileTask.
+     * Each call builds a new task on its own new single-thread executor and stores it in fileTask;
+     * the executor's thread ends once the task has run.
      */
     protected void startFileOperation(int opType, String title, String targetPath, String albumKey) {
         fileTask = new FileOperationTask(opType, title, albumKey, selectedPhotos, targetPath);
-        fileTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        fileTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     /**

@@ -31,6 +31,7 @@ import com.ralromex.selfie.beautycamera.tool.FrameManager;
 import com.ralromex.selfie.beautycamera.tool.render.PuzzleBitmapRenderer;
 import com.common.android.event.ImageEvent;
 import com.common.android.f.MediaHelper;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.xiaopo.flying.puzzle.PuzzleView;
 
@@ -49,7 +50,7 @@ public class FrameActivity extends EditStepBaseActivity {
     private PuzzleView puzzleView;
     /**
      * Position of the frame currently applied; the initial 0 matches the no-frame state, and it
-     * changes as soon as a download starts, not when it finishes.
+     * changes as soon as a download starts, not when it finishes (back to 0 if it fails).
      */
     private int appliedIndex = 0;
     private int clickedIndex = 0;//point to which adapter item is clicked
@@ -145,6 +146,7 @@ public class FrameActivity extends EditStepBaseActivity {
                 // The photo moves from imageView into the PuzzleView, which is cleared and then
                 // given bitmap; the big loading bar stays until the frame image arrives.
                 loadingBar.setVisibility(View.VISIBLE);
+                posterBitmap = null;
                 frameView.setImageBitmap(null);
                 imageView.setVisibility(View.GONE);
                 puzzleView.setVisibility(View.VISIBLE);
@@ -157,6 +159,10 @@ public class FrameActivity extends EditStepBaseActivity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
                         Log.e("poster", "big poster complete");
+                        // A frame the user has since left is not put back.
+                        if (appliedIndex != pos) {
+                            return;
+                        }
                         loadingBar.setVisibility(View.GONE);
                         // This assignment is what enables rendering in onSave, so a save before
                         // the callback fires stores nothing.
@@ -169,12 +175,17 @@ public class FrameActivity extends EditStepBaseActivity {
                         // The size is written into imageView's params object and then set on
                         // puzzleView, so both views share it. Multiplying before the integer
                         // division keeps precision: on a 1080x1920 screen a 1200x2400 frame takes
-                        // the first branch, giving 1080 by 1080*2400/1200 = 2160.
+                        // the first branch, giving 1080 by 1080*2400/1200 = 2160, too tall, so
+                        // 1200*1920/2400 = 960 by 1920.
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 
                         if (posterBitmap.getWidth() >= screenWidth && posterBitmap.getHeight() >= screenHeight) {
                             layoutParams.width = screenWidth;
                             layoutParams.height = screenWidth * posterBitmap.getHeight() / posterBitmap.getWidth();
+                            if (layoutParams.height > screenHeight) {
+                                layoutParams.width = posterBitmap.getWidth() * screenHeight / posterBitmap.getHeight();
+                                layoutParams.height = screenHeight;
+                            }
                         } else if (posterBitmap.getWidth() <= screenWidth && posterBitmap.getHeight() <= screenHeight) {
                             layoutParams.width = posterBitmap.getWidth();
                             layoutParams.height = posterBitmap.getHeight();
@@ -186,6 +197,16 @@ public class FrameActivity extends EditStepBaseActivity {
                             layoutParams.height = screenHeight;
                         }
                         puzzleView.setLayoutParams(layoutParams);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
+                        // No frame is applied, so a tap on the same frame tries again.
+                        if (appliedIndex == pos) {
+                            loadingBar.setVisibility(View.GONE);
+                            appliedIndex = 0;
+                        }
                     }
                 });
             }

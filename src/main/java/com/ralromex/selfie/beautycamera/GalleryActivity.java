@@ -122,8 +122,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // The privacy folder is excluded because reloadPhotos reads from the album map, which has
-        // no ".Privacy" entry. Reloading it would replace the list with null.
+        // The privacy folder is excluded: the flag tells of the album map, which does not hold the
+        // private list.
         if (AlbumCache.getInstance().isDataChanged() && !TextUtils.equals(folderName, ".Privacy"))
             reloadPhotos();
     }
@@ -212,13 +212,16 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * An empty list clears the adapter and closes the screen, for example after the last photo is
-     * deleted or moved. Otherwise the first call creates the adapter and jumps to currentPosition,
-     * and later calls only swap in the list.
+     * deleted or moved, telling the caller to reload if anything changed. Otherwise the first call
+     * creates the adapter and jumps to currentPosition, and later calls only swap in the list.
      */
     private void refreshPager(){
         if(photos == null || photos.size() == 0){
             if(pagerAdapter != null){
                 pagerAdapter.setPhotos(new ArrayList<PhotoInfo>());
+            }
+            if(resultChanged){
+                setResult(RESULT_OK, null);
             }
             finish();
         }else{
@@ -331,12 +334,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * Reads the list fresh from the album map. It does nothing before the adapter exists. For an
-     * unknown folder it hands the adapter null.
+     * Reads the list fresh from the album map, or the privacy list for the private folder. It does
+     * nothing before the adapter exists. For an unknown folder it hands the adapter null.
      */
     private void reloadPhotos(){
         if(pagerAdapter != null){
-            photos = AlbumCache.getInstance().getAlbumPhotos().get(folderName);
+            photos = inPrivacy ? AlbumCache.getInstance().getPrivacyPhotos() : AlbumCache.getInstance().getAlbumPhotos().get(folderName);
             pagerAdapter.setPhotos(photos);
         }
     }
@@ -415,6 +418,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             fileHelper.copyAndScan(this, photoInfo.originalUrl, newPath);
             photos.remove(photoInfo);
             photoInfo.originalUrl = newPath;
+            photoInfo.folder = "Camera";
             cameraAlbum.add(photoInfo);
             albumTable.put("Camera", cameraAlbum);
         }else{
@@ -620,11 +624,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        try{
-            File file = new File(photo.originalUrl);
-            FileInputStream fis = new FileInputStream(file);
+        try(FileInputStream fis = new FileInputStream(new File(photo.originalUrl))){
             // available() returns an int estimate of the unread bytes rather than the file length,
-            // so it cannot express sizes above Integer.MAX_VALUE. The stream is not closed here.
+            // so it cannot express sizes above Integer.MAX_VALUE.
             int fileSizeValue = fis.available();
             this.fileSize.setText(FileUtils.formatFileSize(fileSizeValue));
             ViewAnimationUtils.riseIn(layoutFileSize);
@@ -714,6 +716,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             public void onMapReady(GoogleMap googleMap) {
                 try{
                     LatLng latLng = new LatLng(latitude, longitude);
+                    // The marker of a photo viewed before is cleared first.
+                    googleMap.clear();
                     googleMap.addMarker(new MarkerOptions().position(latLng).draggable(true));
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                     ViewAnimationUtils.riseIn(layoutMapContainer);

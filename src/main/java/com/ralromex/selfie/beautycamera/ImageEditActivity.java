@@ -13,6 +13,7 @@ package com.ralromex.selfie.beautycamera;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -294,8 +295,8 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                 // '.', or substring throws.
                 int start = photoInfo.originalUrl.lastIndexOf("/");
                 int end = photoInfo.originalUrl.lastIndexOf(".");
-                String oldTimeString = photoInfo.originalUrl.substring(start + 1, end);
-                String newPath = photoInfo.originalUrl.replace(oldTimeString, "IMG_" + timeString);
+                String newPath = photoInfo.originalUrl.substring(0, start + 1) + "IMG_" + timeString
+                        + photoInfo.originalUrl.substring(end);
 
                 // Describes the saved file. The thumbnail uses the same path, and the folder is
                 // copied so the entry joins the original's album list.
@@ -319,9 +320,11 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                         date.getTime(), null, 0, (int) new File(newPath).length(), newPath, currentBitmap.getWidth(),
                         currentBitmap.getHeight());
                 //更新缓存
-                ArrayList<PhotoInfo> photoInfos = (ArrayList<PhotoInfo>) AlbumCache.getInstance().getAlbumPhotos().get(newPhotoInfo.folder);
+                // A private photo's edit joins the private list, which the album map does not hold.
+                ArrayList<PhotoInfo> photoInfos = TextUtils.equals(newPhotoInfo.folder, ".Privacy") ? AlbumCache.getInstance().getPrivacyPhotos()
+                        : (ArrayList<PhotoInfo>) AlbumCache.getInstance().getAlbumPhotos().get(newPhotoInfo.folder);
                 // Inserted at index 0 so the new photo comes first in its folder's cached list.
-                // This expects the folder to already be in the cache map.
+                // This expects the folder to already be in the cache map, or to be the private one.
                 photoInfos.add(0, newPhotoInfo);
                 AlbumCache.getInstance().setDataChanged(true);
 

@@ -2,7 +2,7 @@
  * Mosaic and eraser editor for the step bitmap. Two toolbar buttons switch the DrawMosaicView
  * between MOSAIC and ERASER; the chosen button is tinted with album_A23 and the other has its tint
  * cleared. On save, a changed bitmap is stored as this step in EditStepManager and an ImageEvent
- * wrapping it is passed to EventBus's c before the screen closes.
+ * wrapping it is posted to EventBus before the screen closes.
  */
 package com.ralromex.selfie.beautycamera;
 

@@ -35,6 +35,7 @@ import com.common.android.f.Logger;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -165,8 +166,11 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
 
     private void loadAlbums() {
         photoLoadTask = new MediaScanTask(this, this);
-        // A fresh single-thread executor per load keeps the scan off the shared AsyncTask pool.
-        photoLoadTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+        // A fresh single-thread executor per load keeps the scan off the shared AsyncTask pool; its
+        // thread ends once the scan has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        photoLoadTask.executeOnExecutor(executor, new String[0]);
+        executor.shutdown();
     }
 
     @Override

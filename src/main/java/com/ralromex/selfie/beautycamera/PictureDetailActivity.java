@@ -217,8 +217,7 @@ public class PictureDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        try {
-            FileInputStream in = new FileInputStream(new File(photoInfo.originalUrl));
+        try (FileInputStream in = new FileInputStream(new File(photoInfo.originalUrl))) {
             // On a freshly opened file stream, available gives the bytes left to read, which is
             // used as the file size and then formatted by FileUtils.
             int fileSize = in.available();

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -148,8 +149,11 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     private void loadPhotos() {
         loadTask = new PrivacyLoadTask();
         // Each load uses its own single-thread executor, so a new load does not wait behind an
-        // earlier one; loadTask only keeps a reference to the latest.
-        loadTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+        // earlier one; loadTask only keeps a reference to the latest. The executor's thread ends
+        // once the load has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        loadTask.executeOnExecutor(executor, new String[0]);
+        executor.shutdown();
     }
 
     private void showEmptyView() {
@@ -583,7 +587,12 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
                 }
                 return "ok";
             } else {
-                showEmptyView();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showEmptyView();
+                    }
+                });
             }
 
             return "fail";

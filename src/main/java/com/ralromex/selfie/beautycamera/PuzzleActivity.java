@@ -26,6 +26,7 @@ import com.xiaopo.flying.puzzle.e;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -193,7 +194,9 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
 
     private void startLoading() {
         loadTask = new PuzzleLoadTask();
-        loadTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        loadTask.executeOnExecutor(executor, new String[0]);
+        executor.shutdown();
     }
 
     class PuzzleLoadTask extends AsyncTask {

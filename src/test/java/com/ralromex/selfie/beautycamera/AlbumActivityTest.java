@@ -383,6 +383,7 @@ public class AlbumActivityTest {
         assertFalse(a.exists() || inMediaStore(a));
         assertEquals(2, AlbumCache.getInstance().getAlbumPhotos().get("trip").size());
         assertEquals(moved.getPath(), AlbumCache.getInstance().getAlbumPhotos().get("trip").get(0).originalUrl); // newest first
+        assertEquals("trip", AlbumCache.getInstance().getAlbumPhotos().get("trip").get(0).folder); // the browser's pager opens there
 
         select(activity, 1);
         menu(activity, R.id.albumMove);

@@ -274,6 +274,10 @@ public class AlbumPagerTest {
         AlbumCache.getInstance().getAlbumNames().clear();
 
         GalleryActivity gallery = openPagerFromBrowser(locked);
+        // back from the editor with a saved edit: the pager keeps the private photos
+        gallery.findViewById(R.id.beautify).performClick();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.mViewPager)).getAdapter().getCount());
         TextView lock = gallery.findViewById(R.id.albumLockImage);
         assertEquals(app.getString(R.string.album_unlockImage), lock.getText().toString());
         lock.performClick();
@@ -294,6 +298,7 @@ public class AlbumPagerTest {
         gallery.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode()); // the caller reloads
         // an album that is not there closes at once
         GalleryActivity none = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(app, GalleryActivity.class).putExtra("folder", "Nowhere")).setup().get();

@@ -3,6 +3,7 @@ package com.ralromex.selfie.beautycamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +268,14 @@ public class ImageEditActivityTest {
         Host.idleUntil(() -> list.getChildCount() == 4); // the photo as it is, then three frames
         View thumbnailLoading = list.getChildAt(1).findViewById(R.id.poster_progress);
         Host.idleUntil(() -> thumbnailLoading.getVisibility() == View.GONE); // its thumbnail is in
+        // a frame picked, then the photo as it is before the frame came in: no frame shows later
+        Host.idleUntil(() -> list.getChildAt(2).findViewById(R.id.poster_progress).getVisibility() == View.GONE);
+        list.getChildAt(2).performClick();
+        list.getChildAt(0).performClick();
+        long end = System.nanoTime() + 1_500_000_000L;
+        Host.idleUntil(() -> System.nanoTime() > end);
+        assertNull(ReflectionHelpers.getField(frame, "posterBitmap"));
+        assertNull(((BitmapDrawable) ((ImageView) frame.findViewById(R.id.frameView)).getDrawable()).getBitmap());
         list.getChildAt(1).performClick();
         View loading = frame.findViewById(R.id.big_poster_loading);
         Host.idleUntil(() -> loading.getVisibility() == View.GONE);
@@ -282,6 +291,27 @@ public class ImageEditActivityTest {
         int inside = framed.getPixel(framed.getWidth() / 2, framed.getHeight() / 2);
         assertNotEquals(0xFFD03030, inside);
         assertEquals(255, Color.alpha(inside)); // the photo shows through the window
+    }
+
+    @Test
+    public void aPrivatePhotosEditJoinsThePrivateAlbum() throws Exception {
+        File hidden = new File(dir.newFolder(".Privacy"), new File(photo.originalUrl).getName());
+        assertTrue(new File(photo.originalUrl).renameTo(hidden));
+        photo.originalUrl = hidden.getPath();
+        photo.folder = ".Privacy"; // as the private album lists it
+        ArrayList<PhotoInfo> locked = new ArrayList<>();
+        AlbumCache.getInstance().setPrivacyPhotos(locked);
+        ReflectionHelpers.setStaticField(EditStepManager.class, "instance", null);
+        hub = Robolectric.buildActivity(ImageEditActivity.class, new Intent(hub, ImageEditActivity.class).putExtra("photoInfo", photo)).setup().get();
+        Host.idleUntil(() -> EditStepManager.getInstance(hub).getBitmap() != null && footer().getChildCount() == 8);
+        RotateActivity rotate = open(ROTATE, RotateActivity.class, 0);
+        rotate.findViewById(R.id.rotateRight).performClick();
+        save(rotate);
+        hub.findViewById(R.id.save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
+        assertEquals(1, locked.size());
+        assertEquals(hidden.getParent(), new File(locked.get(0).originalUrl).getParent());
+        assertTrue(album.isEmpty());
     }
 
     @Test

@@ -149,13 +149,19 @@ public class PrivacyActivityTest {
         assertFalse(Robolectric.buildActivity(GalleryActivity.class, pager).setup().get().isFinishing());
     }
 
+    private File cameraPhoto(String album, String name) throws IOException {
+        File file = photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album), name);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return file;
+    }
+
     @Test
     public void theAddButtonMovesChosenCameraPhotosIn() throws Exception {
-        File camera = photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera"), "c1.jpg");
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, camera.getPath());
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, camera.getName());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        File camera = cameraPhoto("camera", "c1.jpg");
+        File trip = cameraPhoto("trip", "t2.jpg");
         PrivacyActivity screen = open(Activity.RESULT_OK);
         waitForGrid(screen, 0);
         Host.assertWorded(screen.findViewById(R.id.privacyAdd));
@@ -168,14 +174,25 @@ public class PrivacyActivityTest {
         // (the host's media provider answers the video query with the same row, so the photo may show twice)
         Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+        // and one from another album, picked in the header's list
+        select.findViewById(R.id.layoutAlbumName).performClick();
+        settle();
+        RecyclerView albums = (RecyclerView) select.findViewById(R.id.albumListRecyclerView);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if ("trip".equals(((android.widget.TextView) albums.getChildAt(i).findViewById(R.id.albumName)).getText().toString())) albums.getChildAt(i).performClick();
+        }
+        settle();
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
         select.findViewById(R.id.privacyOk).performClick();
         Host.idleUntil(select::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-        assertFalse(camera.exists());
+        assertFalse(camera.exists() || trip.exists());
+        // each leaves its own album
+        for (ArrayList<PhotoInfo> album : AlbumCache.getInstance().getAlbumPhotos().values()) assertTrue(album.isEmpty());
 
         shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, null);
-        waitForGrid(screen, 1);
-        assertEquals(new File(privacy, "c1.jpg").getPath(), screen.recentPhotos.get(0).originalUrl);
+        waitForGrid(screen, 2);
+        assertEquals(new File(privacy, "c1.jpg").getPath(), screen.recentPhotos.get(screen.recentPhotos.get(0).name.equals("c1.jpg") ? 0 : 1).originalUrl);
     }
 
     @Test
