@@ -403,7 +403,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
             try {
                 saveVisibleRects();
                 // The position is taken from albumPhotos, which has no headers, while the list
-                // passed on is photos, which includes them.
+                // passed on is photos, which includes them; the browser pages without the headers.
                 int photoPosition = albumPhotos.indexOf(photoInfo);
                 PictureBrowseBuilder.newBuilder(this, PictureBrowseActivity.class)
                         .setLayoutManager(layoutManager)

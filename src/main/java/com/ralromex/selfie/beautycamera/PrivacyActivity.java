@@ -267,7 +267,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
                 cacheItemRects();
 
                 // The index comes from recentPhotos, which has no header rows, while the browser
-                // gets scannedPhotos, which does.
+                // gets scannedPhotos, which does; the browser pages without the header rows.
                 int index = recentPhotos.indexOf(photoInfo);
                 PictureBrowseBuilder.newBuilder(this, PictureBrowseActivity.class).setLayoutManager(gridLayoutManager)
                         .setPhotoList(scannedPhotos).setCurrentPosition(index).setDeleteEnabled(false)
