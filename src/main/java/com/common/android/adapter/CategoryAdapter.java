@@ -86,10 +86,11 @@ public class CategoryAdapter extends BaseAdapter {
         }else{
             MediaHelper.displayImage(img, R.drawable.tiezhi_category_default_img, holder.imageView);
         }
-        // Only the selected row gets a background. Recycled views keep any highlight they already
-        // had.
+        // Only the selected row gets the highlight; a recycled view loses any it had.
         if(selectedPosition == position){
             holder.container.setBackgroundColor(0xFFFFDE00);
+        }else{
+            holder.container.setBackgroundColor(0x00FFDE00);
         }
 
         return convertView;

@@ -93,9 +93,14 @@ public class TieZhiAdapter extends BaseAdapter{
                 // Every tap loads the full image and adds a sticker when loading completes.
                 // Repeated taps add more copies.
                 MediaHelper.loadImage(model.item.get(position).big, R.drawable.tiezhi_item_defalut_img, new SimpleImageLoadingListener(){
+                    // The spinner of this load; started before any other callback and ended by each
+                    // of the three outcomes.
+                    ObjectAnimator animator;
+
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
+                        animator.cancel();
                         tieZhiView.addSticker(loadedImage);
                         // The badges updated here belong to the holder captured at tap time. If
                         // the cell has since been recycled, they change another position's row.
@@ -107,9 +112,8 @@ public class TieZhiAdapter extends BaseAdapter{
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
                         finalHolder.loadingView.setVisibility(View.VISIBLE);
-                        // One turn per 500 ms, repeated with no end. The animator is never
-                        // stopped, so hiding the view does not end it.
-                        ObjectAnimator animator = ObjectAnimator.ofFloat(finalHolder.loadingView, "rotation", 0.0f, 359.0f);
+                        // One turn per 500 ms, repeated until the load ends.
+                        animator = ObjectAnimator.ofFloat(finalHolder.loadingView, "rotation", 0.0f, 359.0f);
                         animator.setInterpolator(new LinearInterpolator());
                         animator.setDuration(500);
                         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -121,6 +125,7 @@ public class TieZhiAdapter extends BaseAdapter{
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
+                        animator.cancel();
                         finalHolder.loadingView.setVisibility(View.GONE);
                         finalHolder.downloadView.setVisibility(View.VISIBLE);
                     }
@@ -128,6 +133,7 @@ public class TieZhiAdapter extends BaseAdapter{
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
+                        animator.cancel();
                         finalHolder.loadingView.setVisibility(View.GONE);
                         finalHolder.downloadView.setVisibility(View.VISIBLE);
                     }

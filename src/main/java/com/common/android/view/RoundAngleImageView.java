@@ -126,7 +126,8 @@ public class RoundAngleImageView extends ClickEffectImageView {
         
         drawInnerLayer(bm_canvas);
 
-        // Only three corners are cut here; the top-left flag has no cutting step.
+        // Each corner is cut only when its flag is set.
+        drawTopLeftCorner(bm_canvas);
         drawTopRightCorner(bm_canvas);
         drawBottomLeftCorner(bm_canvas);
         drawBottomRightCorner(bm_canvas);
@@ -184,6 +185,18 @@ public class RoundAngleImageView extends ClickEffectImageView {
             path.lineTo(getWidth(), getHeight());
             path.lineTo(getWidth(), getHeight() - roundHeight);
             path.arcTo(new RectF(getWidth() - roundWidth * 2, getHeight() - roundHeight * 2, getWidth(), getHeight()), 0, 90);
+            path.close();
+            canvas.drawPath(path, cornerPaint);
+        }
+    }
+
+    private void drawTopLeftCorner(Canvas canvas) {
+        if ((corners & CORNER_TOP_LEFT) != 0) {
+            Path path = new Path();
+            path.moveTo(roundWidth, 0);
+            path.lineTo(0, 0);
+            path.lineTo(0, roundHeight);
+            path.arcTo(new RectF(0, 0, roundWidth * 2, roundHeight * 2), 180, 90);
             path.close();
             canvas.drawPath(path, cornerPaint);
         }

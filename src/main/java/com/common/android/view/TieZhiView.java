@@ -247,16 +247,20 @@ public class TieZhiView extends FrameLayout {
     }
 
     /**
-     * Assumes both the current and row 1 are on screen; an off-screen row makes getChildAt return
-     * null and this throws.
+     * Recolours the current and row 1 only where they are on screen; an off-screen row gets its
+     * colour from the adapter when it is shown again.
      */
     public void resetCategorySelection() {
-        categoryListView.getChildAt(categoryAdapter.getSelectedPosition() - categoryListView.getFirstVisiblePosition())
-                .findViewById(R.id.img_bg).setBackgroundColor(0x00FFDE00);
+        if (categoryListView.getChildAt(categoryAdapter.getSelectedPosition() - categoryListView.getFirstVisiblePosition()) != null) {
+            categoryListView.getChildAt(categoryAdapter.getSelectedPosition() - categoryListView.getFirstVisiblePosition())
+                    .findViewById(R.id.img_bg).setBackgroundColor(0x00FFDE00);
+        }
 
         categoryAdapter.setSelectedPosition(1);
-        categoryListView.getChildAt(categoryAdapter.getSelectedPosition() - categoryListView.getFirstVisiblePosition())
-                .findViewById(R.id.img_bg).setBackgroundColor(0xFFFFDE00);
+        if (categoryListView.getChildAt(categoryAdapter.getSelectedPosition() - categoryListView.getFirstVisiblePosition()) != null) {
+            categoryListView.getChildAt(categoryAdapter.getSelectedPosition() - categoryListView.getFirstVisiblePosition())
+                    .findViewById(R.id.img_bg).setBackgroundColor(0xFFFFDE00);
+        }
     }
 
     public void setVisibilityWithAnimator(boolean visible) {

@@ -38,10 +38,13 @@ public class ShadowJpegCamera extends ShadowCamera {
     public static boolean corrupt;
     /** A camera held by another app: opening it fails, as the device's does. */
     public static boolean unavailable;
+    /** A camera that zooms smoothly: each smooth zoom lands at once and is reported stopped, as the device's ends. */
+    public static boolean smoothZoom;
 
     @RealObject
     private Camera camera;
-    private String flat = PARAMS;
+    private String flat = smoothZoom ? PARAMS.replace("smooth-zoom-supported=false", "smooth-zoom-supported=true") : PARAMS;
+    private Camera.OnZoomChangeListener zoomListener;
 
     @Implementation
     protected static Camera open(int cameraId) {
@@ -62,6 +65,29 @@ public class ShadowJpegCamera extends ShadowCamera {
     @Implementation
     protected void setParameters(Camera.Parameters parameters) {
         flat = parameters.flatten();
+    }
+
+    @Implementation
+    protected void setZoomChangeListener(Camera.OnZoomChangeListener listener) {
+        zoomListener = listener;
+    }
+
+    @Implementation
+    protected void startSmoothZoom(int value) {
+        Camera.Parameters parameters = getParameters();
+        parameters.setZoom(value);
+        flat = parameters.flatten();
+        stopSmoothZoom();
+    }
+
+    @Implementation
+    protected void stopSmoothZoom() {
+        final int zoom = getParameters().getZoom();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (zoomListener != null) {
+                zoomListener.onZoomChange(zoom, true, camera);
+            }
+        });
     }
 
     @Implementation

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,6 +96,36 @@ public class StickerPanelTest {
             HListView strip = activity.findViewById(R.id.listview_tiezhi_category);
             Host.idleUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 5);
             assertEquals("assets://tiezhi/sticker_9.png", ((CategoryAdapter) strip.getAdapter()).getCategory(4));
+        } finally {
+            ReflectionHelpers.setStaticField(TaskRunner.class, "extraJson", null);
+        }
+    }
+
+    @Test
+    public void aScrolledStripLightsOnlyTheChosenGroupAndThePanelStillHides() throws Exception {
+        StringBuilder groups = new StringBuilder("{\"data\": [{\"icon\": \"g\"}");
+        for (int i = 0; i < 12; i++) {
+            groups.append(", {\"icon\": \"g\"}");
+        }
+        ReflectionHelpers.setStaticField(TaskRunner.class, "extraJson", groups + "]}");
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setContentView(R.layout.activity_sticker);
+            TieZhiView panel = activity.findViewById(R.id.layout_tiezhi);
+            panel.setVisibilityWithAnimator(true);
+            HListView strip = activity.findViewById(R.id.listview_tiezhi_category);
+            Host.idleUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 17 && strip.getChildCount() > 0);
+            for (int i = 0; i < 3; i++) { // the strip dragged to its end: row 1, the chosen one, leaves the screen
+                Host.drag(strip, strip.getWidth() - 5, 10, 5, 10);
+                Host.idleUntil(() -> !strip.isLayoutRequested());
+            }
+            assertTrue(strip.getFirstVisiblePosition() > 1);
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                View row = strip.getChildAt(i).findViewById(R.id.img_bg);
+                assertTrue(row.getBackground() == null || ((ColorDrawable) row.getBackground()).getAlpha() == 0);
+            }
+            panel.performClick(); // a tap on the background hides the panel
+            assertEquals(1, ((CategoryAdapter) strip.getAdapter()).getSelectedPosition());
         } finally {
             ReflectionHelpers.setStaticField(TaskRunner.class, "extraJson", null);
         }

@@ -183,14 +183,15 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Messages are dropped when no camera is open or the front camera is active, since
-            // only the back camera is put into tap-to-focus mode.
+            // Messages are dropped when no camera is open, and the unlock message also when the
+            // front camera is active, since only the back camera is put into tap-to-focus mode.
             if (cameraHolder != null && cameraHolder.camera != null) {
-                if (!cameraHolder.frontFacing) {
+                if (!cameraHolder.frontFacing || msg.what == MSG_HIDE_ZOOM_PANEL) {
                     switch (msg.what) {
-                        // Sent 3 seconds after focus movement (see FocusMoveCallback). It cancels
-                        // the tap focus and returns the back camera to continuous focus, asking
-                        // for low resolution when a filter or sticker is active.
+                        // Sent 3 seconds after focus movement (see FocusMoveCallback) or after a
+                        // tap focus completes (see autoFocusCallback). It cancels the tap focus
+                        // and returns the back camera to continuous focus, asking for low
+                        // resolution when a filter or sticker is active.
                         case MSG_UNLOCK:
                             cameraHolder.camera.cancelAutoFocus();
                             Camera.Parameters parameters = cameraHolder.buildParameters(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, (selectedFilter == null && tieZhiView.isStickerEmpty()) ? false : true);
@@ -969,7 +970,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // A stored flash mode is applied only to the back camera, and only if the device lists it
         // as supported. Otherwise the current flash mode stays.
         if (!cameraHolder.frontFacing) {
-            if (parameters.getSupportedFlashModes().contains(flashMode)) {
+            if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(flashMode)) {
                 parameters.setFlashMode(flashMode);
                 needStopFlash = TextUtils.equals(flashMode, Camera.Parameters.FLASH_MODE_ON) || TextUtils.equals(flashMode, Camera.Parameters.FLASH_MODE_TORCH);
             }
@@ -1636,13 +1637,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
-            // The posted runnable is empty, so a finished autofocus changes nothing by itself; the
-            // return to continuous focus comes from MSG_UNLOCK.
-            messageHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }, 1 * 1000);
+            // Tap focus sets auto mode, which reports no focus movement, so the return to
+            // continuous focus is scheduled here, 3 seconds after the focus completes.
+            messageHandler.removeMessages(MSG_UNLOCK);
+            messageHandler.sendEmptyMessageDelayed(MSG_UNLOCK, 3 * 1000);
         }
     };
 
@@ -1932,6 +1930,22 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         return index;
     }
 
+    // Reports the camera's smooth zoom. When it stops, the zoom goes on to a target that was
+    // requested meanwhile, or the state returns to idle so setZoomLevel takes new requests.
+    private class ZoomListener implements Camera.OnZoomChangeListener {
+        @Override
+        public void onZoomChange(int value, boolean stopped, Camera camera) {
+            if (stopped && zoomState != STATE_IDLE) {
+                if (value != pendingZoom) {
+                    camera.startSmoothZoom(pendingZoom);
+                    zoomState = STATE_SMOOTH_ZOOM;
+                } else {
+                    zoomState = STATE_IDLE;
+                }
+            }
+        }
+    }
+
     private class ZoomUiListener implements ZoomHelper.ZoomChangeListener {
         @Override
         public void onZoomChanged(int newZoom) {
@@ -2025,6 +2039,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 Log.d("orientation", "orientation--" + orientation);
                 frontFacing = isFrontCamera();
                 Logger.log("rqy", "isFrontCamera=" + frontFacing);
+                // A newly opened camera runs no smooth zoom yet.
+                zoomState = STATE_IDLE;
+                camera.setZoomChangeListener(new ZoomListener());
 
                 // The front camera skips buildParameters. It only sets continuous focus when
                 // supported and a picture size, keeping its preview size as the camera reports it.

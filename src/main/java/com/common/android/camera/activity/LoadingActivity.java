@@ -145,10 +145,13 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             showIntro = false;
             goButton.setAlpha(1f);
             if (delayedDismiss) {
+                // A screen left or hidden meanwhile is not handed over; onResume checks again.
                 cameraStatusImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        goToMainActivity();
+                        if (!paused) {
+                            goToMainActivity();
+                        }
                     }
                 }, 3000);
             } else {

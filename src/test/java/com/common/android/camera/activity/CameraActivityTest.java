@@ -421,6 +421,11 @@ public class CameraActivityTest {
         int[] at = new int[2];
         preview.getLocationInWindow(at);
         assertEquals(at[0] + preview.getWidth() / 2 - 128, ring.leftMargin);
+        // focused: 3 s later the camera is back in continuous focus over the whole frame
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        idleFor(3100);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
+        assertNull(camera.getParameters().getFocusAreas());
     }
 
     @Test
@@ -460,6 +465,49 @@ public class CameraActivityTest {
         // hidden 3 s after the pinch ends
         idleFor(3100);
         assertEquals(View.GONE, view(R.id.layout_zoom).getVisibility());
+    }
+
+    @Test
+    public void aSmoothZoomingCameraTakesEachNewZoom() {
+        ShadowJpegCamera.smoothZoom = true;
+        try {
+            start();
+        } finally {
+            ShadowJpegCamera.smoothZoom = false;
+        }
+        int[] at = new int[2];
+        view(R.id.render_overlay).getLocationInWindow(at);
+        float x = at[0] + 100, y = at[1] + 100;
+        long down = SystemClock.uptimeMillis();
+        pinch(MotionEvent.ACTION_DOWN, down, x, y, 0, 1);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, x, y, 50, 2);
+        for (int span = 60; span <= 200; span += 20) {
+            pinch(MotionEvent.ACTION_MOVE, down, x, y, span, 2);
+        }
+        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, x, y, 200, 2);
+        idle();
+        // the seek bar dragged to its start, then to its end: each zoom is taken
+        View bar = view(R.id.zoomseekbar);
+        bar.getLocationInWindow(at);
+        y = at[1] + bar.getHeight() / 2f;
+        for (int step : new int[]{0, 4}) {
+            float to = step == 0 ? at[0] + 2 : at[0] + bar.getWidth() - 1;
+            long downTime = SystemClock.uptimeMillis();
+            touch(MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() / 2f, y, downTime);
+            touch(MotionEvent.ACTION_MOVE, to, y, downTime);
+            touch(MotionEvent.ACTION_UP, to, y, downTime);
+            idle();
+            assertEquals(step, camera().getParameters().getZoom());
+        }
+    }
+
+    @Test
+    public void aBackCameraWithoutAFlashTakesPhotos() throws Exception {
+        start();
+        Camera.Parameters parameters = camera().getParameters();
+        parameters.remove("flash-mode-values");
+        camera().setParameters(parameters);
+        assertTrue(takePhoto().exists());
     }
 
     private void pinch(int action, long down, float cx, float cy, float halfSpan, int pointers) {
