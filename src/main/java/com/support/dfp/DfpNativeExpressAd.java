@@ -142,6 +142,7 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
     }
 
     public void releaseAdView() {
+        if (adView != null) adView.destroy();
         this.adView = null;
     }
 

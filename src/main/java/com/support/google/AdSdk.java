@@ -89,6 +89,7 @@ public class AdSdk {
         initAdirect(context);
 
         SdkEnv.onCreate(context, "android", ".cache");
+        loadAesKey();
         SdkConfig.getInstance().loadConfig(context);
         initPlugins(context);
 

@@ -62,6 +62,8 @@ public class ReferrerTracker {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     try {
+                        // no answer yet (e.g. service unavailable): nothing kept, the next start asks again
+                        if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) return;
                         String referrer = client.getInstallReferrer().getInstallReferrer();
                         SdkLog.log("Ref " + referrer);
 
@@ -198,7 +200,7 @@ public class ReferrerTracker {
             message.put("content", content);
             message.put("pushTime", pushTime);
             message.put("useLocalTimeZone", isLocalTime);
-            int rawOffset = TimeZone.getDefault().getRawOffset() / 3600000;
+            int rawOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
             if (rawOffset > 0) {
                 message.put("sendTimeZone", "+" + rawOffset);
             } else {
@@ -251,11 +253,11 @@ public class ReferrerTracker {
 
     public void scheduleReferrerCheck(final Activity activity) {
         if (initialized) return;
+        initialized = true;
 
         SdkEnv.postDelay(new Runnable() {
             @Override
             public void run() {
-                initialized = true;
                 if (SdkCache.cache().hasObject("com.facebook.vending.INSTALL_REFERRER")) {
                     referrer = SdkCache.cache().getString("com.facebook.vending.INSTALL_REFERRER", "");
                 } else if (SdkCache.cache().hasObject("com.android.vending.INSTALL_REFERRER")) {

@@ -61,4 +61,13 @@ public class NativeExpressAdView extends FrameLayout {
             }
         });
     }
+
+    /**
+     * Releases the ad: its content goes and its listener hears nothing more.
+     */
+    public void destroy() {
+        adListener = new AdListener() {
+        };
+        removeAllViews();
+    }
 }

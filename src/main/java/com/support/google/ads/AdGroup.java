@@ -36,8 +36,8 @@ public abstract class AdGroup implements AdsLifecycle {
 
 
     /**
-     * Only platforms marked 1 in registeredNames get a unit; an unregistered platform makes get
-     * return null, and unboxing that throws. Units stay in config order, which sets show priority.
+     * Only platforms marked 1 in registeredNames get a unit; an unregistered platform is logged as
+     * not supported. Units stay in config order, which sets show priority.
      */
     void setup(Context context, SdkConfig.AdConfig config, ConsentManager consent) {
 
@@ -46,7 +46,7 @@ public abstract class AdGroup implements AdsLifecycle {
         this.consent = consent;
         loadAllAtOnce = config.loadAll;
         for (SdkConfig.AdConfig.AdIdConfig pa : config.ids) {
-            if (SdkConfig.registeredNames.get(pa.platform) == 1) {
+            if (Integer.valueOf(1).equals(SdkConfig.registeredNames.get(pa.platform))) {
                 AdUnit adUnit = createAdUnit(context, pa);
                 if (adUnit != null) {
                     adUnit.setConsent(consent);

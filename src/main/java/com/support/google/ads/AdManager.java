@@ -366,14 +366,16 @@ public class AdManager implements AdsLifecycle {
     }
 
     /**
-     * Called on resume: finishes the activity if an exit was flagged, then, after a home-key
-     * return, shows the rotation ad once.
+     * Called on resume: finishes the activity if an exit was flagged (and shows nothing), else,
+     * after a home-key return, shows the rotation ad once.
      */
     public void onResumeAds(final Activity activity) {
 
         if (exitPending) {
             exitPending = false;
+            homePending = false;
             activity.finish();
+            return;
         }
 
         if (homePending) {

@@ -29,6 +29,7 @@ public class PaymentManager {
                 channel.init(activity, SdkConfig.getInstance().payment, listener);
             }
         } catch (Exception e) {
+            channel = null;
             e.printStackTrace();
             SdkLog.log("Payment#fails " + e.getMessage());
         }

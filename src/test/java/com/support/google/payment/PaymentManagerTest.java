@@ -51,4 +51,15 @@ public class PaymentManagerTest {
         assertEquals(Arrays.asList(7), failed);
         assertEquals("{}", payment.getPaymentInfo());
     }
+
+    @Test
+    public void channelWhoseInitThrowsLeavesEveryCallFailing() {
+        SdkConfig.getInstance().payment.channel = "broken";
+        payment.create(activity, listener);
+        assertFalse(payment.isAvailable());
+
+        payment.pay(7, listener);
+        payment.queryPayment(8, listener);
+        assertEquals(Arrays.asList(7, 8), failed);
+    }
 }
