@@ -171,7 +171,6 @@ public class PrivacyActivityTest {
         assertEquals(100, add.requestCode);
         final PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, add.intent).setup().get();
         final RecyclerView grid = (RecyclerView) select.findViewById(R.id.mRecyclerView);
-        // (the host's media provider answers the video query with the same row, so the photo may show twice)
         Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
         // and one from another album, picked in the header's list
