@@ -315,8 +315,8 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                 //保存文件
                 ImageStorage.saveBitmap(currentBitmap, newPath, 100);
                 // The bitmap is written at quality 100 and then added to the media store under the
-                // same name with .jpg and the current time.
-                MediaHelper.insertImage(getContentResolver(), "IMG_" + timeString + ".jpg",
+                // same name with .jpg and the current time; a private photo's edit stays out of it.
+                if (!TextUtils.equals(newPhotoInfo.folder, ".Privacy")) MediaHelper.insertImage(getContentResolver(), "IMG_" + timeString + ".jpg",
                         date.getTime(), null, 0, (int) new File(newPath).length(), newPath, currentBitmap.getWidth(),
                         currentBitmap.getHeight());
                 //更新缓存

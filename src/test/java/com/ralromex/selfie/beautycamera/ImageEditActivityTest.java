@@ -312,6 +312,10 @@ public class ImageEditActivityTest {
         assertEquals(1, locked.size());
         assertEquals(hidden.getParent(), new File(locked.get(0).originalUrl).getParent());
         assertTrue(album.isEmpty());
+        // and stays out of the media store, which the album's scan reads
+        try (Cursor c = hub.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
