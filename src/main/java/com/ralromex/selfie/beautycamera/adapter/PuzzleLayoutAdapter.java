@@ -29,8 +29,8 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both lists are kept by reference; bitmaps may be null, in which case previews show no
-     * photos.
+     * Both lists are kept by reference; bitmaps may be null or empty, in which case previews show
+     * no photos.
      */
     public void setPuzzleData(ArrayList<PuzzleLayout> layouts, ArrayList<Bitmap> bitmaps) {
         this.layouts = layouts;
@@ -74,12 +74,10 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        if (bitmaps != null) {
+        if (bitmaps != null && bitmaps.size() > 0) {
             int num = bitmaps.size();
             // Repeat the bitmaps when the layout has more areas than there are photos
             if (layout.b() > num) {
-                // An empty bitmap list reaches this loop whenever the layout has at least one
-                // area, and i % 0 then throws ArithmeticException.
                 for (int i=0; i<layout.b(); i++) {
                     holder.puzzleView.a(bitmaps.get(i%num));
                 }

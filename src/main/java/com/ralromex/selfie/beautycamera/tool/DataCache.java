@@ -64,11 +64,12 @@ public class DataCache {
     }
 
     /**
-     * Overwrites the file for the key. Write errors are only logged, and the file is still
-     * registered with the size accounting in finally.
+     * Overwrites the file for the key; the old file leaves the size accounting first. Write errors
+     * are only logged, and the file is still registered with the size accounting in finally.
      */
     public void put(String key, String value) {
         File file = storage.fileFor(key);
+        storage.removeFile(key);
         BufferedWriter out = null;
         try {
             out = new BufferedWriter(new FileWriter(file), 1024);
@@ -222,8 +223,9 @@ public class DataCache {
             fileCount.addAndGet(1);
             long singleSize = sizeOf(file);
             long curTotalSize = totalSize.get();
-            // Evicts until this file's length fits under maxSize together with the tracked total.
-            while (curTotalSize + singleSize > maxSize) {
+            // Evicts until this file's length fits under maxSize together with the tracked total,
+            // or until nothing is left to evict.
+            while (curTotalSize + singleSize > maxSize && !fileTimes.isEmpty()) {
                 long size = evictOldest();
                 curTotalSize = totalSize.addAndGet(-size);
             }
@@ -243,27 +245,33 @@ public class DataCache {
         }
 
         /**
-         * Marks the key's file as just used even when no file exists, and returns it.
+         * Marks the key's file as just used when it exists, and returns it.
          */
         private File touchFile(String key) {
             File file = fileFor(key);
-            Long now = System.currentTimeMillis();
-            file.setLastModified(now);
-            fileTimes.put(file, now);
+            if (file.exists()) {
+                Long now = System.currentTimeMillis();
+                file.setLastModified(now);
+                fileTimes.put(file, now);
+            }
             return file;
         }
 
         /**
-         * Because of the touch first, this returns false when no file exists.
+         * Takes a tracked file out of the accounting. Returns false when no file exists.
          */
         private boolean removeFile(String key) {
-            File file = touchFile(key);
+            File file = fileFor(key);
+            if (fileTimes.remove(file) != null) {
+                totalSize.addAndGet(-sizeOf(file));
+                fileCount.addAndGet(-1);
+            }
             return file.delete();
         }
 
         /**
          * Deletes the least recently used tracked file and returns its length. Returns 0 when
-         * nothing is tracked. The map entry stays if the delete fails.
+         * nothing is tracked. The map entry goes even if the delete fails.
          */
         private long evictOldest() {
             File oldest = null;
@@ -289,9 +297,8 @@ public class DataCache {
                     }
                 }
                 size = sizeOf(oldest);
-                if (oldest.delete()) {
-                    fileTimes.remove(oldest);
-                }
+                oldest.delete();
+                fileTimes.remove(oldest);
             }
             return size;
         }
@@ -320,8 +327,14 @@ public class DataCache {
                     timeStr = timeStr
                             .substring(1, timeStr.length());
                 }
-                Long saveTime = Long.valueOf(timeStr);
-                Long deleteAfter = Long.valueOf(timeAndValue[1]);
+                Long saveTime;
+                Long deleteAfter;
+                try {
+                    saveTime = Long.valueOf(timeStr);
+                    deleteAfter = Long.valueOf(timeAndValue[1]);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 // Example: saved at 1,000,000 ms for 60 s, the entry is expired once now >
                 // 1,060,000.
                 return System.currentTimeMillis() > saveTime + deleteAfter * 1000;

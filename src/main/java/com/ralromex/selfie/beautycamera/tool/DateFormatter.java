@@ -20,11 +20,11 @@ public class DateFormatter {
 
         try {
             TimeZone tz = Calendar.getInstance().getTimeZone();
-            // Local days come from the raw offset, which excludes daylight saving, divided into
+            // Local days come from each moment's offset, daylight saving included, divided into
             // 86,400,000 ms days. Example: offset 3,600,000 and timeStamp 82,800,000 give day 1.
-            int offset = tz.getRawOffset();
-            long day_start = (System.currentTimeMillis() + offset) / 86400000;
-            long imagetime_start = (timeStamp + offset) / 86400000;
+            long now = System.currentTimeMillis();
+            long day_start = (now + tz.getOffset(now)) / 86400000;
+            long imagetime_start = (timeStamp + tz.getOffset(timeStamp)) / 86400000;
             long imagetime_distance = imagetime_start - day_start;
             SimpleDateFormat dateFormat = new SimpleDateFormat(format);
             sDate = dateFormat.format(timeStamp);

@@ -45,15 +45,14 @@ public class FileHelper {
             if (!file_new.getParentFile().exists())
                 file_new.getParentFile().mkdirs();
             file_new.createNewFile();
-            OutputStream fos = new FileOutputStream(file_new);
-            InputStream fis = new FileInputStream(new File(strOldFile));
-            byte[] bt = new byte[1024 * 2];
-            int len;
-            while ((len = fis.read(bt)) > 0) {
-                fos.write(bt, 0, len);
+            try (OutputStream fos = new FileOutputStream(file_new);
+                 InputStream fis = new FileInputStream(new File(strOldFile))) {
+                byte[] bt = new byte[1024 * 2];
+                int len;
+                while ((len = fis.read(bt)) > 0) {
+                    fos.write(bt, 0, len);
+                }
             }
-            fis.close();
-            fos.close();
 
             success = true;
         } catch (Exception e) {

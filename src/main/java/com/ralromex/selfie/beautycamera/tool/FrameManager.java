@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -52,13 +53,14 @@ public class FrameManager {
       // A cancelled task returns null here; onPostExecute is then skipped and onCancelled runs
       // instead, so the cache is left as it was.
       if (isCancelled()) return null;
+      HttpURLConnection urlConnection = null;
       try {
         String language = Locale.getDefault().getLanguage();
         // The setting "frames.server" points the catalogue at another server (e.g. one on this machine).
         String urlString = System.getProperty("frames.server", "http://frames.example") + "/Api/frame_data?lang=" + language.toLowerCase();
         URL url = new URL(urlString);
 
-        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.setConnectTimeout(5000);
         urlConnection.connect();
@@ -79,6 +81,8 @@ public class FrameManager {
         e.printStackTrace();
       } catch (JSONException e) {
         e.printStackTrace();
+      } finally {
+        if (urlConnection != null) urlConnection.disconnect();
       }
       return null;
     }
@@ -129,8 +133,10 @@ public class FrameManager {
   public void loadFrames(Context context) {
     FrameLoadTask loadTask = new FrameLoadTask(context);
     // Each call builds a new single-thread executor, so separate calls do not queue behind each
-    // other.
-    loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+    // other; it is shut down, so its thread ends once the task is done.
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    loadTask.executeOnExecutor(executor);
+    executor.shutdown();
   }
 
   /**

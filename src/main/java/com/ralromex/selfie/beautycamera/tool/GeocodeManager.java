@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -60,11 +61,12 @@ public class GeocodeManager {
 
       @Override
       protected String doInBackground(String... strings) {
+        HttpURLConnection urlConnection = null;
         try {
-          HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+          urlConnection = (HttpURLConnection) new URL(url).openConnection();
           urlConnection.setRequestMethod("GET");
           urlConnection.setConnectTimeout(2000);
-          urlConnection.setDoOutput(true);
+          urlConnection.setDoOutput(false);
 
           int responseCode = urlConnection.getResponseCode();
           if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -75,9 +77,10 @@ public class GeocodeManager {
             JSONObject address = (JSONObject) jsonList.get(0);
             this.address = address.getString("formatted_address");
           }
-          urlConnection.disconnect();
         } catch (Exception e) {
           e.printStackTrace();
+        } finally {
+          if (urlConnection != null) urlConnection.disconnect();
         }
         // The callback runs on the background thread, not the main thread, so UI updates must be
         // posted.
@@ -97,7 +100,9 @@ public class GeocodeManager {
       }
     };
 
-    task.executeOnExecutor(Executors.newSingleThreadExecutor());
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    task.executeOnExecutor(executor);
+    executor.shutdown();
   }
 
 

@@ -105,6 +105,7 @@ public class MediaScanTask extends AsyncTask<String, Integer, String> {
         photo.folder = parentFile.getName();
         photo.style = 1001;
         photo.type = 1003;
+        allPhotos.add(photo);
 
         try {
           // Fresco call failures are caught for each item, so one bad file does not end the scan.
@@ -164,6 +165,7 @@ public class MediaScanTask extends AsyncTask<String, Integer, String> {
         photo.folder = parentFile.getName();
         photo.style = 1001;
         photo.type = 1004;
+        allPhotos.add(photo);
 
         if (albumPhotos.containsKey(photo.folder)) {
           albumPhotos.get(photo.folder).add(photo);

@@ -42,9 +42,8 @@ public class SelectionNotifier {
   }
 
   public void notifySelectionChanged(int position, PhotoInfo photoInfo, boolean checked) {
-    // A listener that removes itself during this loop makes the list change while it is being
-    // iterated, which ArrayList reports by throwing ConcurrentModificationException.
-    for (SelectionListener next : listeners) {
+    // A copy is walked, so a listener may add or remove listeners from its callback.
+    for (SelectionListener next : new ArrayList<>(listeners)) {
       next.onSelectionChanged(position, photoInfo, checked);
     }
   }

@@ -84,6 +84,8 @@ public class ZoomImageView extends ImageView {
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     viewWidth = MeasureSpec.getSize(widthMeasureSpec);
     viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+    boundsWidth = viewWidth;
+    boundsHeight = viewHeight;
 
     setMeasuredDimension(viewWidth, viewHeight);
   }
@@ -94,14 +96,15 @@ public class ZoomImageView extends ImageView {
   @Override public void setImageResource(int resId) {
     super.setImageResource(resId);
 
+    bitmap = null;
     getInnerImage();
 
     try {
       if (!centered) {
-        // Math.abs centres a bitmap larger than the view as if it were smaller, e.g. view 1080 and
-        // bitmap 1200 give an x offset of +60, not -60. The y offset is then raised by 48dp.
-        imageMatrix.setTranslate(Math.abs(viewWidth - bitmap.getWidth()) / 2,
-            Math.abs(viewHeight - bitmap.getHeight()) / 2 - ScreenUtils.dpToPx(getContext(), 48.0F));
+        // A bitmap larger than the view gets a negative offset, e.g. view 1080 and bitmap 1200
+        // give an x offset of -60. The y offset is then raised by 48dp.
+        imageMatrix.setTranslate((viewWidth - bitmap.getWidth()) / 2,
+            (viewHeight - bitmap.getHeight()) / 2 - ScreenUtils.dpToPx(getContext(), 48.0F));
         centered = true;
       }
     } catch (Exception e) {
@@ -117,8 +120,8 @@ public class ZoomImageView extends ImageView {
       if (!centered) {
         // Runs before bitmap is replaced, so bm must be non-null here; a null bm is caught and
         // leaves centered false.
-        imageMatrix.setTranslate(Math.abs(viewWidth - bm.getWidth()) / 2,
-            Math.abs(viewHeight - bm.getHeight()) / 2 - ScreenUtils.dpToPx(getContext(), 48.0F));
+        imageMatrix.setTranslate((viewWidth - bm.getWidth()) / 2,
+            (viewHeight - bm.getHeight()) / 2 - ScreenUtils.dpToPx(getContext(), 48.0F));
         centered = true;
       }
     } catch (Exception e) {
@@ -165,13 +168,15 @@ public class ZoomImageView extends ImageView {
         break;
 
       case MotionEvent.ACTION_MOVE:
+        // Without a bitmap there are no corners to check.
+        if (bitmap == null) break;
         if (touchMode == 1) {
           // Each move is applied to the matrix saved at the gesture start, not added to the last
           // frame, so errors never accumulate.
           tempMatrix.set(savedMatrix);
           tempMatrix.postTranslate(event.getX() - startX, event.getY() - startY);
           outOfBounds = isOutOfBounds(tempMatrix);
-          if (outOfBounds) {
+          if (!outOfBounds) {
             imageMatrix.set(tempMatrix);
             invalidate();
           }
@@ -182,7 +187,7 @@ public class ZoomImageView extends ImageView {
           scale = spacing(event) / oldDistance;
           tempMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
           outOfBounds = isOutOfBounds(tempMatrix);
-          if (outOfBounds) {
+          if (!outOfBounds) {
             imageMatrix.set(tempMatrix);
             invalidate();
           }

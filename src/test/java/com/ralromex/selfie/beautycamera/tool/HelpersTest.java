@@ -1,6 +1,7 @@
 package com.ralromex.selfie.beautycamera.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -31,6 +33,34 @@ public class HelpersTest {
         assertEquals(2, cache.getAsJSONArray("fresh").length());
         assertNull(cache.getAsString("stale"));
         assertNull(cache.getAsString("missing"));
+    }
+
+    @Test
+    public void dataCacheCountsOverwritesRemovesAndMissesTrulyAndAlwaysFinishesAWrite() throws Exception {
+        final DataCache cache = DataCache.getCache(Files.createTempDirectory("cache").toFile(), 10, 100);
+        Thread.sleep(100); // the start's scan of the empty folder is done
+        final String[] kept = new String[2];
+        Thread writer = new Thread(() -> {
+            cache.put("a", "12345");
+            cache.put("a", "12345");
+            cache.put("a", "12345");
+            cache.put("b", "12345");
+            kept[0] = cache.getAsString("a"); // 10 bytes: both fit
+            kept[1] = cache.getAsString("b");
+            cache.getAsString("none");
+            cache.remove("a");
+            cache.put("c", "12345");
+            cache.put("d", "12345"); // b is evicted
+            cache.put("big", "12345678901"); // over the limit: the rest is evicted
+        });
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
+        assertEquals("12345", kept[0]);
+        assertEquals("12345", kept[1]);
+        assertNull(cache.getAsString("b"));
+        assertEquals("12345678901", cache.getAsString("big"));
     }
 
     @Test

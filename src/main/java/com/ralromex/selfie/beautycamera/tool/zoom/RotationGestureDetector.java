@@ -21,10 +21,13 @@ public class RotationGestureDetector {
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
-                // The baseline slope is reset only when exactly two pointers are down, so a move
-                // after a third finger lifts compares against a fresh pair.
+                // The baseline slope is taken when exactly two pointers are down. When a finger
+                // lifts from three or more the pair may change, so the next move only takes a new
+                // baseline (its NaN delta fails the check below).
                 if (e.getPointerCount() == 2) {
                     previousSlope = calculateSlope(e);
+                } else if (e.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                    previousSlope = Float.NaN;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

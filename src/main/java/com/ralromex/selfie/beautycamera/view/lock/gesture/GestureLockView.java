@@ -364,6 +364,7 @@ public class GestureLockView extends View {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.lockview);
             normalColor = typedArray.getColor(R.styleable.lockview_normalColor, Color.WHITE);
             wrongColor = typedArray.getColor(R.styleable.lockview_wrongColor, Color.parseColor("#F54F20"));
+            typedArray.recycle();
         }
         // DrawState reads normalColor and wrongColor in its constructor, so it must be built after
         // they are read.
