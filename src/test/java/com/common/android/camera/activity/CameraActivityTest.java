@@ -436,13 +436,7 @@ public class CameraActivityTest {
         preview.getLocationInWindow(at);
         float cx = at[0] + preview.getWidth() / 2f;
         float cy = at[1] + preview.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        pinch(MotionEvent.ACTION_DOWN, down, cx, cy, 0, 1);
-        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, cx, cy, 50, 2);
-        for (int span = 60; span <= 200; span += 20) {
-            pinch(MotionEvent.ACTION_MOVE, down, cx, cy, span, 2);
-        }
-        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, cx, cy, 200, 2);
+        long down = pinchOut(cx, cy);
         pinch(MotionEvent.ACTION_UP, down, cx, cy, 0, 1);
         idle();
         int zoom = camera().getParameters().getZoom();
@@ -478,13 +472,7 @@ public class CameraActivityTest {
         int[] at = new int[2];
         view(R.id.render_overlay).getLocationInWindow(at);
         float x = at[0] + 100, y = at[1] + 100;
-        long down = SystemClock.uptimeMillis();
-        pinch(MotionEvent.ACTION_DOWN, down, x, y, 0, 1);
-        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, x, y, 50, 2);
-        for (int span = 60; span <= 200; span += 20) {
-            pinch(MotionEvent.ACTION_MOVE, down, x, y, span, 2);
-        }
-        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, x, y, 200, 2);
+        pinchOut(x, y);
         idle();
         // the seek bar dragged to its start, then to its end: each zoom is taken
         View bar = view(R.id.zoomseekbar);
@@ -508,6 +496,18 @@ public class CameraActivityTest {
         parameters.remove("flash-mode-values");
         camera().setParameters(parameters);
         assertTrue(takePhoto().exists());
+    }
+
+    /** Two fingers spread from 50 to 200 px either side of (cx, cy); the second lifts. Returns the down time. */
+    private long pinchOut(float cx, float cy) {
+        long down = SystemClock.uptimeMillis();
+        pinch(MotionEvent.ACTION_DOWN, down, cx, cy, 0, 1);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, cx, cy, 50, 2);
+        for (int span = 60; span <= 200; span += 20) {
+            pinch(MotionEvent.ACTION_MOVE, down, cx, cy, span, 2);
+        }
+        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, cx, cy, 200, 2);
+        return down;
     }
 
     private void pinch(int action, long down, float cx, float cy, float halfSpan, int pointers) {
