@@ -1,9 +1,9 @@
 /*
  * Stand-in for the JazzyViewPager library's pager (com.hisham.jazzyviewpagerlib), which no registry
  * serves: a ViewPager with only the members the app calls (GalleryActivity, MyGalleryActivity).
- * The adapter registers each page's object by position (a(Object, int)) and gets its view back
- * (a(int)); the Stack effect keeps the leaving page in place under the incoming one, and fading
- * dims the leaving page as it goes. Written from its callers.
+ * The adapter registers each page's object by position (setObjectForPosition) and gets its view
+ * back (findViewFromObject); the Stack effect keeps the leaving page in place under the incoming
+ * one, and fading dims the leaving page as it goes. Written from its callers.
  */
 package com.hisham.jazzyviewpagerlib;
 
@@ -43,12 +43,12 @@ public class JazzyViewPager extends ViewPager {
     }
 
     /** Registers the object the adapter made for a position. */
-    public void a(Object object, int position) {
+    public void setObjectForPosition(Object object, int position) {
         objects.put(position, object);
     }
 
     /** The page view of a position: the registered object when it is a view, else the child it keys. */
-    public View a(int position) {
+    public View findViewFromObject(int position) {
         Object object = objects.get(position);
         if (object instanceof View || object == null) {
             return (View) object;

@@ -73,7 +73,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
             @Override
             public void run() {
                 viewPager.setVisibility(View.VISIBLE);
-                View itemView = viewPager.a(startPosition);
+                View itemView = viewPager.findViewFromObject(startPosition);
                 PhotoHolder holder = new PhotoHolder(itemView);
                 holder.photoView.applyZoom(zoomConfig);
             }
@@ -160,7 +160,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
             // photoInfo.originalUrl 路径
             Glide.with(MyGalleryActivity.this).load(photoInfo.originalUrl).fitCenter().into(holder.photoView);
             container.addView(content);
-            viewPager.a(content, position);
+            viewPager.setObjectForPosition(content, position);
             return content;
         }
 
@@ -168,7 +168,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The page to remove is found by position through the pager rather than from the
             // object argument.
-            View view = viewPager.a(position);
+            View view = viewPager.findViewFromObject(position);
             container.removeView(view);
         }
 
