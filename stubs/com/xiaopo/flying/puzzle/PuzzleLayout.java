@@ -65,7 +65,7 @@ public abstract class PuzzleLayout {
     }
 
     /** The number of areas (pieces) in this layout. */
-    public int b() {
+    public int getAreaCount() {
         return areas.size();
     }
 }

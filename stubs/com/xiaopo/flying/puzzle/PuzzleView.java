@@ -123,12 +123,12 @@ public class PuzzleView extends View {
     /** Sets the layout; its areas start empty. */
     public void setPuzzleLayout(PuzzleLayout layout) {
         this.layout = layout;
-        a();
+        clearPieces();
         updateAreas();
     }
 
     /** Removes every piece; the layout stays. */
-    public void a() {
+    public void clearPieces() {
         if (springBack != null) {
             springBack.cancel();
         }
@@ -139,8 +139,8 @@ public class PuzzleView extends View {
     }
 
     /** Puts the bitmap in the next empty area, if there is one. */
-    public void a(Bitmap bitmap) {
-        if (layout == null || pieces.size() >= layout.b()) {
+    public void addPiece(Bitmap bitmap) {
+        if (layout == null || pieces.size() >= layout.getAreaCount()) {
             return;
         }
         pieces.add(bitmap);
@@ -153,9 +153,9 @@ public class PuzzleView extends View {
     }
 
     /** Puts the bitmaps in the empty areas in order; those left over are dropped. */
-    public void a(List<Bitmap> bitmaps) {
+    public void addPieces(List<Bitmap> bitmaps) {
         for (Bitmap bitmap : bitmaps) {
-            a(bitmap);
+            addPiece(bitmap);
         }
     }
 

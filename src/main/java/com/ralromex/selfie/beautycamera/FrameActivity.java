@@ -125,7 +125,7 @@ public class FrameActivity extends EditStepBaseActivity {
                     frameView.setImageBitmap(null);
                     loadingBar.setVisibility(View.GONE);
                     puzzleView.setVisibility(View.GONE);
-                    puzzleView.a();
+                    puzzleView.clearPieces();
                     return;
                 }
 
@@ -150,8 +150,8 @@ public class FrameActivity extends EditStepBaseActivity {
                 frameView.setImageBitmap(null);
                 imageView.setVisibility(View.GONE);
                 puzzleView.setVisibility(View.VISIBLE);
-                puzzleView.a();
-                puzzleView.a(bitmap);
+                puzzleView.clearPieces();
+                puzzleView.addPiece(bitmap);
                 Log.e("poster", "poster--" + posterInfo.url);
                 MediaHelper.loadImage(posterInfo.url, R.drawable.album_placeholder, new SimpleImageLoadingListener() {
                     @Override

@@ -64,7 +64,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
             loadTask.cancel(true);
         }
         if (puzzleView != null) {
-            puzzleView.a();
+            puzzleView.clearPieces();
         }
         super.onDestroy();
     }
@@ -182,12 +182,12 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
             puzzleView.setPuzzleLayout(layout);
             int photoCount = bitmaps.size();
             // Repeat the photos when the layout has more pieces than there are photos
-            if (layout.b() > photoCount) {
-                for (int i = 0; i < layout.b(); i++) {
-                    puzzleView.a(bitmaps.get(i % photoCount));
+            if (layout.getAreaCount() > photoCount) {
+                for (int i = 0; i < layout.getAreaCount(); i++) {
+                    puzzleView.addPiece(bitmaps.get(i % photoCount));
                 }
             } else {
-                puzzleView.a(bitmaps);
+                puzzleView.addPieces(bitmaps);
             }
         }
     }
@@ -273,7 +273,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
         // The new layout is built for the number of bitmaps that loaded, not the number selected.
         // The old pieces are cleared before it is applied.
         PuzzleLayout newLayout = e.a(position, bitmaps.size(), index);
-        puzzleView.a();
+        puzzleView.clearPieces();
         applyLayout(newLayout);
     }
 

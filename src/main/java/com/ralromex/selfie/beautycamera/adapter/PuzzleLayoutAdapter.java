@@ -77,15 +77,15 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
         if (bitmaps != null && bitmaps.size() > 0) {
             int num = bitmaps.size();
             // Repeat the bitmaps when the layout has more areas than there are photos
-            if (layout.b() > num) {
-                for (int i=0; i<layout.b(); i++) {
-                    holder.puzzleView.a(bitmaps.get(i%num));
+            if (layout.getAreaCount() > num) {
+                for (int i=0; i<layout.getAreaCount(); i++) {
+                    holder.puzzleView.addPiece(bitmaps.get(i%num));
                 }
             }
             else {
                 // When the layout has no more areas than there are photos, the whole list is
                 // passed in one call.
-                holder.puzzleView.a(bitmaps);
+                holder.puzzleView.addPieces(bitmaps);
             }
         }
     }
