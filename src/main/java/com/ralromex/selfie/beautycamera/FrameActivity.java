@@ -91,7 +91,7 @@ public class FrameActivity extends EditStepBaseActivity {
         puzzleView.setSelectedLineColor(Color.BLACK);
         puzzleView.setHandleBarColor(Color.BLACK);
         puzzleView.setAnimateDuration(300);
-        puzzleView.setPuzzleLayout(new com.xiaopo.flying.puzzle.a.a.a_2(0));
+        puzzleView.setPuzzleLayout(new com.xiaopo.flying.puzzle.layout.slant.OneSlantLayout(0));
         setupPosterList();
     }
 

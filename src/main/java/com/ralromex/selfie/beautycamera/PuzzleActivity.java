@@ -20,8 +20,8 @@ import com.ralromex.selfie.beautycamera.tool.PhotoSelectionHolder;
 import com.common.android.event.BitmapEvent;
 import com.common.android.f.ImageStorage;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
+import com.xiaopo.flying.puzzle.PuzzleUtils;
 import com.xiaopo.flying.puzzle.SquarePuzzleView;
-import com.xiaopo.flying.puzzle.e;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
             // The layouts are picked by the number of selected photos. If some files fail to
             // decode, fewer bitmaps are loaded, and applyLayout then repeats the ones that did
             // load.
-            puzzleLayouts = e.a(photos.size());
+            puzzleLayouts = PuzzleUtils.getPuzzleLayouts(photos.size());
             if (puzzleLayouts != null) {
                 for (PhotoInfo photo : photos) {
                     if (isCancelled()) {
@@ -269,10 +269,10 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleLayoutAda
     }
 
     @Override
-    public void onLayoutClick(PuzzleLayout layout, int index, int position) {
+    public void onLayoutClick(PuzzleLayout layout, int theme, int type) {
         // The new layout is built for the number of bitmaps that loaded, not the number selected.
         // The old pieces are cleared before it is applied.
-        PuzzleLayout newLayout = e.a(position, bitmaps.size(), index);
+        PuzzleLayout newLayout = PuzzleUtils.getPuzzleLayout(type, bitmaps.size(), theme);
         puzzleView.clearPieces();
         applyLayout(newLayout);
     }

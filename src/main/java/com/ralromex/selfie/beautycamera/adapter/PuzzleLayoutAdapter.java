@@ -62,13 +62,13 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
                     int index = 0;
                     // The theme number and the index come from the layout's concrete class; any
                     // other class reports theme 0, index 0.
-                    if (layout instanceof com.xiaopo.flying.puzzle.a.a.b) {
+                    if (layout instanceof com.xiaopo.flying.puzzle.layout.slant.NumberSlantLayout) {
                         theme = 0;
-                        index = ((com.xiaopo.flying.puzzle.a.a.b) layout).h();
+                        index = ((com.xiaopo.flying.puzzle.layout.slant.NumberSlantLayout) layout).getTheme();
                     }
-                    else if (layout instanceof com.xiaopo.flying.puzzle.a.b.e) {
+                    else if (layout instanceof com.xiaopo.flying.puzzle.layout.straight.NumberStraightLayout) {
                         theme = 1;
-                        index = ((com.xiaopo.flying.puzzle.a.b.e) layout).h();
+                        index = ((com.xiaopo.flying.puzzle.layout.straight.NumberStraightLayout) layout).getTheme();
                     }
                     clickListener.onLayoutClick(layout, index, theme);
                 }
