@@ -15,8 +15,8 @@ import android.view.View;
 import com.common.android.event.ImageEvent;
 import com.xw.repo.BubbleSeekBar;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageBeautyFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.e;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,7 +30,7 @@ public class BeautyActivity extends EditStepBaseActivity implements View.OnClick
      * Replaced in initViews after the listeners are registered. They read this field when they
      * fire, so they act on the replacement.
      */
-    private e filter = new e();
+    private GPUImageBeautyFilter filter = new GPUImageBeautyFilter();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -50,9 +50,9 @@ public class BeautyActivity extends EditStepBaseActivity implements View.OnClick
             @Override
             public void a(BubbleSeekBar seekBar, int progress, float progressFloat) {
                 long start = System.currentTimeMillis();
-                // The whiten value goes to filter.b unscaled, and each change re-renders the view
+                // The whiten value goes to setWhitening unscaled, and each change re-renders the view
                 // straight away.
-                filter.b(progress);
+                filter.setWhitening(progress);
                 gpuImageView.requestRender();
                 Log.e("rqy", "time=" + (System.currentTimeMillis()-start));
             }
@@ -64,16 +64,16 @@ public class BeautyActivity extends EditStepBaseActivity implements View.OnClick
         smooth.setOnProgressChangedListener(new com.xw.repo.e() {
             @Override
             public void a(BubbleSeekBar seekBar, int progress, float progressFloat) {
-                // The smooth value is scaled by 0.2 before filter.a, so 30 becomes 6.0 and 100
+                // The smooth value is scaled by 0.2 before setSmoothing, so 30 becomes 6.0 and 100
                 // becomes 20.0.
-                filter.a(progress * 0.2f);
+                filter.setSmoothing(progress * 0.2f);
                 gpuImageView.requestRender();
             }
         });
 
-        filter = new e();
-        filter.a(6.0F);
-        filter.b(30.0F);
+        filter = new GPUImageBeautyFilter();
+        filter.setSmoothing(6.0F);
+        filter.setWhitening(30.0F);
 
         gpuImageView = (GPUImageView) findViewById(R.id.gpu_img);
         // Built from the inherited bitmap's width and height before the image and filter are set.

@@ -1,14 +1,15 @@
 /*
  * Stand-in for the beauty filter that was bundled with GPUImage in the app (no GPUImage release
- * holds it), written from its caller (BeautyActivity): skin smoothing, a(0..20), mixes each pixel
- * with the average of its neighbours that are close to it in colour, so edges stay sharp; and
- * whitening, b(0..100), lifts the colours along a log curve.
+ * holds it, so it is named here by what it does), written from its caller (BeautyActivity): skin
+ * smoothing, setSmoothing(0..20), mixes each pixel with the average of its neighbours that are
+ * close to it in colour, so edges stay sharp; and whitening, setWhitening(0..100), lifts the
+ * colours along a log curve.
  */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class e extends GPUImageFilter {
+public class GPUImageBeautyFilter extends GPUImageFilter {
     private static final String FRAGMENT_SHADER = ""
             + "precision mediump float;\n"
             + "varying highp vec2 textureCoordinate;\n"
@@ -42,7 +43,7 @@ public class e extends GPUImageFilter {
     private int smoothingLocation;
     private int whiteningLocation;
 
-    public e() {
+    public GPUImageBeautyFilter() {
         super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
@@ -57,8 +58,8 @@ public class e extends GPUImageFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        a(smoothing);
-        b(whitening);
+        setSmoothing(smoothing);
+        setWhitening(whitening);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class e extends GPUImageFilter {
     }
 
     /** Skin smoothing, 0 (none) to 20 (full). */
-    public void a(float smoothing) {
+    public void setSmoothing(float smoothing) {
         this.smoothing = smoothing;
         if (isInitialized()) {
             setFloat(smoothingLocation, smoothing);
@@ -76,7 +77,7 @@ public class e extends GPUImageFilter {
     }
 
     /** Whitening, 0 (none) to 100. */
-    public void b(float whitening) {
+    public void setWhitening(float whitening) {
         this.whitening = whitening;
         if (isInitialized()) {
             setFloat(whiteningLocation, whitening);
