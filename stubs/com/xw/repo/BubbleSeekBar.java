@@ -65,7 +65,7 @@ public class BubbleSeekBar extends View {
     protected int[] ak = new int[2];
     /** The thumb has come to rest. */
     protected boolean al = true;
-    private e listener;
+    private OnProgressChangedListener listener;
 
     public BubbleSeekBar(Context context) {
         this(context, null);
@@ -77,13 +77,13 @@ public class BubbleSeekBar extends View {
 
     public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        e = b.a(2);
-        f = b.a(3);
-        g = b.a(8);
-        h = b.a(12);
-        r = b.a(12);
-        w = b.a(12);
-        Q = b.a(2);
+        e = BubbleUtils.dp2px(2);
+        f = BubbleUtils.dp2px(3);
+        g = BubbleUtils.dp2px(8);
+        h = BubbleUtils.dp2px(12);
+        r = BubbleUtils.dp2px(12);
+        w = BubbleUtils.dp2px(12);
+        Q = BubbleUtils.dp2px(2);
         K = b_3 - a;
         ad = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         ae = new BubbleView(context);
@@ -95,8 +95,8 @@ public class BubbleSeekBar extends View {
         aj.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
     }
 
-    public Config getConfigBuilder() {
-        return new Config();
+    public BubbleConfigBuilder getConfigBuilder() {
+        return new BubbleConfigBuilder(this);
     }
 
     public int getProgress() {
@@ -111,18 +111,18 @@ public class BubbleSeekBar extends View {
         c = Math.max(a, Math.min(b_3, progress));
         invalidate();
         if (listener != null) {
-            listener.c(this, getProgress(), getProgressFloat());
+            listener.getProgressOnFinally(this, getProgress(), getProgressFloat());
         }
     }
 
-    public void setOnProgressChangedListener(e listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (2 * h) + getPaddingTop() + getPaddingBottom() + (v || q ? Q + w : 0);
-        setMeasuredDimension(resolveSize(b.a(180), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(BubbleUtils.dp2px(180), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class BubbleSeekBar extends View {
         getLocationOnScreen(ak);
         ag = ak[0] + W - ae.getMeasuredWidth() / 2f;
         ai = h();
-        ah = ak[1] - ae.getMeasuredHeight() - b.a(24);
+        ah = ak[1] - ae.getMeasuredHeight() - BubbleUtils.dp2px(24);
     }
 
     /** The bubble's x on screen for the thumb's place. */
@@ -207,7 +207,7 @@ public class BubbleSeekBar extends View {
                 }
                 invalidate();
                 if (listener != null) {
-                    listener.b(this, getProgress(), getProgressFloat());
+                    listener.getProgressOnActionUp(this, getProgress(), getProgressFloat());
                 }
                 break;
             default:
@@ -232,59 +232,35 @@ public class BubbleSeekBar extends View {
         }
         invalidate();
         if (listener != null) {
-            listener.a(this, getProgress(), getProgressFloat());
+            listener.onProgressChanged(this, getProgress(), getProgressFloat());
         }
     }
 
     /**
-     * Sets the range: b(max), a(min); section marks b() and their count c(n); the track's colours
-     * right a(color) and left b(color) of the thumb; then a() applies them to the bar.
+     * Told of every change of the bar's progress (onProgressChanged), of the progress when the
+     * finger lets go (getProgressOnActionUp) and when the progress is set from code
+     * (getProgressOnFinally).
      */
-    public class Config {
-        private float min = a, max = b_3;
-        private boolean marks = o;
-        private int sections = n, trackColor = k, secondTrackColor = l;
+    public interface OnProgressChangedListener {
+        void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
 
-        public Config b() {
-            marks = true;
-            return this;
+        void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
+
+        void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
+    }
+
+    /** The listener with every method empty, for callers that want only some of them. */
+    public static abstract class OnProgressChangedListenerAdapter implements OnProgressChangedListener {
+        @Override
+        public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
         }
 
-        public Config c(int sections) {
-            this.sections = sections;
-            return this;
+        @Override
+        public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
         }
 
-        public Config a(int color) {
-            trackColor = color;
-            return this;
-        }
-
-        public Config b(int color) {
-            secondTrackColor = color;
-            return this;
-        }
-
-        public Config b(float max) {
-            this.max = max;
-            return this;
-        }
-
-        public Config a(float min) {
-            this.min = min;
-            return this;
-        }
-
-        public void a() {
-            BubbleSeekBar.this.a = min;
-            b_3 = max;
-            K = max - min;
-            o = marks;
-            n = sections;
-            O = N / n;
-            k = trackColor;
-            l = secondTrackColor;
-            setProgress(c);
+        @Override
+        public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
         }
     }
 
@@ -294,7 +270,7 @@ public class BubbleSeekBar extends View {
             super(context);
             setTextColor(Color.WHITE);
             setGravity(Gravity.CENTER);
-            int size = b.a(40);
+            int size = BubbleUtils.dp2px(40);
             setMinWidth(size);
             setMinHeight(size);
             setBackgroundColor(0xFFFF6F91);

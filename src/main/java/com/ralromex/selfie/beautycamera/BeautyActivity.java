@@ -43,12 +43,12 @@ public class BeautyActivity extends EditStepBaseActivity implements View.OnClick
         super.initViews();
         /***磨皮、美白布局***/
         BubbleSeekBar whiten = (BubbleSeekBar) findViewById(R.id.whiten);
-        whiten.getConfigBuilder().b(100.0F).a(0.0F).a();
+        whiten.getConfigBuilder().max(100.0F).min(0.0F).build();
         // Both bars start at 30.
         whiten.setProgress(30.0F);
-        whiten.setOnProgressChangedListener(new com.xw.repo.e() {
+        whiten.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar seekBar, int progress, float progressFloat) {
+            public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat) {
                 long start = System.currentTimeMillis();
                 // The whiten value goes to setWhitening unscaled, and each change re-renders the view
                 // straight away.
@@ -59,11 +59,11 @@ public class BeautyActivity extends EditStepBaseActivity implements View.OnClick
         });
 
         BubbleSeekBar smooth = (BubbleSeekBar) findViewById(R.id.smooth);
-        smooth.getConfigBuilder().b(100.0F).a(0.0F).a();
+        smooth.getConfigBuilder().max(100.0F).min(0.0F).build();
         smooth.setProgress(30.0F);
-        smooth.setOnProgressChangedListener(new com.xw.repo.e() {
+        smooth.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar seekBar, int progress, float progressFloat) {
+            public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat) {
                 // The smooth value is scaled by 0.2 before setSmoothing, so 30 becomes 6.0 and 100
                 // becomes 20.0.
                 filter.setSmoothing(progress * 0.2f);

@@ -1841,19 +1841,19 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         if (aParameters != null && aParameters.isZoomSupported()) {
             maxZoom = aParameters.getMaxZoom();
             zoomSeekBar.getConfigBuilder()
-                    .a(0.0F)
-                    .b((float) maxZoom)
-                    .b()
-                    .c(10)
-                    .a(ContextCompat.getColor(this, R.color.A10))
-                    .b(ContextCompat.getColor(this, R.color.A5))
-                    .a();
+                    .min(0.0F)
+                    .max((float) maxZoom)
+                    .showSectionMark()
+                    .sectionCount(10)
+                    .trackColor(ContextCompat.getColor(this, R.color.A10))
+                    .secondTrackColor(ContextCompat.getColor(this, R.color.A5))
+                    .build();
             // Zoom ratios are in hundredths (100 = 1x), one per zoom index from 0 to maxZoom. The
             // seek bar's 0..maxZoom range indexes this list directly.
             zoomRatios = aParameters.getZoomRatios();
-            zoomSeekBar.setOnProgressChangedListener(new com.xw.repo.e() {
+            zoomSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
                 @Override
-                public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                     int newProgress = setZoomLevel(progress, true);
                     // Zoom ratios are in hundredths; show them rounded to the nearest 0.5.
                     int zoomratio = zoomRatios.get(newProgress) / 10;
@@ -1875,7 +1875,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 }
 
                 @Override
-                public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                     // After the seek bar is released, the zoom panel hides 3 seconds later;
                     // touching it again cancels the pending hide.
                     messageHandler.removeMessages(MSG_HIDE_ZOOM_PANEL);
@@ -1883,7 +1883,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 }
 
                 @Override
-                public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                     messageHandler.removeMessages(MSG_HIDE_ZOOM_PANEL);
                 }
             });

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.xw.repo.BubbleSeekBar;
-import com.xw.repo.b;
+import com.xw.repo.BubbleUtils;
 
 /**
  * Subclass of BubbleSeekBar that replaces its track drawing, bubble showing and bubble positioning
@@ -91,7 +91,7 @@ public class BeautySeekBar extends BubbleSeekBar {
             dy = ((y + this.h) + ((float) this.Q)) + ((float) this.ac.height());
             // Mark radius is half of h less two converted units, so marks stay smaller than the
             // thumb.
-            float f2 = (this.h - ((float) b.a(2))) / 2.0f;
+            float f2 = (this.h - ((float) BubbleUtils.dp2px(2))) / 2.0f;
             // x position of the current progress, used to color the marks
             float progressX;
             // When G is set the bar fills from the right, so progress is measured back from aa and
@@ -216,13 +216,13 @@ public class BeautySeekBar extends BubbleSeekBar {
         }
         this.ai = h();
         this.ah = ((float) this.ak[1]) - ((float) this.ae.getMeasuredHeight());
-        this.ah -= (float) b.a(24);
-        // Vertical offset depends on b.a(): six converted units lower in one case, eighteen higher
-        // in the other, after a base lift of twenty-four.
-        if (b.a()) {
-            this.ah += (float) b.a(6);
+        this.ah -= (float) BubbleUtils.dp2px(24);
+        // Vertical offset: six dp lower on MIUI, eighteen dp higher elsewhere, after a base lift
+        // of twenty-four.
+        if (BubbleUtils.isMIUI()) {
+            this.ah += (float) BubbleUtils.dp2px(6);
         } else {
-            this.ah -= (float) b.a(18);
+            this.ah -= (float) BubbleUtils.dp2px(18);
         }
         Context context = getContext();
         if (context instanceof Activity) {
