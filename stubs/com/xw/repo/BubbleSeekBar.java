@@ -2,7 +2,9 @@
  * Stand-in for the seek bar library's BubbleSeekBar (com.xw.repo), which no registry serves: a
  * horizontal seek bar between a minimum and a maximum whose value follows the finger, shown in a
  * bubble above the thumb while dragging, with the protected members that view/BeautySeekBar
- * draws and places the bubble with. Only the members that the app calls or reaches.
+ * draws and places the bubble with: the library's showBubble, locatePositionOnScreen and
+ * calculateCenterRawXofBubbleView, drawTrack (named by what it does) and the fields, each
+ * described where it is declared. Only the members that the app calls or reaches.
  */
 package com.xw.repo;
 
@@ -136,11 +138,11 @@ public class BubbleSeekBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        a(canvas);
+        drawTrack(canvas);
     }
 
     /** Draws the track and the thumb. */
-    protected void a(Canvas canvas) {
+    protected void drawTrack(Canvas canvas) {
         float y = getPaddingTop() + h;
         M = G ? aa - N / K * (c - a) : W + N / K * (c - a);
         ab.setColor(l);
@@ -159,7 +161,7 @@ public class BubbleSeekBar extends View {
     }
 
     /** Shows the bubble at its place. */
-    protected void a() {
+    protected void showBubble() {
         if (ae.getParent() == null) {
             aj.x = (int) (ai + 0.5f);
             aj.y = (int) (ah + 0.5f);
@@ -169,15 +171,15 @@ public class BubbleSeekBar extends View {
     }
 
     /** Works out where the bubble goes on screen: above the thumb. */
-    protected void b() {
+    protected void locatePositionOnScreen() {
         getLocationOnScreen(ak);
         ag = ak[0] + W - ae.getMeasuredWidth() / 2f;
-        ai = h();
+        ai = calculateCenterRawXofBubbleView();
         ah = ak[1] - ae.getMeasuredHeight() - BubbleUtils.dp2px(24);
     }
 
     /** The bubble's x on screen for the thumb's place. */
-    protected float h() {
+    protected float calculateCenterRawXofBubbleView() {
         return G ? ag - (M - W) : ag + (M - W);
     }
 
@@ -191,8 +193,8 @@ public class BubbleSeekBar extends View {
                 follow(event.getX());
                 aj.token = getWindowToken();
                 ae.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-                b();
-                a();
+                locatePositionOnScreen();
+                showBubble();
                 break;
             case MotionEvent.ACTION_MOVE:
                 follow(event.getX());
@@ -225,7 +227,7 @@ public class BubbleSeekBar extends View {
         c = progress;
         M = x;
         if (ae.getParent() != null) {
-            ai = h();
+            ai = calculateCenterRawXofBubbleView();
             aj.x = (int) (ai + 0.5f);
             ad.updateViewLayout(ae, aj);
             ae.setProgressText(y ? String.valueOf(getProgressFloat()) : String.valueOf(getProgress()));

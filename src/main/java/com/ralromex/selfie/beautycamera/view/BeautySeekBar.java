@@ -33,7 +33,7 @@ public class BeautySeekBar extends BubbleSeekBar {
     }
 
     @Override
-    protected void a(Canvas canvas) { //画线
+    protected void drawTrack(Canvas canvas) { //画线
         float left = (float) getPaddingLeft();
         float right = (float) (getMeasuredWidth() - getPaddingRight());
         // 这里是画Track的左坐标，y 坐标, 右坐标
@@ -186,7 +186,7 @@ public class BeautySeekBar extends BubbleSeekBar {
     }
 
     @Override
-    protected void a() {
+    protected void showBubble() {
         if (this.ae != null) {
             if (this.ae.getParent() == null) {
                 this.aj.x = (int) (0.5f + this.ai);
@@ -207,14 +207,14 @@ public class BeautySeekBar extends BubbleSeekBar {
     }
 
     @Override
-    protected void b() {
+    protected void locatePositionOnScreen() {
         getLocationOnScreen(this.ak);
         if (this.G) {
             this.ag = (((float) this.ak[0]) + ((float) this.aa)) - (((float) this.ae.getMeasuredWidth()) / 2.0f);
         } else {
             this.ag = (((float) this.ak[0]) + ((float) this.W)) - (((float) this.ae.getMeasuredWidth()) / 2.0f);
         }
-        this.ai = h();
+        this.ai = calculateCenterRawXofBubbleView();
         this.ah = ((float) this.ak[1]) - ((float) this.ae.getMeasuredHeight());
         this.ah -= (float) BubbleUtils.dp2px(24);
         // Vertical offset: six dp lower on MIUI, eighteen dp higher elsewhere, after a base lift
