@@ -548,8 +548,8 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     }
 
     @Override
-    public void onSelectionToggled(boolean lock) {
-        super.onSelectionToggled(lock);
+    public void onFileOperationDone(boolean success) {
+        super.onFileOperationDone(success);
         // After a file operation the cached albums are taken as current, selection is cleared and
         // select mode is left.
         albumMap = AlbumCache.getInstance().getAlbumPhotos();

@@ -3,7 +3,7 @@
  * operations in the background, and drives the share and puzzle flows. startFileOperation wraps
  * selectedPhotos in a FileOperationTask. That task shows a progress dialog, moves, copies or
  * deletes the files, and edits AlbumCache's album map and album-name list to match. When it
- * finishes, the dialog is dismissed and onSelectionToggled gets the result. The many empty
+ * finishes, the dialog is dismissed and onFileOperationDone gets the result. The many empty
  * callbacks are hooks for subclasses; onBackClick is where shareSelectedPhotos and
  * onPuzzleBackClick end up.
  */
@@ -40,7 +40,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Subclasses fill in the header callbacks and onSelectionToggled. The protected lists below are
+ * Subclasses fill in the header callbacks and onFileOperationDone. The protected lists below are
  * shared by the selection, puzzle and file-operation code, so a subclass that changes them changes
  * what those flows act on.
  */
@@ -187,11 +187,11 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             dismissProgressDialog();
-            // The boolean is forwarded as onSelectionToggled's clearSelected flag.
-            onSelectionToggled(aBoolean);
+            // The boolean is forwarded as onFileOperationDone's success flag.
+            onFileOperationDone(success);
         }
 
         /**
@@ -642,10 +642,10 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     }
 
     /**
-     * Empty hook run after each file task. clearSelected is false only when the task stopped at
-     * the isCancelled check.
+     * Empty hook run after each file task. success is false only when the task stopped at the
+     * isCancelled check.
      */
-    public void onSelectionToggled(boolean clearSelected) {
+    public void onFileOperationDone(boolean success) {
 
     }
 

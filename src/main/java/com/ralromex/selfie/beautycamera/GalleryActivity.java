@@ -461,14 +461,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSelectionToggled(boolean added) {
-        super.onSelectionToggled(added);
+    public void onFileOperationDone(boolean success) {
+        super.onFileOperationDone(success);
 
         resultChanged = true;
         setAlbumCacheEnabled(true);
 
-        // The pager is only refreshed when a photo was added to the selection.
-        if(added){
+        // The pager is only refreshed when the operation ran.
+        if(success){
             refreshPager();
         }
     }

@@ -315,10 +315,10 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
     }
 
     @Override
-    public void onSelectionToggled(boolean selectionMode) {
-        super.onSelectionToggled(selectionMode);
-        if (selectionMode) {
-            // The result code tells the caller which mode the user switched to.
+    public void onFileOperationDone(boolean success) {
+        super.onFileOperationDone(success);
+        if (success) {
+            // The result code tells the caller whether the operation ran.
             setResult(RESULT_OK, null);
         } else {
             setResult(RESULT_CANCELED, null);

@@ -434,9 +434,9 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     }
 
     @Override
-    public void onSelectionToggled(boolean selected) {
-        super.onSelectionToggled(selected);
-        Log.e("debug", "onDataDealResult--state=" + selected);
+    public void onFileOperationDone(boolean success) {
+        super.onFileOperationDone(success);
+        Log.e("debug", "onDataDealResult--state=" + success);
         // Runs after a file operation finishes: selection is left and the folder is scanned again.
         // The empty view is shown right away if nothing is left.
         setAlbumCacheEnabled(true);
