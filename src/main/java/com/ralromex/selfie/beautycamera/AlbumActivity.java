@@ -528,8 +528,8 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         showDeleteDialog(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onYes() {
-                // Operation code 1004 with an empty target path runs on the current album.
-                startFileOperation(1004, getString(R.string.album_deleting), "", cameraAlbum);
+                // A delete with an empty target path runs on the current album.
+                startFileOperation(opDelete, getString(R.string.album_deleting), "", cameraAlbum);
             }
 
             @Override
@@ -543,8 +543,8 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     public void onLockClick() {
         super.onLockClick();
         File dir = getPrivacyDir();
-        // Operation code 1000 uses the privacy directory as its target.
-        startFileOperation(1000, getString(R.string.album_encrypting), dir.getAbsolutePath(), cameraAlbum);
+        // The move uses the privacy directory as its target.
+        startFileOperation(opMoveToDirectory, getString(R.string.album_encrypting), dir.getAbsolutePath(), cameraAlbum);
     }
 
     @Override

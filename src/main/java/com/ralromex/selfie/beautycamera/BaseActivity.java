@@ -89,11 +89,11 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
      */
     private ProgressDialog progressDialog = null;
     /**
-     * Operation codes matched in doInBackground. opCopy runs moveToDirectory, opAddToAlbum copies,
-     * opMoveToAlbum moves between albums and opDelete deletes; any other value does no work yet
-     * still reports true.
+     * Operation codes matched in doInBackground. opMoveToDirectory runs moveToDirectory,
+     * opAddToAlbum copies, opMoveToAlbum moves between albums and opDelete deletes; any other value
+     * does no work yet still reports true.
      */
-    public final int opCopy = 1000;
+    public final int opMoveToDirectory = 1000;
     public final int opAddToAlbum = 1002;
     public final int opMoveToAlbum = 1003;
     public final int opDelete = 1004;
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
                 return false;
             } else {
                 Log.e("rqy", "doInBackground--task=" + opType);
-                if (opType == opCopy) {
+                if (opType == opMoveToDirectory) {
                     moveToDirectory(photos, targetPath);
                 } else if (opType == opAddToAlbum) {
                     addToAlbum(photos);

@@ -279,9 +279,9 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
     public void onPrivacyOkClick() {
         super.onPrivacyOkClick();
         File directory = getPrivacyDir();
-        // Operation code 1000 is applied to the current album, with the privacy directory as
-        // target and an encrypting message as progress text.
-        startFileOperation(1000,
+        // The move is applied to the current album, with the privacy directory as target and an
+        // encrypting message as progress text.
+        startFileOperation(opMoveToDirectory,
                 getString(R.string.album_encrypting), directory.getAbsolutePath(), cameraAlbum);
     }
 

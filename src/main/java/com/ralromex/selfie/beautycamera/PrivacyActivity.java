@@ -381,8 +381,8 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
         showDeleteDialog(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onYes() {
-                // 1004 is the delete operation on the ".Privacy" folder, with no target path.
-                startFileOperation(1004, getString(R.string.album_deleting), "", ".Privacy");
+                // The delete runs on the ".Privacy" folder, with no target path.
+                startFileOperation(opDelete, getString(R.string.album_deleting), "", ".Privacy");
             }
 
             @Override
@@ -401,10 +401,10 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     @Override
     public void onLockClick() {
         super.onLockClick();
-        // Decrypting moves the selected photos back to the public DCIM/Camera folder, using
-        // operation code 1002.
+        // Decrypting copies the selected photos back to the public DCIM/Camera folder
+        // (opAddToAlbum).
         String targetFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DCIM" + "/" + "Camera";
-        startFileOperation(1002, getString(R.string.album_decrypting), targetFolder, "Camera");
+        startFileOperation(opAddToAlbum, getString(R.string.album_decrypting), targetFolder, "Camera");
     }
 
     @Override
