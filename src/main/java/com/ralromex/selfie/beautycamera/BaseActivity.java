@@ -47,8 +47,7 @@ import java.util.concurrent.Executors;
 public abstract class BaseActivity extends com.common.android.activity.BaseActivity implements AlbumHeader.OnHeaderClickListener {
 
     /**
-     * Album name that the bottom sheet never moves into. Inside showBottomSheet a parameter of the
-     * same name hides this field, so there it is reached as BaseActivity.this.cameraAlbum.
+     * Album name that the bottom sheet never moves into.
      */
     protected
     String cameraAlbum = "camera";
@@ -354,35 +353,34 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     }
 
     /**
-     * The cameraAlbum flag picks the sheet's mode and is passed to the dialog inverted; the
-     * listener branches on the action string.
+     * The inPrivacy flag picks the sheet's mode and is passed to the dialog inverted; the
+     * listener branches on the album name the sheet reports.
      */
-    protected void showBottomSheet(final boolean cameraAlbum) {
+    protected void showBottomSheet(final boolean inPrivacy) {
         SelectorBottomSheetDialog moveDialog = new SelectorBottomSheetDialog(BaseActivity.this,
-                !cameraAlbum,
+                !inPrivacy,
                 new SelectorBottomSheetDialog.OnSelectListener() {
                     @Override
-                    public void onSelect(String action, String albumKey) {
-                        // Action "1000" opens the create-album dialog and "1001" calls
-                        // onLockClick, but only outside camera-album mode. In camera-album mode
-                        // every other action goes to onLockClick.
-                        if (TextUtils.equals(action, "1000")) {
-                            if (!cameraAlbum) {
+                    public void onSelect(String albumName, String albumPath) {
+                        // Row "1000" opens the create-album dialog and "1001" calls onLockClick,
+                        // but only outside the private album. In the private album every other
+                        // row goes to onLockClick.
+                        if (TextUtils.equals(albumName, "1000")) {
+                            if (!inPrivacy) {
                                 showCreateAlbumDialog();
                             }
-                        } else if (TextUtils.equals(action, "1001")) {
-                            if (!cameraAlbum) {
+                        } else if (TextUtils.equals(albumName, "1001")) {
+                            if (!inPrivacy) {
                                 onLockClick();
                             }
                         } else {
-                            if (cameraAlbum) {
+                            if (inPrivacy) {
                                 onLockClick();
                             } else {
-                                if (!TextUtils.equals(action, BaseActivity.this.cameraAlbum)) {
-                                    // The listener's albumKey is passed as the target path and
-                                    // action as the album key. Moving into the album named by the
-                                    // cameraAlbum field is skipped.
-                                    startFileOperation(opMoveToAlbum, getString(R.string.album_moving), albumKey, action);
+                                if (!TextUtils.equals(albumName, cameraAlbum)) {
+                                    // Moving into the album named by the cameraAlbum field is
+                                    // skipped.
+                                    startFileOperation(opMoveToAlbum, getString(R.string.album_moving), albumPath, albumName);
                                 }
                             }
                         }
