@@ -1,8 +1,8 @@
 /*
  * Full-screen pager over the album's selected photos, opening at the index passed in the intent.
  * Each page inflates a photo layout and loads the photo's originalUrl with Glide. Pages use a
- * stacked transition with fading. Every page view is passed to the pager's a together with its
- * position, and destroyItem and the delayed start both get page views back through a(position).
+ * stacked transition with fading. Every page view is registered with the pager by position, and
+ * destroyItem and the delayed start both get page views back through findViewFromObject.
  * After 200 ms the pager becomes visible and the zoom snapshot from AlbumCache is applied to the
  * starting page's PhotoView.
  */
