@@ -100,11 +100,11 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        // The image loader is set up before the views so the adapter created in initViews2 can
+        // The image loader is set up before the views so the adapter created in bindViews can
         // load thumbnails.
         com.facebook.fresco.helper.Phoenix.init(this, ImageLoader.buildFrescoConfig(this));
         SelectionNotifier.getInstance().addListener(this);
-        initViews2();
+        bindViews();
         // Album loading starts only here or from the permission result, never before storage
         // access is checked.
         checkStoragePermission();
@@ -122,7 +122,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         }
     }
 
-    private void initViews2() {
+    private void bindViews() {
         albumCameraButton = (ImageView) findViewById(R.id.albumCamera);
         albumCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +355,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
             puzzlePhotos.add(photoInfo);
         }
 
-        showCreateAlbumDialog();
+        enterSelectMode();
 
         if (albumHeader != null && puzzleMode) {
             albumHeader.setPhotos(puzzlePhotos);
@@ -462,7 +462,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
         }
     }
 
-    private void showCreateAlbumDialog() {
+    private void enterSelectMode() {
         if (photoAdapter != null) {
             // editMode is set only when the adapter exists, keeping the flag in step with what the
             // adapter shows.
@@ -577,7 +577,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
         // In puzzle mode switching albums keeps the selection; otherwise it leaves select mode.
         if (puzzleMode) {
-            showCreateAlbumDialog();
+            enterSelectMode();
             albumHeader.showPuzzleList();
         } else {
             onBackClick();
@@ -593,18 +593,18 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
     @Override
     public void onMoreClick(boolean showMenu) {
         // the puzzle entry is shown for at most nine photos, none of type 1004
-        boolean noLock = selectedPhotos.size() <= 9;
-        if (noLock) {
+        boolean showPuzzle = selectedPhotos.size() <= 9;
+        if (showPuzzle) {
             for (PhotoInfo info : selectedPhotos) {
                 // Photos of type 1004 hide the puzzle entry.
                 if (info.type == 1004) {
-                    noLock = false;
+                    showPuzzle = false;
                     break;
                 }
             }
         }
 
-        albumHeader.setAlbumPuzzleVisibility(noLock);
+        albumHeader.setAlbumPuzzleVisibility(showPuzzle);
     }
 
     @Override

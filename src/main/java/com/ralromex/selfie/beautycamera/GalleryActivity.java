@@ -110,7 +110,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_gallery);
         // Views must be bound before setListeners and loadFolderPhotos, which use lockText and the
         // pager.
-        initViews3();
+        bindViews();
 
         setListeners();
         // loadFolderPhotos may call onBackPressed on bad input but does not return early.
@@ -128,7 +128,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             reloadPhotos();
     }
 
-    private void initViews3(){
+    private void bindViews(){
         viewPager = findViewById(R.id.mViewPager);
         layoutMenu = findViewById(R.id.layoutMenu);
         lockText = findViewById(R.id.albumLockImage);
