@@ -67,10 +67,10 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // showCreateAlbumDialog finds the views and installs the history listeners, so it must run
+        // bindViews finds the views and installs the history listeners, so it must run
         // before bindClickListeners, which uses saveButton.
         setContentView(R.layout.activity_image_edit);
-        showCreateAlbumDialog();
+        bindViews();
         bindClickListeners();
 
         // Posted so the footer menu is built only after footerContainer has been attached and laid
@@ -88,7 +88,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
         FrameManager.getInstance().loadFrames(this);
     }
 
-    private void showCreateAlbumDialog() {
+    private void bindViews() {
         imageView = (ImageView) findViewById(R.id.mImageView);
         footerContainer = (LinearLayout) findViewById(R.id.layoutFooterContainer);
         secondFooterContainer = (LinearLayout) findViewById(R.id.layoutFooterContainer2);
@@ -137,9 +137,9 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
             public void onClick(View v) {
                 // Advances only when a newer step exists. currentStep rises only if that step's
                 // bitmap loads, so a missing step leaves the position unchanged.
-                long totalStpe = EditStepManager.getInstance(ImageEditActivity.this).getStepIndex();
-                Log.e("rqy", "--totalStpe-" + totalStpe + "--currentStep=" + currentStep);
-                if (totalStpe > currentStep) {
+                long newestStep = EditStepManager.getInstance(ImageEditActivity.this).getStepIndex();
+                Log.e("rqy", "--totalStpe-" + newestStep + "--currentStep=" + currentStep);
+                if (newestStep > currentStep) {
                     currentBitmap = EditStepManager.getInstance(ImageEditActivity.this).loadStep(currentStep + 1);
                     if (currentBitmap != null) {
                         imageView.setImageBitmap(currentBitmap);
@@ -322,7 +322,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                 //更新缓存
                 // A private photo's edit joins the private list, which the album map does not hold.
                 ArrayList<PhotoInfo> photoInfos = TextUtils.equals(newPhotoInfo.folder, ".Privacy") ? AlbumCache.getInstance().getPrivacyPhotos()
-                        : (ArrayList<PhotoInfo>) AlbumCache.getInstance().getAlbumPhotos().get(newPhotoInfo.folder);
+                        : AlbumCache.getInstance().getAlbumPhotos().get(newPhotoInfo.folder);
                 // Inserted at index 0 so the new photo comes first in its folder's cached list.
                 // This expects the folder to already be in the cache map, or to be the private one.
                 photoInfos.add(0, newPhotoInfo);
