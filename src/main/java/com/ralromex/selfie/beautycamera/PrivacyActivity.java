@@ -291,8 +291,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             PhotoInfo itemInfo = scannedPhotos.get(i);
 
             Rect rect = new Rect();
-            int viewIndex = i;
-            View view = gridLayoutManager.findViewByPosition(viewIndex);
+            View view = gridLayoutManager.findViewByPosition(i);
             if (view == null) {
                 continue;
             }
@@ -303,10 +302,10 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     }
 
     @Override
-    public void onSelectionChanged(int type, PhotoInfo photoInfo, boolean isChecked) {
+    public void onSelectionChanged(int position, PhotoInfo photoInfo, boolean isChecked) {
         if (isChecked) {
             try {
-                PhotoInfo item = recentPhotos.get(type);
+                PhotoInfo item = recentPhotos.get(position);
                 int index = scannedPhotos.indexOf(item);
 
                 int firstItem = gridLayoutManager.findFirstVisibleItemPosition();
@@ -349,7 +348,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
      * Leaves selection mode: the selection is cleared, the adapter is set back to normal, and the
      * select bar is hidden.
      */
-    private void showCreateAlbumDialog() {
+    private void exitSelectionMode() {
         selectedPhotos.clear();
         if (photoAdapter != null) {
             editMode = false;
@@ -369,7 +368,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     @Override
     public void onBackClick() {
         super.onBackClick();
-        showCreateAlbumDialog();
+        exitSelectionMode();
         if (albumHeader != null) {
             albumHeader.hideMenu();
         }
@@ -509,14 +508,14 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
 
     @Override
     public void onMoreClick(boolean action) {
-        boolean selectedHasGif = false;
+        boolean selectedHasVideo = false;
         for (PhotoInfo info : selectedPhotos) {
             if (info.type == 1004) {
-                selectedHasGif = true;
+                selectedHasVideo = true;
                 break;
             }
         }
-        albumHeader.setAlbumPuzzleVisibility(!selectedHasGif);
+        albumHeader.setAlbumPuzzleVisibility(!selectedHasVideo);
     }
 
     class PrivacyLoadTask extends AsyncTask {
@@ -559,12 +558,10 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             if (files != null) {
                 // The scan fills its own list; recentPhotos is replaced on the UI thread when it
                 // finishes, so loads that overlap do not add to each other's list.
-                File image;
-                for (File file : files) {
+                for (File image : files) {
                     if (isCancelled()) {
                         return "fail";
                     }
-                    image = file;
                     if (image.isFile()) {
                         PhotoInfo photoInfo = new PhotoInfo();
                         photoInfo.thumbnailUrl = photoInfo.originalUrl = image.getAbsolutePath();
