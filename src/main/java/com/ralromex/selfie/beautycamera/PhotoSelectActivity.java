@@ -205,7 +205,7 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
             // previously picked photos stay picked; it falls back to an empty list.
             selectedPhotos = PhotoSelectionHolder.getSelectedPhotos();
             if (selectedPhotos == null) {
-                selectedPhotos = new ArrayList();
+                selectedPhotos = new ArrayList<>();
             }
             if (albumHeader != null) {
                 albumHeader.showPuzzleList();
@@ -228,11 +228,11 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
             return;
         }
         // Copying keeps the filtering below from changing the list held in the cache.
-        albumPhotos = new ArrayList();
+        albumPhotos = new ArrayList<>();
         albumPhotos.addAll(photos);
         if (PhotoSelectionHolder.isSelectionMode()) {
             // videos cannot be used in a puzzle
-            ArrayList tempPhotos = new ArrayList();
+            ArrayList<PhotoInfo> tempPhotos = new ArrayList<>();
             for (PhotoInfo photoInfo : albumPhotos) {
                 if (photoInfo.type == 1004) {
                     tempPhotos.add(photoInfo);
@@ -286,13 +286,13 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
     }
 
     @Override
-    public void onPhotoLongClick(int index, PhotoInfo photo, SquareLayout selectedIcon) {
+    public void onPhotoLongClick(int index, PhotoInfo photo, SquareLayout itemView) {
 
     }
 
     @Override
-    public void onPhotoClick(int index, PhotoInfo photo, ImageView message,
-                               SquareLayout selectedIcon) {
+    public void onPhotoClick(int index, PhotoInfo photo, ImageView selectIcon,
+                               SquareLayout itemView) {
         // In selection mode with nine photos chosen, a tap on another photo shows the toast; a
         // tap on a chosen one still removes it.
         if (PhotoSelectionHolder.isSelectionMode() && selectedPhotos.size() == 9 && !selectedPhotos.contains(photo)) {
@@ -303,12 +303,12 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
             // is added and its icon scales to 0.9.
             if (selectedPhotos.contains(photo)) {
                 selectedPhotos.remove(photo);
-                message.setImageResource(R.drawable.album_white_unselect);
-                ViewAnimationUtils.scaleFrom(selectedIcon, 0.9f);
+                selectIcon.setImageResource(R.drawable.album_white_unselect);
+                ViewAnimationUtils.scaleFrom(itemView, 0.9f);
             } else {
                 selectedPhotos.add(photo);
-                message.setImageResource(R.drawable.album_selected);
-                ViewAnimationUtils.scaleTo(selectedIcon, 0.9f);
+                selectIcon.setImageResource(R.drawable.album_selected);
+                ViewAnimationUtils.scaleTo(itemView, 0.9f);
             }
             albumHeader.setPhotos(selectedPhotos);
         }
