@@ -82,12 +82,10 @@ public abstract class EditBaseActivity extends BaseActivity implements
 
     @Override
     public void onPosterClick() {
-        // The target is FrameActivity despite the local's name; the extras are the same as for
-        // every other editor.
-        Intent filterIntent = new Intent(EditBaseActivity.this, FrameActivity.class);
-        filterIntent.putExtra("photoInfo", photoInfo);
-        filterIntent.putExtra("step", step);
-        startActivity(filterIntent);
+        Intent frameIntent = new Intent(EditBaseActivity.this, FrameActivity.class);
+        frameIntent.putExtra("photoInfo", photoInfo);
+        frameIntent.putExtra("step", step);
+        startActivity(frameIntent);
     }
 
     @Override
