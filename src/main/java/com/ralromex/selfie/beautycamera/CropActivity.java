@@ -67,14 +67,14 @@ public class CropActivity extends EditStepBaseActivity {
         int bottomHeight = PermissionUtils.dipToPx(this, 76.0F);
         // The space left for the photo is the screen height minus a 56 dp top bar and a 76 dp
         // bottom bar. At density 3 on a 1920 px screen that is 1920 - 168 - 228 = 1524 px.
-        final int photHeight = screenHeight - topHeight - bottomHeight;
+        final int photoHeight = screenHeight - topHeight - bottomHeight;
         // Measured once the image view is laid out: before that its height is 0.
         imageView.post(new Runnable() {
             @Override
             public void run() {
                 // If the image view is taller than that space and the bitmap is portrait, the crop view
                 // gets 60 dp top and 69 dp bottom margins.
-                if(imageView.getHeight() > photHeight) {
+                if(imageView.getHeight() > photoHeight) {
                     if(bitmap.getHeight() > bitmap.getWidth()) {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cropImageView.getLayoutParams();
                         layoutParams.setMargins(0, PermissionUtils.dipToPx(CropActivity.this, 60.0F), 0, PermissionUtils.dipToPx(CropActivity.this, 69.0F));

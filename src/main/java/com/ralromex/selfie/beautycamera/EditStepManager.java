@@ -64,18 +64,18 @@ public class EditStepManager {
         // that number is replaced.
         step++;
         boolean result = false;
-        File flieDir = new File(appContext.getFilesDir() + "/step");
-        if (!flieDir.exists()) {
-            flieDir.mkdirs();
+        File stepDir = new File(appContext.getFilesDir() + "/step");
+        if (!stepDir.exists()) {
+            stepDir.mkdirs();
         }
 
-        File stepFile = new File(flieDir.getAbsolutePath() + "/" + "step" + step + ".jpg");
+        File stepFile = new File(stepDir.getAbsolutePath() + "/" + "step" + step + ".jpg");
         try {
             if (stepFile.exists()) {
                 stepFile.delete();
             }
 
-            flieDir.createNewFile();
+            stepDir.createNewFile();
 
             MediaHelper.saveBitmapToFile(stepFile, bitmap);
             // stepIndex advances only after the write returns without an exception.
