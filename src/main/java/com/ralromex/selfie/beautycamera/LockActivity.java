@@ -57,7 +57,7 @@ public class LockActivity extends AppCompatActivity {
     /**
      * When true, finishWithResult closes without setting a result.
      */
-    private boolean returnResultOnExit = false;
+    private boolean finishWithoutResult = false;
 
     private void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class LockActivity extends AppCompatActivity {
     }
 
     private void finishWithResult() {
-        if (returnResultOnExit) {
+        if (finishWithoutResult) {
             finish();
         } else {
             setResult(RESULT_OK, null);
