@@ -553,9 +553,9 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
         startActivity(shareIntent);
     }
 
-    private void shareMultiplePhotos(ArrayList<PhotoInfo> imageUris) {
+    private void shareMultiplePhotos(ArrayList<PhotoInfo> photos) {
         ArrayList<Uri> list = new ArrayList<>();
-        for (PhotoInfo info : imageUris) {
+        for (PhotoInfo info : photos) {
             list.add(FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(info.originalUrl)));
         }
         Intent shareIntent = new Intent();

@@ -119,6 +119,6 @@ public class StickyActivity extends EditStepBaseActivity {
     public void onImageClicked() {
         // Passes true only when the grid layout reports INVISIBLE. Any other state, including
         // GONE, passes false.
-        stickerView.setVisibilityWithAnimator(stickerView.getLayoutGridViewVisibility() == View.INVISIBLE ? true : false);
+        stickerView.setVisibilityWithAnimator(stickerView.getLayoutGridViewVisibility() == View.INVISIBLE);
     }
 }
