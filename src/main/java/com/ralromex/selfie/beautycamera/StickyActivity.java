@@ -64,18 +64,18 @@ public class StickyActivity extends EditStepBaseActivity {
             Log.e("rqy", "layoutSticker=" + stickerView.getHeight() + "--height=" + height + "--marginTop=" + marginTop + "--marginLeft=" + marginLeft);
             // The scaled height is capped at the sticker layer's height, which keeps the crop
             // below inside the layer vertically.
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, imageView.getWidth(), height > stickerView.getHeight() ? stickerView.getHeight() : height, false);
+            Bitmap scaledPhoto = Bitmap.createScaledBitmap(bitmap, imageView.getWidth(), height > stickerView.getHeight() ? stickerView.getHeight() : height, false);
             // The crop takes the photo's scaled height, so when both bitmaps are drawn from the
-            // origin the sticker piece lines up row for row with bitmap1.
-            Bitmap bitmap2 = Bitmap.createBitmap(stickerView.getStickerBitmap(), marginLeft, marginTop, imageView.getWidth() - marginLeft, bitmap1.getHeight());
-            Log.e("rqy", "cropBitmap--" + bitmap2.getWidth() + "--" + bitmap2.getHeight());
+            // origin the sticker piece lines up row for row with scaledPhoto.
+            Bitmap stickerPiece = Bitmap.createBitmap(stickerView.getStickerBitmap(), marginLeft, marginTop, imageView.getWidth() - marginLeft, scaledPhoto.getHeight());
+            Log.e("rqy", "cropBitmap--" + stickerPiece.getWidth() + "--" + stickerPiece.getHeight());
 
             // The photo is drawn first and the stickers second, so the stickers end up on top. The
             // result uses the photo's own pixel config.
-            resultBitmap = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(), bitmap.getConfig());
+            resultBitmap = Bitmap.createBitmap(scaledPhoto.getWidth(), scaledPhoto.getHeight(), bitmap.getConfig());
             Canvas canvas = new Canvas(resultBitmap);
-            canvas.drawBitmap(bitmap1, 0, 0, null);
-            canvas.drawBitmap(bitmap2, 0, 0, null);
+            canvas.drawBitmap(scaledPhoto, 0, 0, null);
+            canvas.drawBitmap(stickerPiece, 0, 0, null);
         } else {
             // A portrait or square photo is first fitted to the width, and to the layer's height
             // if that comes out too tall. Example: a 1000x2000 photo with a 1080-wide view in a
@@ -96,14 +96,14 @@ public class StickyActivity extends EditStepBaseActivity {
                 marginLeft = 0;
             }
             Log.e("rqy", "layoutSticker=" + stickerView.getHeight() + "--height=" + sHeight + "--marginTop=" + marginTop + "--marginLeft=" + marginLeft);
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, sWidth, sHeight, false);
-            Bitmap bitmap2 = Bitmap.createBitmap(stickerView.getStickerBitmap(), marginLeft, marginTop, sWidth, sHeight);
-            Logger.log("rqy", "cropBitmap--" + bitmap2.getWidth() + "--" + bitmap2.getHeight());
+            Bitmap scaledPhoto = Bitmap.createScaledBitmap(bitmap, sWidth, sHeight, false);
+            Bitmap stickerPiece = Bitmap.createBitmap(stickerView.getStickerBitmap(), marginLeft, marginTop, sWidth, sHeight);
+            Logger.log("rqy", "cropBitmap--" + stickerPiece.getWidth() + "--" + stickerPiece.getHeight());
 
             resultBitmap = Bitmap.createBitmap(sWidth, sHeight, bitmap.getConfig());
             Canvas canvas = new Canvas(resultBitmap);
-            canvas.drawBitmap(bitmap1, 0, 0, null);
-            canvas.drawBitmap(bitmap2, 0, 0, null);
+            canvas.drawBitmap(scaledPhoto, 0, 0, null);
+            canvas.drawBitmap(stickerPiece, 0, 0, null);
         }
 
         Log.e("rqy", "step=" + step);
