@@ -3,7 +3,7 @@
  * operations in the background, and drives the share and puzzle flows. startFileOperation wraps
  * selectedPhotos in a FileOperationTask. That task shows a progress dialog, moves, copies or
  * deletes the files, and edits AlbumCache's album map and album-name list to match. When it
- * finishes, the dialog is dismissed and onSelectionToggled gets the result. The many empty
+ * finishes, the dialog is dismissed and onFileOperationDone gets the result. The many empty
  * callbacks are hooks for subclasses; onBackClick is where shareSelectedPhotos and
  * onPuzzleBackClick end up.
  */
@@ -40,15 +40,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Subclasses fill in the header callbacks and onSelectionToggled. The protected lists below are
+ * Subclasses fill in the header callbacks and onFileOperationDone. The protected lists below are
  * shared by the selection, puzzle and file-operation code, so a subclass that changes them changes
  * what those flows act on.
  */
 public abstract class BaseActivity extends com.common.android.activity.BaseActivity implements AlbumHeader.OnHeaderClickListener {
 
     /**
-     * Album name that the bottom sheet never moves into. Inside showBottomSheet a parameter of the
-     * same name hides this field, so there it is reached as BaseActivity.this.cameraAlbum.
+     * Album name that the bottom sheet never moves into.
      */
     protected
     String cameraAlbum = "camera";
@@ -89,11 +88,11 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
      */
     private ProgressDialog progressDialog = null;
     /**
-     * Operation codes matched in doInBackground. opCopy runs moveToDirectory, opAddToAlbum copies,
-     * opMoveToAlbum moves between albums and opDelete deletes; any other value does no work yet
-     * still reports true.
+     * Operation codes matched in doInBackground. opMoveToDirectory runs moveToDirectory,
+     * opAddToAlbum copies, opMoveToAlbum moves between albums and opDelete deletes; any other value
+     * does no work yet still reports true.
      */
-    public final int opCopy = 1000;
+    public final int opMoveToDirectory = 1000;
     public final int opAddToAlbum = 1002;
     public final int opMoveToAlbum = 1003;
     public final int opDelete = 1004;
@@ -171,7 +170,7 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
                 return false;
             } else {
                 Log.e("rqy", "doInBackground--task=" + opType);
-                if (opType == opCopy) {
+                if (opType == opMoveToDirectory) {
                     moveToDirectory(photos, targetPath);
                 } else if (opType == opAddToAlbum) {
                     addToAlbum(photos);
@@ -187,11 +186,11 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             dismissProgressDialog();
-            // The boolean is forwarded as onSelectionToggled's clearSelected flag.
-            onSelectionToggled(aBoolean);
+            // The boolean is forwarded as onFileOperationDone's success flag.
+            onFileOperationDone(success);
         }
 
         /**
@@ -354,35 +353,34 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     }
 
     /**
-     * The cameraAlbum flag picks the sheet's mode and is passed to the dialog inverted; the
-     * listener branches on the action string.
+     * The inPrivacy flag picks the sheet's mode and is passed to the dialog inverted; the
+     * listener branches on the album name the sheet reports.
      */
-    protected void showBottomSheet(final boolean cameraAlbum) {
+    protected void showBottomSheet(final boolean inPrivacy) {
         SelectorBottomSheetDialog moveDialog = new SelectorBottomSheetDialog(BaseActivity.this,
-                !cameraAlbum,
+                !inPrivacy,
                 new SelectorBottomSheetDialog.OnSelectListener() {
                     @Override
-                    public void onSelect(String action, String albumKey) {
-                        // Action "1000" opens the create-album dialog and "1001" calls
-                        // onLockClick, but only outside camera-album mode. In camera-album mode
-                        // every other action goes to onLockClick.
-                        if (TextUtils.equals(action, "1000")) {
-                            if (!cameraAlbum) {
+                    public void onSelect(String albumName, String albumPath) {
+                        // Row "1000" opens the create-album dialog and "1001" calls onLockClick,
+                        // but only outside the private album. In the private album every other
+                        // row goes to onLockClick.
+                        if (TextUtils.equals(albumName, "1000")) {
+                            if (!inPrivacy) {
                                 showCreateAlbumDialog();
                             }
-                        } else if (TextUtils.equals(action, "1001")) {
-                            if (!cameraAlbum) {
+                        } else if (TextUtils.equals(albumName, "1001")) {
+                            if (!inPrivacy) {
                                 onLockClick();
                             }
                         } else {
-                            if (cameraAlbum) {
+                            if (inPrivacy) {
                                 onLockClick();
                             } else {
-                                if (!TextUtils.equals(action, BaseActivity.this.cameraAlbum)) {
-                                    // The listener's albumKey is passed as the target path and
-                                    // action as the album key. Moving into the album named by the
-                                    // cameraAlbum field is skipped.
-                                    startFileOperation(opMoveToAlbum, getString(R.string.album_moving), albumKey, action);
+                                if (!TextUtils.equals(albumName, cameraAlbum)) {
+                                    // Moving into the album named by the cameraAlbum field is
+                                    // skipped.
+                                    startFileOperation(opMoveToAlbum, getString(R.string.album_moving), albumPath, albumName);
                                 }
                             }
                         }
@@ -555,9 +553,9 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
         startActivity(shareIntent);
     }
 
-    private void shareMultiplePhotos(ArrayList<PhotoInfo> imageUris) {
+    private void shareMultiplePhotos(ArrayList<PhotoInfo> photos) {
         ArrayList<Uri> list = new ArrayList<>();
-        for (PhotoInfo info : imageUris) {
+        for (PhotoInfo info : photos) {
             list.add(FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(info.originalUrl)));
         }
         Intent shareIntent = new Intent();
@@ -642,10 +640,10 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
     }
 
     /**
-     * Empty hook run after each file task. clearSelected is false only when the task stopped at
-     * the isCancelled check.
+     * Empty hook run after each file task. success is false only when the task stopped at the
+     * isCancelled check.
      */
-    public void onSelectionToggled(boolean clearSelected) {
+    public void onFileOperationDone(boolean success) {
 
     }
 

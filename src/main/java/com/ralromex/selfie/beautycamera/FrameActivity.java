@@ -91,7 +91,7 @@ public class FrameActivity extends EditStepBaseActivity {
         puzzleView.setSelectedLineColor(Color.BLACK);
         puzzleView.setHandleBarColor(Color.BLACK);
         puzzleView.setAnimateDuration(300);
-        puzzleView.setPuzzleLayout(new com.xiaopo.flying.puzzle.a.a.a_2(0));
+        puzzleView.setPuzzleLayout(new com.xiaopo.flying.puzzle.layout.slant.OneSlantLayout(0));
         setupPosterList();
     }
 
@@ -125,7 +125,7 @@ public class FrameActivity extends EditStepBaseActivity {
                     frameView.setImageBitmap(null);
                     loadingBar.setVisibility(View.GONE);
                     puzzleView.setVisibility(View.GONE);
-                    puzzleView.a();
+                    puzzleView.clearPieces();
                     return;
                 }
 
@@ -150,8 +150,8 @@ public class FrameActivity extends EditStepBaseActivity {
                 frameView.setImageBitmap(null);
                 imageView.setVisibility(View.GONE);
                 puzzleView.setVisibility(View.VISIBLE);
-                puzzleView.a();
-                puzzleView.a(bitmap);
+                puzzleView.clearPieces();
+                puzzleView.addPiece(bitmap);
                 Log.e("poster", "poster--" + posterInfo.url);
                 MediaHelper.loadImage(posterInfo.url, R.drawable.album_placeholder, new SimpleImageLoadingListener() {
                     @Override

@@ -1,8 +1,8 @@
 /*
  * Full-screen pager over the album's selected photos, opening at the index passed in the intent.
  * Each page inflates a photo layout and loads the photo's originalUrl with Glide. Pages use a
- * stacked transition with fading. Every page view is passed to the pager's a together with its
- * position, and destroyItem and the delayed start both get page views back through a(position).
+ * stacked transition with fading. Every page view is registered with the pager by position, and
+ * destroyItem and the delayed start both get page views back through findViewFromObject.
  * After 200 ms the pager becomes visible and the zoom snapshot from AlbumCache is applied to the
  * starting page's PhotoView.
  */
@@ -73,7 +73,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
             @Override
             public void run() {
                 viewPager.setVisibility(View.VISIBLE);
-                View itemView = viewPager.a(startPosition);
+                View itemView = viewPager.findViewFromObject(startPosition);
                 PhotoHolder holder = new PhotoHolder(itemView);
                 holder.photoView.applyZoom(zoomConfig);
             }
@@ -160,7 +160,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
             // photoInfo.originalUrl 路径
             Glide.with(MyGalleryActivity.this).load(photoInfo.originalUrl).fitCenter().into(holder.photoView);
             container.addView(content);
-            viewPager.a(content, position);
+            viewPager.setObjectForPosition(content, position);
             return content;
         }
 
@@ -168,7 +168,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The page to remove is found by position through the pager rather than from the
             // object argument.
-            View view = viewPager.a(position);
+            View view = viewPager.findViewFromObject(position);
             container.removeView(view);
         }
 

@@ -205,7 +205,7 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
             // previously picked photos stay picked; it falls back to an empty list.
             selectedPhotos = PhotoSelectionHolder.getSelectedPhotos();
             if (selectedPhotos == null) {
-                selectedPhotos = new ArrayList();
+                selectedPhotos = new ArrayList<>();
             }
             if (albumHeader != null) {
                 albumHeader.showPuzzleList();
@@ -228,11 +228,11 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
             return;
         }
         // Copying keeps the filtering below from changing the list held in the cache.
-        albumPhotos = new ArrayList();
+        albumPhotos = new ArrayList<>();
         albumPhotos.addAll(photos);
         if (PhotoSelectionHolder.isSelectionMode()) {
             // videos cannot be used in a puzzle
-            ArrayList tempPhotos = new ArrayList();
+            ArrayList<PhotoInfo> tempPhotos = new ArrayList<>();
             for (PhotoInfo photoInfo : albumPhotos) {
                 if (photoInfo.type == 1004) {
                     tempPhotos.add(photoInfo);
@@ -279,20 +279,20 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
     public void onPrivacyOkClick() {
         super.onPrivacyOkClick();
         File directory = getPrivacyDir();
-        // Operation code 1000 is applied to the current album, with the privacy directory as
-        // target and an encrypting message as progress text.
-        startFileOperation(1000,
+        // The move is applied to the current album, with the privacy directory as target and an
+        // encrypting message as progress text.
+        startFileOperation(opMoveToDirectory,
                 getString(R.string.album_encrypting), directory.getAbsolutePath(), cameraAlbum);
     }
 
     @Override
-    public void onPhotoLongClick(int index, PhotoInfo photo, SquareLayout selectedIcon) {
+    public void onPhotoLongClick(int index, PhotoInfo photo, SquareLayout itemView) {
 
     }
 
     @Override
-    public void onPhotoClick(int index, PhotoInfo photo, ImageView message,
-                               SquareLayout selectedIcon) {
+    public void onPhotoClick(int index, PhotoInfo photo, ImageView selectIcon,
+                               SquareLayout itemView) {
         // In selection mode with nine photos chosen, a tap on another photo shows the toast; a
         // tap on a chosen one still removes it.
         if (PhotoSelectionHolder.isSelectionMode() && selectedPhotos.size() == 9 && !selectedPhotos.contains(photo)) {
@@ -303,22 +303,22 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
             // is added and its icon scales to 0.9.
             if (selectedPhotos.contains(photo)) {
                 selectedPhotos.remove(photo);
-                message.setImageResource(R.drawable.album_white_unselect);
-                ViewAnimationUtils.scaleFrom(selectedIcon, 0.9f);
+                selectIcon.setImageResource(R.drawable.album_white_unselect);
+                ViewAnimationUtils.scaleFrom(itemView, 0.9f);
             } else {
                 selectedPhotos.add(photo);
-                message.setImageResource(R.drawable.album_selected);
-                ViewAnimationUtils.scaleTo(selectedIcon, 0.9f);
+                selectIcon.setImageResource(R.drawable.album_selected);
+                ViewAnimationUtils.scaleTo(itemView, 0.9f);
             }
             albumHeader.setPhotos(selectedPhotos);
         }
     }
 
     @Override
-    public void onSelectionToggled(boolean selectionMode) {
-        super.onSelectionToggled(selectionMode);
-        if (selectionMode) {
-            // The result code tells the caller which mode the user switched to.
+    public void onFileOperationDone(boolean success) {
+        super.onFileOperationDone(success);
+        if (success) {
+            // The result code tells the caller whether the operation ran.
             setResult(RESULT_OK, null);
         } else {
             setResult(RESULT_CANCELED, null);

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.xw.repo.BubbleSeekBar;
-import com.xw.repo.b;
+import com.xw.repo.BubbleUtils;
 
 /**
  * Subclass of BubbleSeekBar that replaces its track drawing, bubble showing and bubble positioning
@@ -33,7 +33,7 @@ public class BeautySeekBar extends BubbleSeekBar {
     }
 
     @Override
-    protected void a(Canvas canvas) { //画线
+    protected void drawTrack(Canvas canvas) { //画线
         float left = (float) getPaddingLeft();
         float right = (float) (getMeasuredWidth() - getPaddingRight());
         // 这里是画Track的左坐标，y 坐标, 右坐标
@@ -91,7 +91,7 @@ public class BeautySeekBar extends BubbleSeekBar {
             dy = ((y + this.h) + ((float) this.Q)) + ((float) this.ac.height());
             // Mark radius is half of h less two converted units, so marks stay smaller than the
             // thumb.
-            float f2 = (this.h - ((float) b.a(2))) / 2.0f;
+            float f2 = (this.h - ((float) BubbleUtils.dp2px(2))) / 2.0f;
             // x position of the current progress, used to color the marks
             float progressX;
             // When G is set the bar fills from the right, so progress is measured back from aa and
@@ -186,7 +186,7 @@ public class BeautySeekBar extends BubbleSeekBar {
     }
 
     @Override
-    protected void a() {
+    protected void showBubble() {
         if (this.ae != null) {
             if (this.ae.getParent() == null) {
                 this.aj.x = (int) (0.5f + this.ai);
@@ -207,22 +207,22 @@ public class BeautySeekBar extends BubbleSeekBar {
     }
 
     @Override
-    protected void b() {
+    protected void locatePositionOnScreen() {
         getLocationOnScreen(this.ak);
         if (this.G) {
             this.ag = (((float) this.ak[0]) + ((float) this.aa)) - (((float) this.ae.getMeasuredWidth()) / 2.0f);
         } else {
             this.ag = (((float) this.ak[0]) + ((float) this.W)) - (((float) this.ae.getMeasuredWidth()) / 2.0f);
         }
-        this.ai = h();
+        this.ai = calculateCenterRawXofBubbleView();
         this.ah = ((float) this.ak[1]) - ((float) this.ae.getMeasuredHeight());
-        this.ah -= (float) b.a(24);
-        // Vertical offset depends on b.a(): six converted units lower in one case, eighteen higher
-        // in the other, after a base lift of twenty-four.
-        if (b.a()) {
-            this.ah += (float) b.a(6);
+        this.ah -= (float) BubbleUtils.dp2px(24);
+        // Vertical offset: six dp lower on MIUI, eighteen dp higher elsewhere, after a base lift
+        // of twenty-four.
+        if (BubbleUtils.isMIUI()) {
+            this.ah += (float) BubbleUtils.dp2px(6);
         } else {
-            this.ah -= (float) b.a(18);
+            this.ah -= (float) BubbleUtils.dp2px(18);
         }
         Context context = getContext();
         if (context instanceof Activity) {
