@@ -40,9 +40,9 @@ public class MosaicActivity extends EditStepBaseActivity {
         super.initViews();
         mosaicView = (DrawMosaicView) findViewById(R.id.mosaicView);
         // The bitmap and its size go to the view before the mosaic type and the resource are set.
-        mosaicView.a(bitmap, bitmap.getWidth(), bitmap.getHeight());
+        mosaicView.setBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
         mosaicView.setMosaicType(MosaicUtil.MosaicType.MOSAIC);
-        mosaicView.setMosaicResource(MosaicUtil.a(bitmap));
+        mosaicView.setMosaicResource(MosaicUtil.makeMosaic(bitmap));
         eraserButton = (ImageView) findViewById(R.id.eraser);
         mosaicButton = (ImageView) findViewById(R.id.mosaic);
         // Mosaic is the starting mode, so only its button is tinted. A filter color of 0 leaves
@@ -67,7 +67,7 @@ public class MosaicActivity extends EditStepBaseActivity {
                 AndroidSdk.track("编辑中马赛克界面","马赛克按钮", "", 1);
                 // The mosaic resource is rebuilt from the step bitmap each time the button is
                 // pressed.
-                mosaicView.setMosaicResource(MosaicUtil.a(bitmap));
+                mosaicView.setMosaicResource(MosaicUtil.makeMosaic(bitmap));
             }
         });
     }

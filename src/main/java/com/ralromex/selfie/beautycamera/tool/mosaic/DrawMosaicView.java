@@ -46,7 +46,7 @@ public class DrawMosaicView extends View {
     }
 
     /** Sets the picture to edit and the board size (the picture's), dropping earlier strokes. */
-    public void a(Bitmap bitmap, int width, int height) {
+    public void setBitmap(Bitmap bitmap, int width, int height) {
         base = bitmap;
         mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         layer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -15,7 +15,7 @@ public class MosaicUtil {
      * Returns a new picture of the same size, tiled with square cells each filled with the colour
      * of the source pixel at the cell's centre (or the last pixel inside it at the edges).
      */
-    public static Bitmap a(Bitmap src) {
+    public static Bitmap makeMosaic(Bitmap src) {
         int w = src.getWidth();
         int h = src.getHeight();
         // A cell is a sixtieth of the longer side, at least 8 px.
