@@ -328,7 +328,7 @@ public class ImageEditActivity extends EditBaseActivity implements View.OnClickL
                 photoInfos.add(0, newPhotoInfo);
                 AlbumCache.getInstance().setDataChanged(true);
 
-                ImageLoader.initFresco(photoInfo.originalUrl);
+                ImageLoader.evictFromCache(photoInfo.originalUrl);
 
                 //释放压缩后的bitmap
                 scaledBitmap.recycle();

@@ -42,7 +42,7 @@ public class ImageLoader {
   /**
    * Drops the image at this url from Fresco's memory and disk caches.
    */
-  public static void initFresco(String url) {
+  public static void evictFromCache(String url) {
     Phoenix.evictFromCache(url);
   }
 
