@@ -84,7 +84,7 @@ public class MediaScanTask extends AsyncTask<String, Integer, String> {
         // media id
         photo.photoId = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
         // media orientation
-        photo.selected = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+        photo.orientation = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
         // media path
         photo.originalUrl = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
         photo.thumbnailUrl = photo.originalUrl;

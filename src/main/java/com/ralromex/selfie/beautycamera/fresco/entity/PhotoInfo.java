@@ -20,7 +20,7 @@ public class PhotoInfo implements Parcelable, Comparable {
     public String folder;
     public int type;
     public int style;
-    public int selected;
+    public int orientation;
     /**
      * These lists are not written to the parcel, so every instance restores them from the field
      * initialisers.
@@ -87,7 +87,7 @@ public class PhotoInfo implements Parcelable, Comparable {
     }
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them; selected is not
+     * Fields must be read in exactly the order writeToParcel writes them; orientation is not
      * parcelled and comes back as 0.
      */
     protected PhotoInfo(Parcel in) {
