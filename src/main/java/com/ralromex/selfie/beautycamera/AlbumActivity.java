@@ -467,7 +467,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
             // editMode is set only when the adapter exists, keeping the flag in step with what the
             // adapter shows.
             editMode = true;
-            photoAdapter.setPhotosAndMode(selectedPhotos, editMode);
+            photoAdapter.setSelectionAndMode(selectedPhotos, editMode);
         }
 
         if (albumHeader != null && !puzzleMode) {
@@ -481,7 +481,7 @@ public class AlbumActivity extends BaseActivity implements PhotoAdapter.PhotoIte
 
         if (photoAdapter != null) {
             editMode = false;
-            photoAdapter.setPhotosAndMode(null, editMode);
+            photoAdapter.setSelectionAndMode(null, editMode);
         }
         if (albumHeader != null) {
             albumHeader.hideStatusSelect();

@@ -594,7 +594,7 @@ public abstract class BaseActivity extends com.common.android.activity.BaseActiv
         selectedPhotos.remove(photo);
         puzzlePhotos.remove(photo);
         if (photoAdapter != null) {
-            photoAdapter.setPhotosAndMode(selectedPhotos, editMode);
+            photoAdapter.setSelectionAndMode(selectedPhotos, editMode);
         }
         if (albumHeader != null) {
             albumHeader.setPhotos(puzzlePhotos);

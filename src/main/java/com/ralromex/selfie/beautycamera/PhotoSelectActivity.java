@@ -368,7 +368,7 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoAdapter.Ph
         selectedPhotos.remove(photo);
         puzzlePhotos.remove(photo);
         if (photoAdapter != null) {
-            photoAdapter.setPhotosAndMode(selectedPhotos, editMode);
+            photoAdapter.setSelectionAndMode(selectedPhotos, editMode);
         }
         if (albumHeader != null) {
             albumHeader.setPhotos(selectedPhotos);

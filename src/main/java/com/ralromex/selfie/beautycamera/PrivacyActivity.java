@@ -337,7 +337,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
     private void enterSelectionMode() {
         if (photoAdapter != null) {
             editMode = true;
-            photoAdapter.setPhotosAndMode(selectedPhotos, editMode);
+            photoAdapter.setSelectionAndMode(selectedPhotos, editMode);
         }
         if (albumHeader != null && !puzzleMode) {
             albumHeader.showStatusSelect();
@@ -353,7 +353,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
         selectedPhotos.clear();
         if (photoAdapter != null) {
             editMode = false;
-            photoAdapter.setPhotosAndMode(null, editMode);
+            photoAdapter.setSelectionAndMode(null, editMode);
         }
         if (albumHeader != null) {
             albumHeader.hideStatusSelect();
@@ -449,7 +449,7 @@ public class PrivacyActivity extends BaseActivity implements PhotoAdapter.PhotoI
             }
         }
         if (photoAdapter != null) {
-            photoAdapter.setPhotosAndMode(scannedPhotos, editMode);
+            photoAdapter.setSelectionAndMode(scannedPhotos, editMode);
         }
 
         loadPhotos();

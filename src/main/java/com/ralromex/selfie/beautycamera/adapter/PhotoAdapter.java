@@ -77,7 +77,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Keeps the current photo list and changes only the selection and mode. It also clears the
      * public selectable flag.
      */
-    public void setPhotosAndMode(ArrayList<PhotoInfo> selectedPhotos, boolean selectMode) {
+    public void setSelectionAndMode(ArrayList<PhotoInfo> selectedPhotos, boolean selectMode) {
         selectable = false;
         this.selectedPhotos = selectedPhotos;
         this.selectMode = selectMode;
