@@ -46,9 +46,9 @@ public class SelectorBottomSheetDialog extends BottomSheetDialog {
         recyclerView.setAdapter(adapter);
         adapter.setOnAlbumClickListener(new AlbumAdapter.OnAlbumSelectListener() {
             @Override
-            public void onAlbumClick(String folder, String albumName) {
+            public void onAlbumClick(String albumName, String albumPath) {
                 if (listener != null) {
-                    listener.onSelect(folder, albumName);
+                    listener.onSelect(albumName, albumPath);
                 }
                 // Closes after the first selection, even when multi-select is enabled.
                 dismiss();
@@ -65,6 +65,6 @@ public class SelectorBottomSheetDialog extends BottomSheetDialog {
     }
 
     public interface OnSelectListener {
-        void onSelect(String folder, String name);
+        void onSelect(String albumName, String albumPath);
     }
 }

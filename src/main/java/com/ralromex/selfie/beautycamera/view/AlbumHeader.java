@@ -103,7 +103,7 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
     public interface OnHeaderClickListener {
         void onPhotoClick(PhotoInfo photoInfo, int index);
 
-        void onAlbumSelected(String albumKey, String albumName);
+        void onAlbumSelected(String albumName, String albumPath);
 
         void onAlbumPrivacyClick();
 
@@ -270,11 +270,11 @@ public class AlbumHeader extends FrameLayout implements View.OnClickListener {
 
         albumAdapter.setOnAlbumClickListener(new AlbumAdapter.OnAlbumSelectListener() {
             @Override
-            public void onAlbumClick(String key, String albumCover) {
+            public void onAlbumClick(String albumName, String albumPath) {
                 expanded = false;
                 slideAlbumListUp();
                 if (headerClickListener != null) {
-                    headerClickListener.onAlbumSelected(key, albumCover);
+                    headerClickListener.onAlbumSelected(albumName, albumPath);
                 }
             }
         });
