@@ -97,7 +97,7 @@ public class MyGalleryActivity extends Activity implements ViewPager.OnPageChang
         }
         photoList = AlbumCache.getInstance().getSelectedPhotos();
         //获取缩放参数
-        zoomConfig = AlbumCache.getInstance().getZoomController();
+        zoomConfig = AlbumCache.getInstance().getZoomSnapshot();
 
         pagerAdapter = new PhotoPagerAdapter();
         viewPager.setAdapter(pagerAdapter);

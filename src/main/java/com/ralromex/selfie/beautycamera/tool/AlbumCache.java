@@ -39,7 +39,7 @@ public class AlbumCache {
     /**
      * 缩放控制器
      **/
-    private ZoomSnapshot zoomController = null;
+    private ZoomSnapshot zoomSnapshot = null;
 
 
     /**
@@ -101,8 +101,8 @@ public class AlbumCache {
         return dataChanged;
     }
 
-    public ZoomSnapshot getZoomController() {
-        return zoomController;
+    public ZoomSnapshot getZoomSnapshot() {
+        return zoomSnapshot;
     }
 
     public void setCropRects(Map<String, Rect> cropRects) {
