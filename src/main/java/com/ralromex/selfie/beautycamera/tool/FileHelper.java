@@ -68,13 +68,13 @@ public class FileHelper {
      * The source is deleted only after a successful copy. The image and video entries for the old
      * path are removed, and the new path is not scanned.
      */
-    public boolean moveFile(Context source, String strOldFile, String strNewFile) {
+    public boolean moveFile(Context context, String strOldFile, String strNewFile) {
         boolean success = false;
 
         if (copyFile(strOldFile, strNewFile)) {
             deleteRecursive(new File(strOldFile));
-            removeImageEntry(source, strOldFile);
-            removeVideoEntry(source, strOldFile);
+            removeImageEntry(context, strOldFile);
+            removeVideoEntry(context, strOldFile);
             success = true;
         }
 
@@ -85,12 +85,12 @@ public class FileHelper {
      * Also deletes the source after copying. The old media entries are kept, and only the new path
      * is scanned.
      */
-    public boolean copyAndScan(Context source, String strOldFile, String strNewFile) {
+    public boolean copyAndScan(Context context, String strOldFile, String strNewFile) {
         boolean success = false;
 
         if (copyFile(strOldFile, strNewFile)) {
             deleteRecursive(new File(strOldFile));
-            scanFiles(source, new String[]{strNewFile}, null, null);
+            scanFiles(context, new String[]{strNewFile}, null, null);
             success = true;
         }
 
@@ -100,14 +100,14 @@ public class FileHelper {
     /**
      * Full move: deletes the old file, drops its media entries and scans the new file.
      */
-    public boolean moveAndScan(Context source, String strOldFile, String strNewFile) {
+    public boolean moveAndScan(Context context, String strOldFile, String strNewFile) {
         boolean success = false;
 
         if (copyFile(strOldFile, strNewFile)) {
             deleteRecursive(new File(strOldFile));
-            removeImageEntry(source, strOldFile);
-            removeVideoEntry(source, strOldFile);
-            scanFiles(source, new String[]{strNewFile}, null, null);
+            removeImageEntry(context, strOldFile);
+            removeVideoEntry(context, strOldFile);
+            scanFiles(context, new String[]{strNewFile}, null, null);
             success = true;
         }
 
