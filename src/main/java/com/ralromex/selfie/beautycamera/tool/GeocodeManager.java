@@ -139,13 +139,13 @@ public class GeocodeManager {
       int minuteValueAll =
           (int) (Float.parseFloat(minuteFloat) / Float.parseFloat(minuteDowm));
 
-      String[] hourStrings = split[0].split("/");
-      String hourFloat = hourStrings[0].trim();
-      String hourDowm = hourStrings[1].trim();
-      int hourValueAll =
-          (int) (Float.parseFloat(hourFloat) / Float.parseFloat(hourDowm));
+      String[] degreeStrings = split[0].split("/");
+      String degreeFloat = degreeStrings[0].trim();
+      String degreeDowm = degreeStrings[1].trim();
+      int degreeValueAll =
+          (int) (Float.parseFloat(degreeFloat) / Float.parseFloat(degreeDowm));
 
-      gpsNum = hourValueAll + minuteValueAll / 60.0f + secondValueAll / 3600.0f;
+      gpsNum = degreeValueAll + minuteValueAll / 60.0f + secondValueAll / 3600.0f;
 
       if (loc.equals("S") || loc.equals("W")) {
         gpsNum = -gpsNum;
