@@ -22,49 +22,49 @@ import android.widget.TextView;
 
 public class BubbleSeekBar extends View {
     /** Minimum, maximum and progress. */
-    protected float a = 0, b_3 = 100, c;
-    /** The bubble and the thumb text show the value with a fraction. */
-    protected boolean d, y;
-    /** Widths of the track right of the thumb (e) and left of it (f); thumb radius (g). */
-    protected int e, f, g;
-    /** Half the height of the track area. */
-    protected float h;
-    /** Colours of the track right of the thumb (k), left of it (l) and of the thumb outline (m). */
-    protected int k = Color.LTGRAY, l = 0xFFFF6F91, m = 0xFFFF6F91;
+    protected float min = 0, max = 100, progress;
+    /** Show a fraction: always in the thumb text (floatThumbText); in the bubble (floatType). */
+    protected boolean floatThumbText, floatType;
+    /** Widths of the track right of the thumb and left of it; thumb radius. */
+    protected int trackSize, secondTrackSize, thumbRadius;
+    /** Radius of the thumb while dragged: half the height of the track area, and the track's inset. */
+    protected float thumbRadiusOnDragging;
+    /** Colours of the track right of the thumb, left of it and of the thumb outline. */
+    protected int trackColor = Color.LTGRAY, secondTrackColor = 0xFFFF6F91, thumbColor = 0xFFFF6F91;
     /** Number of sections between the ends. */
-    protected int n = 10;
-    /** Show section marks (o), section texts (q) and their size (r), colour (s) and place (t). */
-    protected boolean o, q;
-    protected float r;
-    protected int s = Color.GRAY, t = -1;
-    /** Show the value under the thumb (v), its size (w) and colour (x). */
-    protected boolean v;
-    protected int w, x = Color.GRAY;
-    /** The bubble appears at once rather than fading in (z), or fades in for C ms. */
-    protected boolean z;
-    protected long C = 200;
+    protected int sectionCount = 10;
+    /** Show section marks, section texts and their size, colour and place. */
+    protected boolean showSectionMark, showSectionText;
+    protected float sectionTextSize;
+    protected int sectionTextColor = Color.GRAY, sectionTextPosition = -1;
+    /** Show the value under the thumb, its size and colour. */
+    protected boolean showThumbText;
+    protected int thumbTextSize, thumbTextColor = Color.GRAY;
+    /** The bubble appears at once rather than fading in, or fades in for bubbleFadeDuration ms. */
+    protected boolean showBubbleAtOnce;
+    protected long bubbleFadeDuration = 200;
     /** Keep the thumb at the value while dragging; fill from the right. */
-    protected boolean D, G;
-    /** Span of values (K), track length (N), thumb x (M), section length in pixels (O). */
-    protected float K, N, M, O;
+    protected boolean keepThumbAtValue, rtl;
+    /** Span of values, track length, thumb x, section length in pixels. */
+    protected float valueSpan, trackLength, thumbCenterX, sectionLength;
     /** The finger holds the thumb. */
-    protected boolean P;
+    protected boolean dragging;
     /** Gap between the track and its texts. */
-    protected int Q;
+    protected int textGap;
     /** Section texts by section index. */
-    protected SparseArray<String> S = new SparseArray<>();
+    protected SparseArray<String> sectionTexts = new SparseArray<>();
     /** Track start and end. */
-    protected float W, aa;
-    protected Paint ab = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected Rect ac = new Rect();
-    protected WindowManager ad;
-    protected BubbleView ae;
+    protected float trackLeft, trackRight;
+    protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Rect textBounds = new Rect();
+    protected WindowManager windowManager;
+    protected BubbleView bubbleView;
     /** Bubble's x at the track start, and its current x and y on screen. */
-    protected float ag, ai, ah;
-    protected WindowManager.LayoutParams aj = new WindowManager.LayoutParams();
-    protected int[] ak = new int[2];
+    protected float bubbleStartX, bubbleX, bubbleY;
+    protected WindowManager.LayoutParams bubbleLayoutParams = new WindowManager.LayoutParams();
+    protected int[] screenLocation = new int[2];
     /** The thumb has come to rest. */
-    protected boolean al = true;
+    protected boolean thumbAtRest = true;
     private e listener;
 
     public BubbleSeekBar(Context context) {
@@ -77,22 +77,22 @@ public class BubbleSeekBar extends View {
 
     public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        e = b.a(2);
-        f = b.a(3);
-        g = b.a(8);
-        h = b.a(12);
-        r = b.a(12);
-        w = b.a(12);
-        Q = b.a(2);
-        K = b_3 - a;
-        ad = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        ae = new BubbleView(context);
-        aj.gravity = Gravity.START | Gravity.TOP;
-        aj.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        aj.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        aj.format = PixelFormat.TRANSLUCENT;
-        aj.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        aj.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        trackSize = b.a(2);
+        secondTrackSize = b.a(3);
+        thumbRadius = b.a(8);
+        thumbRadiusOnDragging = b.a(12);
+        sectionTextSize = b.a(12);
+        thumbTextSize = b.a(12);
+        textGap = b.a(2);
+        valueSpan = max - min;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        bubbleView = new BubbleView(context);
+        bubbleLayoutParams.gravity = Gravity.START | Gravity.TOP;
+        bubbleLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        bubbleLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        bubbleLayoutParams.format = PixelFormat.TRANSLUCENT;
+        bubbleLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        bubbleLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
     }
 
     public Config getConfigBuilder() {
@@ -100,15 +100,15 @@ public class BubbleSeekBar extends View {
     }
 
     public int getProgress() {
-        return Math.round(c);
+        return Math.round(progress);
     }
 
     public float getProgressFloat() {
-        return Math.round(c * 10) / 10f;
+        return Math.round(progress * 10) / 10f;
     }
 
     public void setProgress(float progress) {
-        c = Math.max(a, Math.min(b_3, progress));
+        this.progress = Math.max(min, Math.min(max, progress));
         invalidate();
         if (listener != null) {
             listener.c(this, getProgress(), getProgressFloat());
@@ -121,17 +121,18 @@ public class BubbleSeekBar extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = (int) (2 * h) + getPaddingTop() + getPaddingBottom() + (v || q ? Q + w : 0);
+        int height = (int) (2 * thumbRadiusOnDragging) + getPaddingTop() + getPaddingBottom()
+                + (showThumbText || showSectionText ? textGap + thumbTextSize : 0);
         setMeasuredDimension(resolveSize(b.a(180), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
     protected void onSizeChanged(int width, int height, int oldw, int oldh) {
         super.onSizeChanged(width, height, oldw, oldh);
-        W = getPaddingLeft() + h;
-        aa = width - getPaddingRight() - h;
-        N = aa - W;
-        O = N / n;
+        trackLeft = getPaddingLeft() + thumbRadiusOnDragging;
+        trackRight = width - getPaddingRight() - thumbRadiusOnDragging;
+        trackLength = trackRight - trackLeft;
+        sectionLength = trackLength / sectionCount;
     }
 
     @Override
@@ -141,44 +142,45 @@ public class BubbleSeekBar extends View {
 
     /** Draws the track and the thumb. */
     protected void a(Canvas canvas) {
-        float y = getPaddingTop() + h;
-        M = G ? aa - N / K * (c - a) : W + N / K * (c - a);
-        ab.setColor(l);
-        ab.setStrokeWidth(f);
-        canvas.drawLine(G ? aa : W, y, M, y, ab);
-        ab.setColor(k);
-        ab.setStrokeWidth(e);
-        canvas.drawLine(M, y, G ? W : aa, y, ab);
-        ab.setColor(m);
-        if (o) {
-            for (int i = 0; i <= n; i++) {
-                canvas.drawCircle(W + O * i, y, f, ab);
+        float y = getPaddingTop() + thumbRadiusOnDragging;
+        thumbCenterX = rtl ? trackRight - trackLength / valueSpan * (progress - min)
+                : trackLeft + trackLength / valueSpan * (progress - min);
+        paint.setColor(secondTrackColor);
+        paint.setStrokeWidth(secondTrackSize);
+        canvas.drawLine(rtl ? trackRight : trackLeft, y, thumbCenterX, y, paint);
+        paint.setColor(trackColor);
+        paint.setStrokeWidth(trackSize);
+        canvas.drawLine(thumbCenterX, y, rtl ? trackLeft : trackRight, y, paint);
+        paint.setColor(thumbColor);
+        if (showSectionMark) {
+            for (int i = 0; i <= sectionCount; i++) {
+                canvas.drawCircle(trackLeft + sectionLength * i, y, secondTrackSize, paint);
             }
         }
-        canvas.drawCircle(M, y, P ? g * 1.5f : g, ab);
+        canvas.drawCircle(thumbCenterX, y, dragging ? thumbRadius * 1.5f : thumbRadius, paint);
     }
 
     /** Shows the bubble at its place. */
     protected void a() {
-        if (ae.getParent() == null) {
-            aj.x = (int) (ai + 0.5f);
-            aj.y = (int) (ah + 0.5f);
-            ad.addView(ae, aj);
+        if (bubbleView.getParent() == null) {
+            bubbleLayoutParams.x = (int) (bubbleX + 0.5f);
+            bubbleLayoutParams.y = (int) (bubbleY + 0.5f);
+            windowManager.addView(bubbleView, bubbleLayoutParams);
         }
-        ae.setProgressText(y ? String.valueOf(getProgressFloat()) : String.valueOf(getProgress()));
+        bubbleView.setProgressText(floatType ? String.valueOf(getProgressFloat()) : String.valueOf(getProgress()));
     }
 
     /** Works out where the bubble goes on screen: above the thumb. */
     protected void b() {
-        getLocationOnScreen(ak);
-        ag = ak[0] + W - ae.getMeasuredWidth() / 2f;
-        ai = h();
-        ah = ak[1] - ae.getMeasuredHeight() - b.a(24);
+        getLocationOnScreen(screenLocation);
+        bubbleStartX = screenLocation[0] + trackLeft - bubbleView.getMeasuredWidth() / 2f;
+        bubbleX = h();
+        bubbleY = screenLocation[1] - bubbleView.getMeasuredHeight() - b.a(24);
     }
 
     /** The bubble's x on screen for the thumb's place. */
     protected float h() {
-        return G ? ag - (M - W) : ag + (M - W);
+        return rtl ? bubbleStartX - (thumbCenterX - trackLeft) : bubbleStartX + (thumbCenterX - trackLeft);
     }
 
     @Override
@@ -186,11 +188,11 @@ public class BubbleSeekBar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
-                P = true;
-                al = false;
+                dragging = true;
+                thumbAtRest = false;
                 follow(event.getX());
-                aj.token = getWindowToken();
-                ae.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                bubbleLayoutParams.token = getWindowToken();
+                bubbleView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                 b();
                 a();
                 break;
@@ -200,10 +202,10 @@ public class BubbleSeekBar extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 follow(event.getX());
-                P = false;
-                al = true;
-                if (ae.getParent() != null) {
-                    ad.removeViewImmediate(ae);
+                dragging = false;
+                thumbAtRest = true;
+                if (bubbleView.getParent() != null) {
+                    windowManager.removeViewImmediate(bubbleView);
                 }
                 invalidate();
                 if (listener != null) {
@@ -217,18 +219,18 @@ public class BubbleSeekBar extends View {
     }
 
     private void follow(float touchX) {
-        float x = Math.max(W, Math.min(aa, touchX));
-        float progress = a + K * (G ? aa - x : x - W) / N;
-        if (progress == c) {
+        float x = Math.max(trackLeft, Math.min(trackRight, touchX));
+        float progress = min + valueSpan * (rtl ? trackRight - x : x - trackLeft) / trackLength;
+        if (progress == this.progress) {
             return;
         }
-        c = progress;
-        M = x;
-        if (ae.getParent() != null) {
-            ai = h();
-            aj.x = (int) (ai + 0.5f);
-            ad.updateViewLayout(ae, aj);
-            ae.setProgressText(y ? String.valueOf(getProgressFloat()) : String.valueOf(getProgress()));
+        this.progress = progress;
+        thumbCenterX = x;
+        if (bubbleView.getParent() != null) {
+            bubbleX = h();
+            bubbleLayoutParams.x = (int) (bubbleX + 0.5f);
+            windowManager.updateViewLayout(bubbleView, bubbleLayoutParams);
+            bubbleView.setProgressText(floatType ? String.valueOf(getProgressFloat()) : String.valueOf(getProgress()));
         }
         invalidate();
         if (listener != null) {
@@ -241,9 +243,10 @@ public class BubbleSeekBar extends View {
      * right a(color) and left b(color) of the thumb; then a() applies them to the bar.
      */
     public class Config {
-        private float min = a, max = b_3;
-        private boolean marks = o;
-        private int sections = n, trackColor = k, secondTrackColor = l;
+        private float min = BubbleSeekBar.this.min, max = BubbleSeekBar.this.max;
+        private boolean marks = showSectionMark;
+        private int sections = sectionCount, trackColor = BubbleSeekBar.this.trackColor,
+                secondTrackColor = BubbleSeekBar.this.secondTrackColor;
 
         public Config b() {
             marks = true;
@@ -276,15 +279,15 @@ public class BubbleSeekBar extends View {
         }
 
         public void a() {
-            BubbleSeekBar.this.a = min;
-            b_3 = max;
-            K = max - min;
-            o = marks;
-            n = sections;
-            O = N / n;
-            k = trackColor;
-            l = secondTrackColor;
-            setProgress(c);
+            BubbleSeekBar.this.min = min;
+            BubbleSeekBar.this.max = max;
+            valueSpan = max - min;
+            showSectionMark = marks;
+            sectionCount = sections;
+            sectionLength = trackLength / sectionCount;
+            BubbleSeekBar.this.trackColor = trackColor;
+            BubbleSeekBar.this.secondTrackColor = secondTrackColor;
+            setProgress(progress);
         }
     }
 

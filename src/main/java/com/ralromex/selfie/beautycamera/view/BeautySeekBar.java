@@ -37,192 +37,191 @@ public class BeautySeekBar extends BubbleSeekBar {
         float left = (float) getPaddingLeft();
         float right = (float) (getMeasuredWidth() - getPaddingRight());
         // 这里是画Track的左坐标，y 坐标, 右坐标
-        float y = ((float) getPaddingTop()) + this.h;
+        float y = ((float) getPaddingTop()) + this.thumbRadiusOnDragging;
         float dy;
         String text2;
         float dx;
-        if (this.q) {
-            ab.setColor(this.s);
-            ab.setTextSize(this.r);
-            ab.getTextBounds("0123456789", 0, "0123456789".length(), ac);
-            // With t == 0 the end texts sit at the track's ends and the track is shortened by each
-            // text's width plus Q, so the line never overlaps the labels.
-            if (this.t == 0) {
-                dy = (ac.height() / 2.0f) + y;
-                text2 = (String) this.S.get(0);
-                ab.getTextBounds(text2, 0, text2.length(), this.ac);
-                canvas.drawText(text2, (((float) this.ac.width()) / 2.0f) + left, dy, this.ab);
-                dx = ((float) (this.ac.width() + this.Q)) + left;
-                text2 = (String) this.S.get(this.n);
-                ab.getTextBounds(text2, 0, text2.length(), this.ac);
-                canvas.drawText(text2, right - (((float) this.ac.width()) + 0.5f) / 2.0f, dy, this.ab);
-                right -= (float) (this.ac.width() + this.Q);
+        if (this.showSectionText) {
+            paint.setColor(this.sectionTextColor);
+            paint.setTextSize(this.sectionTextSize);
+            paint.getTextBounds("0123456789", 0, "0123456789".length(), textBounds);
+            // At sectionTextPosition 0 the end texts sit at the track's ends and the track is
+            // shortened by each text's width plus textGap, so the line never overlaps the labels.
+            if (this.sectionTextPosition == 0) {
+                dy = (textBounds.height() / 2.0f) + y;
+                text2 = (String) this.sectionTexts.get(0);
+                paint.getTextBounds(text2, 0, text2.length(), this.textBounds);
+                canvas.drawText(text2, (((float) this.textBounds.width()) / 2.0f) + left, dy, this.paint);
+                dx = ((float) (this.textBounds.width() + this.textGap)) + left;
+                text2 = (String) this.sectionTexts.get(this.sectionCount);
+                paint.getTextBounds(text2, 0, text2.length(), this.textBounds);
+                canvas.drawText(text2, right - (((float) this.textBounds.width()) + 0.5f) / 2.0f, dy, this.paint);
+                right -= (float) (this.textBounds.width() + this.textGap);
                 left = dx;
-            } else if (this.t >= 1) {
-                dy = (y + this.h) + ((float) this.Q);
-                text2 = (String) this.S.get(0);
-                ab.getTextBounds(text2, 0, text2.length(), this.ac);
-                dy += (float) this.ac.height();
-                left = this.W;
-                if (this.t == 1) {
-                    canvas.drawText(text2, left, dy, this.ab);
+            } else if (this.sectionTextPosition >= 1) {
+                dy = (y + this.thumbRadiusOnDragging) + ((float) this.textGap);
+                text2 = (String) this.sectionTexts.get(0);
+                paint.getTextBounds(text2, 0, text2.length(), this.textBounds);
+                dy += (float) this.textBounds.height();
+                left = this.trackLeft;
+                if (this.sectionTextPosition == 1) {
+                    canvas.drawText(text2, left, dy, this.paint);
                 }
-                text2 = (String) this.S.get(this.n);
-                ab.getTextBounds(text2, 0, text2.length(), this.ac);
-                right = this.aa;
-                if (this.t == 1) {
-                    canvas.drawText(text2, right, dy, this.ab);
+                text2 = (String) this.sectionTexts.get(this.sectionCount);
+                paint.getTextBounds(text2, 0, text2.length(), this.textBounds);
+                right = this.trackRight;
+                if (this.sectionTextPosition == 1) {
+                    canvas.drawText(text2, right, dy, this.paint);
                 }
             }
-        } else if (this.v && this.t == -1) {
-            left = (float) this.W;
-            right = (float) this.aa;
+        } else if (this.showThumbText && this.sectionTextPosition == -1) {
+            left = (float) this.trackLeft;
+            right = (float) this.trackRight;
         }
-        // Inset by h on both sides unless the ends were already set from W and aa, keeping the
-        // thumb radius inside the drawable width.
-        if (!((this.q || this.v) && this.t != 0)) {
-            left += (float) this.h;
-            right -= (float) this.h;
+        // Inset by thumbRadiusOnDragging on both sides unless the ends were already set from
+        // trackLeft and trackRight, keeping the thumb radius inside the drawable width.
+        if (!((this.showSectionText || this.showThumbText) && this.sectionTextPosition != 0)) {
+            left += (float) this.thumbRadiusOnDragging;
+            right -= (float) this.thumbRadiusOnDragging;
         }
-        boolean drawMarkText = this.q && this.t == 2;
-        if (drawMarkText || this.o) {
-            this.ab.setTextSize(this.r);
-            ab.getTextBounds("0123456789", 0, "0123456789".length(), this.ac);
-            dy = ((y + this.h) + ((float) this.Q)) + ((float) this.ac.height());
-            // Mark radius is half of h less two converted units, so marks stay smaller than the
-            // thumb.
-            float f2 = (this.h - ((float) b.a(2))) / 2.0f;
+        boolean drawMarkText = this.showSectionText && this.sectionTextPosition == 2;
+        if (drawMarkText || this.showSectionMark) {
+            this.paint.setTextSize(this.sectionTextSize);
+            paint.getTextBounds("0123456789", 0, "0123456789".length(), this.textBounds);
+            dy = ((y + this.thumbRadiusOnDragging) + ((float) this.textGap)) + ((float) this.textBounds.height());
+            // Mark radius is half of thumbRadiusOnDragging less two converted units, so marks
+            // stay smaller than the thumb.
+            float f2 = (this.thumbRadiusOnDragging - ((float) b.a(2))) / 2.0f;
             // x position of the current progress, used to color the marks
             float progressX;
-            // When G is set the bar fills from the right, so progress is measured back from aa and
-            // the mark colours swap relative to the normal direction.
-            if (this.G) {
-                progressX = this.aa - ((this.N / this.K) * Math.abs(this.c - this.a));
+            // With rtl the bar fills from the right, so progress is measured back from trackRight
+            // and the mark colours swap relative to the normal direction.
+            if (this.rtl) {
+                progressX = this.trackRight - ((this.trackLength / this.valueSpan) * Math.abs(this.progress - this.min));
             } else {
-                progressX = this.W + ((this.N / this.K) * Math.abs(this.c - this.a));
+                progressX = this.trackLeft + ((this.trackLength / this.valueSpan) * Math.abs(this.progress - this.min));
             }
             int i;
-            for (int i3 = 0; i3 <= this.n; i3++) {
-                dx = ((float) i3) * this.O;
+            for (int i3 = 0; i3 <= this.sectionCount; i3++) {
+                dx = ((float) i3) * this.sectionLength;
                 float f3;
-                if (this.G) {
+                if (this.rtl) {
                     f3 = left + dx;
-                    Paint paint = this.ab;
                     // Marks past the progress position take one colour and those before it the
                     // other, so the marks follow the filled part of the track.
                     if (f3 > progressX) {
-                        i = this.l;
+                        i = this.secondTrackColor;
                     } else {
-                        i = this.k;
+                        i = this.trackColor;
                     }
-                    paint.setColor(i);
+                    this.paint.setColor(i);
                 } else {
                     f3 = left + dx;
-                    Paint paint2 = this.ab;
                     if (f3 > progressX) {
-                        i = this.k;
+                        i = this.trackColor;
                     } else {
-                        i = this.l;
+                        i = this.secondTrackColor;
                     }
-                    paint2.setColor(i);
+                    this.paint.setColor(i);
                 }
-                canvas.drawCircle(f3, y, f2, this.ab);
+                canvas.drawCircle(f3, y, f2, this.paint);
                 if (drawMarkText) {
-                    this.ab.setColor(this.s);
-                    // Only marks with a stored text get a label; missing entries in S are skipped.
-                    if (this.S.get(i3, null) != null) {
-                        canvas.drawText((String) this.S.get(i3), f3, dy, this.ab);
+                    this.paint.setColor(this.sectionTextColor);
+                    // Only marks with a stored text get a label; missing entries in sectionTexts are
+                    // skipped.
+                    if (this.sectionTexts.get(i3, null) != null) {
+                        canvas.drawText((String) this.sectionTexts.get(i3), f3, dy, this.paint);
                     }
                 }
             }
         }
-        // Skip recomputing M while dragging unless D is set, so the thumb follows the touch
-        // instead of snapping to the value.
-        if (!this.P || this.D) {
-            if (this.G) {
-                // N / K turns a value span into pixels; with N 300, K 100 and c - a of 25 the
-                // thumb sits 75 px from the start.
-                this.M = right - ((this.N / this.K) * (this.c - this.a));
+        // Skip recomputing thumbCenterX while dragging unless keepThumbAtValue is set, so the
+        // thumb follows the touch instead of snapping to the value.
+        if (!this.dragging || this.keepThumbAtValue) {
+            if (this.rtl) {
+                // trackLength / valueSpan turns a value span into pixels; with trackLength 300,
+                // valueSpan 100 and progress - min of 25 the thumb sits 75 px from the start.
+                this.thumbCenterX = right - ((this.trackLength / this.valueSpan) * (this.progress - this.min));
             } else {
-                this.M = left + ((this.N / this.K) * (this.c - this.a));
+                this.thumbCenterX = left + ((this.trackLength / this.valueSpan) * (this.progress - this.min));
             }
         }
-        if (this.v && !this.P && this.al) {
-            this.ab.setColor(this.x);
-            this.ab.setTextSize((float) this.w);
-            this.ab.getTextBounds("0123456789", 0, "0123456789".length(), this.ac);
-            float mi = ((y + this.h) + ((float) this.Q)) + ((float) this.ac.height());
-            // The float value is shown when d is set, or when y and t == 1 and the value lies
-            // strictly between the two ends.
-            if (this.d || (this.y && this.t == 1 && this.c != this.a && this.c != this.b_3)) {
-                canvas.drawText(String.valueOf(getProgressFloat()), this.M, mi, this.ab);
+        if (this.showThumbText && !this.dragging && this.thumbAtRest) {
+            this.paint.setColor(this.thumbTextColor);
+            this.paint.setTextSize((float) this.thumbTextSize);
+            this.paint.getTextBounds("0123456789", 0, "0123456789".length(), this.textBounds);
+            float mi = ((y + this.thumbRadiusOnDragging) + ((float) this.textGap)) + ((float) this.textBounds.height());
+            // The float value is shown when floatThumbText is set, or when floatType is set,
+            // sectionTextPosition == 1 and the value lies strictly between the two ends.
+            if (this.floatThumbText || (this.floatType && this.sectionTextPosition == 1 && this.progress != this.min && this.progress != this.max)) {
+                canvas.drawText(String.valueOf(getProgressFloat()), this.thumbCenterX, mi, this.paint);
             } else {
-                canvas.drawText(String.valueOf(getProgress()), this.M, mi, this.ab);
+                canvas.drawText(String.valueOf(getProgress()), this.thumbCenterX, mi, this.paint);
             }
         }
-        this.ab.setColor(this.l);
-        this.ab.setStrokeWidth((float) this.f);
-        if (this.G) {
-            canvas.drawLine(right, y, this.M, y, this.ab);
+        this.paint.setColor(this.secondTrackColor);
+        this.paint.setStrokeWidth((float) this.secondTrackSize);
+        if (this.rtl) {
+            canvas.drawLine(right, y, this.thumbCenterX, y, this.paint);
         } else {
-            canvas.drawLine(left, y, this.M, y, this.ab);
+            canvas.drawLine(left, y, this.thumbCenterX, y, this.paint);
         }
-        this.ab.setColor(this.k);
-        this.ab.setStrokeWidth((float) this.e);
-        if (this.G) {
-            canvas.drawLine(this.M, y, left, y, this.ab);
+        this.paint.setColor(this.trackColor);
+        this.paint.setStrokeWidth((float) this.trackSize);
+        if (this.rtl) {
+            canvas.drawLine(this.thumbCenterX, y, left, y, this.paint);
         } else {
-            canvas.drawLine(this.M, y, right, y, this.ab);
+            canvas.drawLine(this.thumbCenterX, y, right, y, this.paint);
         }
-        // Thumb is drawn twice: a white filled disc, then an outline of colour m at the same
+        // Thumb is drawn twice: a white filled disc, then an outline of thumbColor at the same
         // radius.
-        this.ab.setStrokeWidth(6.0f);
-        this.ab.setColor(-1);
-        this.ab.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(this.M, y, (float) this.g, this.ab);
-        this.ab.setColor(this.m);
-        this.ab.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(this.M, y, (float) this.g, this.ab);
+        this.paint.setStrokeWidth(6.0f);
+        this.paint.setColor(-1);
+        this.paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(this.thumbCenterX, y, (float) this.thumbRadius, this.paint);
+        this.paint.setColor(this.thumbColor);
+        this.paint.setStyle(Paint.Style.STROKE);
+        canvas.drawCircle(this.thumbCenterX, y, (float) this.thumbRadius, this.paint);
     }
 
     @Override
     protected void a() {
-        if (this.ae != null) {
-            if (this.ae.getParent() == null) {
-                this.aj.x = (int) (0.5f + this.ai);
-                this.aj.y = (int) (0.5f + this.ah);
-                this.ae.setAlpha(0.0f);
-                this.ae.setVisibility(0);
-                // With z set the fade-in takes zero time; the view is added to the window when the
-                // animation starts so it appears faded from alpha 0.
-                this.ae.animate().alpha(1.0f).setDuration(this.z ? 0 : this.C).setListener(new AnimatorListenerAdapter() {
+        if (this.bubbleView != null) {
+            if (this.bubbleView.getParent() == null) {
+                this.bubbleLayoutParams.x = (int) (0.5f + this.bubbleX);
+                this.bubbleLayoutParams.y = (int) (0.5f + this.bubbleY);
+                this.bubbleView.setAlpha(0.0f);
+                this.bubbleView.setVisibility(0);
+                // With showBubbleAtOnce the fade-in takes zero time; the view is added to the
+                // window when the animation starts so it appears faded from alpha 0.
+                this.bubbleView.animate().alpha(1.0f).setDuration(this.showBubbleAtOnce ? 0 : this.bubbleFadeDuration).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        BeautySeekBar.this.ad.addView(BeautySeekBar.this.ae, BeautySeekBar.this.aj);
+                        BeautySeekBar.this.windowManager.addView(BeautySeekBar.this.bubbleView, BeautySeekBar.this.bubbleLayoutParams);
                     }
                 }).start();
-                this.ae.setProgressText(this.y ? String.valueOf(getProgressFloat()) : String.valueOf(getProgress()));
+                this.bubbleView.setProgressText(this.floatType ? String.valueOf(getProgressFloat()) : String.valueOf(getProgress()));
             }
         }
     }
 
     @Override
     protected void b() {
-        getLocationOnScreen(this.ak);
-        if (this.G) {
-            this.ag = (((float) this.ak[0]) + ((float) this.aa)) - (((float) this.ae.getMeasuredWidth()) / 2.0f);
+        getLocationOnScreen(this.screenLocation);
+        if (this.rtl) {
+            this.bubbleStartX = (((float) this.screenLocation[0]) + ((float) this.trackRight)) - (((float) this.bubbleView.getMeasuredWidth()) / 2.0f);
         } else {
-            this.ag = (((float) this.ak[0]) + ((float) this.W)) - (((float) this.ae.getMeasuredWidth()) / 2.0f);
+            this.bubbleStartX = (((float) this.screenLocation[0]) + ((float) this.trackLeft)) - (((float) this.bubbleView.getMeasuredWidth()) / 2.0f);
         }
-        this.ai = h();
-        this.ah = ((float) this.ak[1]) - ((float) this.ae.getMeasuredHeight());
-        this.ah -= (float) b.a(24);
+        this.bubbleX = h();
+        this.bubbleY = ((float) this.screenLocation[1]) - ((float) this.bubbleView.getMeasuredHeight());
+        this.bubbleY -= (float) b.a(24);
         // Vertical offset depends on b.a(): six converted units lower in one case, eighteen higher
         // in the other, after a base lift of twenty-four.
         if (b.a()) {
-            this.ah += (float) b.a(6);
+            this.bubbleY += (float) b.a(6);
         } else {
-            this.ah -= (float) b.a(18);
+            this.bubbleY -= (float) b.a(18);
         }
         Context context = getContext();
         if (context instanceof Activity) {
@@ -232,7 +231,7 @@ public class BeautySeekBar extends BubbleSeekBar {
                 Resources resources = Resources.getSystem();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
                 Log.e("rqy", "locatePositionOnScreen--status_bar_height=" + identifier);
-                this.ah += (float) resources.getDimensionPixelSize(identifier);
+                this.bubbleY += (float) resources.getDimensionPixelSize(identifier);
             }
         }
     }
