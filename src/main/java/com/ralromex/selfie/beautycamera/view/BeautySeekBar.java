@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -37,9 +38,9 @@ public class BeautySeekBar extends BubbleSeekBar {
         float left = (float) getPaddingLeft();
         float right = (float) (getMeasuredWidth() - getPaddingRight());
         // 这里是画Track的左坐标，y 坐标, 右坐标
-        float y = ((float) getPaddingTop()) + this.thumbRadiusOnDragging;
+        float y = getPaddingTop() + this.thumbRadiusOnDragging;
         float dy;
-        String text2;
+        String text;
         float dx;
         if (this.showSectionText) {
             paint.setColor(this.sectionTextColor);
@@ -49,46 +50,46 @@ public class BeautySeekBar extends BubbleSeekBar {
             // shortened by each text's width plus textGap, so the line never overlaps the labels.
             if (this.sectionTextPosition == 0) {
                 dy = (textBounds.height() / 2.0f) + y;
-                text2 = (String) this.sectionTexts.get(0);
-                paint.getTextBounds(text2, 0, text2.length(), this.textBounds);
-                canvas.drawText(text2, (((float) this.textBounds.width()) / 2.0f) + left, dy, this.paint);
-                dx = ((float) (this.textBounds.width() + this.textGap)) + left;
-                text2 = (String) this.sectionTexts.get(this.sectionCount);
-                paint.getTextBounds(text2, 0, text2.length(), this.textBounds);
-                canvas.drawText(text2, right - (((float) this.textBounds.width()) + 0.5f) / 2.0f, dy, this.paint);
-                right -= (float) (this.textBounds.width() + this.textGap);
+                text = this.sectionTexts.get(0);
+                paint.getTextBounds(text, 0, text.length(), this.textBounds);
+                canvas.drawText(text, (this.textBounds.width() / 2.0f) + left, dy, this.paint);
+                dx = (this.textBounds.width() + this.textGap) + left;
+                text = this.sectionTexts.get(this.sectionCount);
+                paint.getTextBounds(text, 0, text.length(), this.textBounds);
+                canvas.drawText(text, right - (this.textBounds.width() + 0.5f) / 2.0f, dy, this.paint);
+                right -= this.textBounds.width() + this.textGap;
                 left = dx;
             } else if (this.sectionTextPosition >= 1) {
-                dy = (y + this.thumbRadiusOnDragging) + ((float) this.textGap);
-                text2 = (String) this.sectionTexts.get(0);
-                paint.getTextBounds(text2, 0, text2.length(), this.textBounds);
-                dy += (float) this.textBounds.height();
+                dy = y + this.thumbRadiusOnDragging + this.textGap;
+                text = this.sectionTexts.get(0);
+                paint.getTextBounds(text, 0, text.length(), this.textBounds);
+                dy += this.textBounds.height();
                 left = this.trackLeft;
                 if (this.sectionTextPosition == 1) {
-                    canvas.drawText(text2, left, dy, this.paint);
+                    canvas.drawText(text, left, dy, this.paint);
                 }
-                text2 = (String) this.sectionTexts.get(this.sectionCount);
-                paint.getTextBounds(text2, 0, text2.length(), this.textBounds);
+                text = this.sectionTexts.get(this.sectionCount);
+                paint.getTextBounds(text, 0, text.length(), this.textBounds);
                 right = this.trackRight;
                 if (this.sectionTextPosition == 1) {
-                    canvas.drawText(text2, right, dy, this.paint);
+                    canvas.drawText(text, right, dy, this.paint);
                 }
             }
         } else if (this.showThumbText && this.sectionTextPosition == -1) {
-            left = (float) this.trackLeft;
-            right = (float) this.trackRight;
+            left = this.trackLeft;
+            right = this.trackRight;
         }
         // Inset by thumbRadiusOnDragging on both sides unless the ends were already set from
         // trackLeft and trackRight, keeping the thumb radius inside the drawable width.
         if (!((this.showSectionText || this.showThumbText) && this.sectionTextPosition != 0)) {
-            left += (float) this.thumbRadiusOnDragging;
-            right -= (float) this.thumbRadiusOnDragging;
+            left += this.thumbRadiusOnDragging;
+            right -= this.thumbRadiusOnDragging;
         }
         boolean drawMarkText = this.showSectionText && this.sectionTextPosition == 2;
         if (drawMarkText || this.showSectionMark) {
             this.paint.setTextSize(this.sectionTextSize);
             paint.getTextBounds("0123456789", 0, "0123456789".length(), this.textBounds);
-            dy = ((y + this.thumbRadiusOnDragging) + ((float) this.textGap)) + ((float) this.textBounds.height());
+            dy = y + this.thumbRadiusOnDragging + this.textGap + this.textBounds.height();
             // Mark radius is half of thumbRadiusOnDragging less two converted units, so marks
             // stay smaller than the thumb.
             float f2 = (this.thumbRadiusOnDragging - ((float) b.a(2))) / 2.0f;
@@ -101,36 +102,36 @@ public class BeautySeekBar extends BubbleSeekBar {
             } else {
                 progressX = this.trackLeft + ((this.trackLength / this.valueSpan) * Math.abs(this.progress - this.min));
             }
-            int i;
-            for (int i3 = 0; i3 <= this.sectionCount; i3++) {
-                dx = ((float) i3) * this.sectionLength;
-                float f3;
+            int markColor;
+            for (int section = 0; section <= this.sectionCount; section++) {
+                dx = section * this.sectionLength;
+                float markX;
                 if (this.rtl) {
-                    f3 = left + dx;
+                    markX = left + dx;
                     // Marks past the progress position take one colour and those before it the
                     // other, so the marks follow the filled part of the track.
-                    if (f3 > progressX) {
-                        i = this.secondTrackColor;
+                    if (markX > progressX) {
+                        markColor = this.secondTrackColor;
                     } else {
-                        i = this.trackColor;
+                        markColor = this.trackColor;
                     }
-                    this.paint.setColor(i);
+                    this.paint.setColor(markColor);
                 } else {
-                    f3 = left + dx;
-                    if (f3 > progressX) {
-                        i = this.trackColor;
+                    markX = left + dx;
+                    if (markX > progressX) {
+                        markColor = this.trackColor;
                     } else {
-                        i = this.secondTrackColor;
+                        markColor = this.secondTrackColor;
                     }
-                    this.paint.setColor(i);
+                    this.paint.setColor(markColor);
                 }
-                canvas.drawCircle(f3, y, f2, this.paint);
+                canvas.drawCircle(markX, y, f2, this.paint);
                 if (drawMarkText) {
                     this.paint.setColor(this.sectionTextColor);
                     // Only marks with a stored text get a label; missing entries in sectionTexts are
                     // skipped.
-                    if (this.sectionTexts.get(i3, null) != null) {
-                        canvas.drawText((String) this.sectionTexts.get(i3), f3, dy, this.paint);
+                    if (this.sectionTexts.get(section, null) != null) {
+                        canvas.drawText(this.sectionTexts.get(section), markX, dy, this.paint);
                     }
                 }
             }
@@ -148,26 +149,26 @@ public class BeautySeekBar extends BubbleSeekBar {
         }
         if (this.showThumbText && !this.dragging && this.thumbAtRest) {
             this.paint.setColor(this.thumbTextColor);
-            this.paint.setTextSize((float) this.thumbTextSize);
+            this.paint.setTextSize(this.thumbTextSize);
             this.paint.getTextBounds("0123456789", 0, "0123456789".length(), this.textBounds);
-            float mi = ((y + this.thumbRadiusOnDragging) + ((float) this.textGap)) + ((float) this.textBounds.height());
+            float thumbTextY = y + this.thumbRadiusOnDragging + this.textGap + this.textBounds.height();
             // The float value is shown when floatThumbText is set, or when floatType is set,
             // sectionTextPosition == 1 and the value lies strictly between the two ends.
             if (this.floatThumbText || (this.floatType && this.sectionTextPosition == 1 && this.progress != this.min && this.progress != this.max)) {
-                canvas.drawText(String.valueOf(getProgressFloat()), this.thumbCenterX, mi, this.paint);
+                canvas.drawText(String.valueOf(getProgressFloat()), this.thumbCenterX, thumbTextY, this.paint);
             } else {
-                canvas.drawText(String.valueOf(getProgress()), this.thumbCenterX, mi, this.paint);
+                canvas.drawText(String.valueOf(getProgress()), this.thumbCenterX, thumbTextY, this.paint);
             }
         }
         this.paint.setColor(this.secondTrackColor);
-        this.paint.setStrokeWidth((float) this.secondTrackSize);
+        this.paint.setStrokeWidth(this.secondTrackSize);
         if (this.rtl) {
             canvas.drawLine(right, y, this.thumbCenterX, y, this.paint);
         } else {
             canvas.drawLine(left, y, this.thumbCenterX, y, this.paint);
         }
         this.paint.setColor(this.trackColor);
-        this.paint.setStrokeWidth((float) this.trackSize);
+        this.paint.setStrokeWidth(this.trackSize);
         if (this.rtl) {
             canvas.drawLine(this.thumbCenterX, y, left, y, this.paint);
         } else {
@@ -176,12 +177,12 @@ public class BeautySeekBar extends BubbleSeekBar {
         // Thumb is drawn twice: a white filled disc, then an outline of thumbColor at the same
         // radius.
         this.paint.setStrokeWidth(6.0f);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(this.thumbCenterX, y, (float) this.thumbRadius, this.paint);
+        canvas.drawCircle(this.thumbCenterX, y, this.thumbRadius, this.paint);
         this.paint.setColor(this.thumbColor);
         this.paint.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(this.thumbCenterX, y, (float) this.thumbRadius, this.paint);
+        canvas.drawCircle(this.thumbCenterX, y, this.thumbRadius, this.paint);
     }
 
     @Override
@@ -191,7 +192,7 @@ public class BeautySeekBar extends BubbleSeekBar {
                 this.bubbleLayoutParams.x = (int) (0.5f + this.bubbleX);
                 this.bubbleLayoutParams.y = (int) (0.5f + this.bubbleY);
                 this.bubbleView.setAlpha(0.0f);
-                this.bubbleView.setVisibility(0);
+                this.bubbleView.setVisibility(VISIBLE);
                 // With showBubbleAtOnce the fade-in takes zero time; the view is added to the
                 // window when the animation starts so it appears faded from alpha 0.
                 this.bubbleView.animate().alpha(1.0f).setDuration(this.showBubbleAtOnce ? 0 : this.bubbleFadeDuration).setListener(new AnimatorListenerAdapter() {
@@ -209,12 +210,12 @@ public class BeautySeekBar extends BubbleSeekBar {
     protected void b() {
         getLocationOnScreen(this.screenLocation);
         if (this.rtl) {
-            this.bubbleStartX = (((float) this.screenLocation[0]) + ((float) this.trackRight)) - (((float) this.bubbleView.getMeasuredWidth()) / 2.0f);
+            this.bubbleStartX = this.screenLocation[0] + this.trackRight - this.bubbleView.getMeasuredWidth() / 2.0f;
         } else {
-            this.bubbleStartX = (((float) this.screenLocation[0]) + ((float) this.trackLeft)) - (((float) this.bubbleView.getMeasuredWidth()) / 2.0f);
+            this.bubbleStartX = this.screenLocation[0] + this.trackLeft - this.bubbleView.getMeasuredWidth() / 2.0f;
         }
         this.bubbleX = h();
-        this.bubbleY = ((float) this.screenLocation[1]) - ((float) this.bubbleView.getMeasuredHeight());
+        this.bubbleY = (float) this.screenLocation[1] - this.bubbleView.getMeasuredHeight();
         this.bubbleY -= (float) b.a(24);
         // Vertical offset depends on b.a(): six converted units lower in one case, eighteen higher
         // in the other, after a base lift of twenty-four.
@@ -231,7 +232,7 @@ public class BeautySeekBar extends BubbleSeekBar {
                 Resources resources = Resources.getSystem();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
                 Log.e("rqy", "locatePositionOnScreen--status_bar_height=" + identifier);
-                this.bubbleY += (float) resources.getDimensionPixelSize(identifier);
+                this.bubbleY += resources.getDimensionPixelSize(identifier);
             }
         }
     }
