@@ -85,11 +85,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // View type 1002 gets the date header layout and every other type gets the photo cell,
         // matching getItemViewType.
-        if (i == 1002) {
+        if (viewType == 1002) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_album_title, viewGroup, false);
             holder = new DateViewHolder(view);
         } else {

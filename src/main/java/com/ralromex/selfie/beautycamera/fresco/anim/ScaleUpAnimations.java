@@ -93,8 +93,8 @@ public class ScaleUpAnimations {
         Rect visibleRect = new Rect();
         // getGlobalVisibleRect returns false when no part of the view is visible, which leaves the
         // result false.
-        boolean hasWindowFocus = initiatingView.getGlobalVisibleRect(visibleRect);
-        if (hasWindowFocus) {
+        boolean anyPartVisible = initiatingView.getGlobalVisibleRect(visibleRect);
+        if (anyPartVisible) {
             // Visible means both the visible width and height are at least 30% of the view's size;
             // a 100x200 view needs at least 30x60 on screen.
             visible = !(visibleRect.width() < initiatingView.getWidth() * 0.3f ||
