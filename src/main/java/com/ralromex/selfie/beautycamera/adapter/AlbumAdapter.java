@@ -98,7 +98,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Every listed name must have an entry in the map, because its size is read right
             // away.
-            ArrayList<PhotoInfo> photos = (ArrayList<PhotoInfo>) albumMap.get(name);
+            ArrayList<PhotoInfo> photos = albumMap.get(name);
             holder.nameText.setText(name);
             holder.sizeText.setText("" + photos.size());
             // An empty album makes get(0) throw. The catch leaves the path empty and skips loading

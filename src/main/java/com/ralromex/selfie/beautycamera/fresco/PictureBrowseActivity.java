@@ -43,7 +43,7 @@ public class PictureBrowseActivity extends com.common.android.activity.BaseActiv
 
     @Override
     public void initViews() {
-        MyViewPager pager = (MyViewPager) findViewById(R.id.viewPager);
+        MyViewPager pager = findViewById(R.id.viewPager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -24,10 +24,9 @@ public class ImageLoader {
 
   public static ImagePipelineConfig buildFrescoConfig(Context context) {
     AppFrescoConfig config = new AppFrescoConfig(context);
-    ImagePipelineConfig frescoConfig;
     // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory but
     // drops alpha.
-    frescoConfig = ImagePipelineConfig.newBuilder(context)
+    return ImagePipelineConfig.newBuilder(context)
         .setBitmapsConfig(Bitmap.Config.RGB_565)
         .setDownsampleEnabled(true)
         .setSmallImageDiskCacheConfig(config.getSmallDiskCacheConfig())
@@ -35,8 +34,6 @@ public class ImageLoader {
         .setMemoryTrimmableRegistry(config.getMemoryTrimmableRegistry())
         .setBitmapMemoryCacheParamsSupplier(new BitmapMemoryCacheParamsSupplier((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)))
         .build();
-
-    return frescoConfig;
   }
 
   /**

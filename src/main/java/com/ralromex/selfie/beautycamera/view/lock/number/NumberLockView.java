@@ -153,8 +153,7 @@ public class NumberLockView extends LinearLayout implements View.OnClickListener
         Logger.log("==========", "deleteCurrentEnterItem length=" + length);
         // Deleting from empty input does nothing.
         if (length > 0) {
-            final String substring = input.substring(0, length - 1);
-            input = substring;
+            input = input.substring(0, length - 1);
             // Hides all indicators, then shows one per remaining digit.
             for (ImageView dot : dots) {
                 dot.setVisibility(View.INVISIBLE);
