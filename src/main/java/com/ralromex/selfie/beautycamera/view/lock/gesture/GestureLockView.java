@@ -317,7 +317,7 @@ public class GestureLockView extends View {
     private float strokeWidth;
 
     // False while a finished pattern is shown in the wrong color
-    private boolean enabled = true;
+    private boolean normalColorShown = true;
 
     // Colors
     private int normalColor;
@@ -375,7 +375,7 @@ public class GestureLockView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawDots(canvas);
-        drawState.drawPattern(canvas, enabled);
+        drawState.drawPattern(canvas, normalColorShown);
     }
 
     private void drawDots(Canvas canvas) {
@@ -458,7 +458,7 @@ public class GestureLockView extends View {
         updateLayout(size);
 
         // Draw in the normal color again
-        enabled = true;
+        normalColorShown = true;
         postInvalidate();
     }
 
@@ -467,7 +467,7 @@ public class GestureLockView extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Start a reset
-        if (event.getAction() == MotionEvent.ACTION_DOWN && !enabled) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !normalColorShown) {
             // A new touch while the wrong-color pattern is showing cancels the pending delayed
             // reset and clears the pattern at once, before the touch is handled.
             handler.removeCallbacks(resetRunnable);
@@ -524,7 +524,7 @@ public class GestureLockView extends View {
                         resetPattern();
                     } else {
                         // Show the pattern in the wrong color
-                        enabled = false;
+                        normalColorShown = false;
                         invalidate();
                         // reset after 1s
                         handler.postDelayed(resetRunnable, 1000);
