@@ -15,12 +15,12 @@ public class BubbleConfigBuilder {
 
     BubbleConfigBuilder(BubbleSeekBar bar) {
         this.bar = bar;
-        min = bar.a;
-        max = bar.b_3;
-        marks = bar.o;
-        sections = bar.n;
-        trackColor = bar.k;
-        secondTrackColor = bar.l;
+        min = bar.min;
+        max = bar.max;
+        marks = bar.showSectionMark;
+        sections = bar.sectionCount;
+        trackColor = bar.trackColor;
+        secondTrackColor = bar.secondTrackColor;
     }
 
     public BubbleConfigBuilder showSectionMark() {
@@ -54,14 +54,14 @@ public class BubbleConfigBuilder {
     }
 
     public void build() {
-        bar.a = min;
-        bar.b_3 = max;
-        bar.K = max - min;
-        bar.o = marks;
-        bar.n = sections;
-        bar.O = bar.N / sections;
-        bar.k = trackColor;
-        bar.l = secondTrackColor;
-        bar.setProgress(bar.c);
+        bar.min = min;
+        bar.max = max;
+        bar.valueSpan = max - min;
+        bar.showSectionMark = marks;
+        bar.sectionCount = sections;
+        bar.sectionLength = bar.trackLength / sections;
+        bar.trackColor = trackColor;
+        bar.secondTrackColor = secondTrackColor;
+        bar.setProgress(bar.progress);
     }
 }
