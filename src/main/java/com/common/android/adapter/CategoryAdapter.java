@@ -72,8 +72,8 @@ public class CategoryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.tiezhi_category, null);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.img);
-            holder.container = (LinearLayout)convertView.findViewById(R.id.img_bg);
+            holder.imageView = convertView.findViewById(R.id.img);
+            holder.container = convertView.findViewById(R.id.img_bg);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -59,9 +59,9 @@ public class TieZhiAdapter extends BaseAdapter{
             holder = new ViewHolder();
             final Context context = parent.getContext();
             convertView = LayoutInflater.from(context).inflate(R.layout.tiezhi_item_layout, null);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.tiezhi);
-            holder.loadingView = (ImageView) convertView.findViewById(R.id.tiezhi_loading);
-            holder.downloadView = (ImageView) convertView.findViewById(R.id.tiezhi_download);
+            holder.imageView = convertView.findViewById(R.id.tiezhi);
+            holder.loadingView = convertView.findViewById(R.id.tiezhi_loading);
+            holder.downloadView = convertView.findViewById(R.id.tiezhi_download);
             convertView.setTag(holder);
         }else{
             holder  =  (ViewHolder)convertView.getTag();

@@ -106,8 +106,8 @@ public class TieZhiView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        gridView = (GridView) findViewById(R.id.grid);
-        categoryListView = (HListView) findViewById(R.id.listview_tiezhi_category);
+        gridView = findViewById(R.id.grid);
+        categoryListView = findViewById(R.id.listview_tiezhi_category);
         // Same id as categoryListView, so both fields refer to one view.
         categoryContainer = findViewById(R.id.listview_tiezhi_category);
         gridLayout = findViewById(R.id.layout_gridview);
@@ -317,7 +317,7 @@ public class TieZhiView extends FrameLayout {
      * 初始化贴纸view
      */
     private void setupStickerView() {
-        stickerView = (StickerView) findViewById(R.id.stick_float_view);
+        stickerView = findViewById(R.id.stick_float_view);
 
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(context,
                 com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);

@@ -218,14 +218,14 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         lvjingTypeView = findView(R.id.lvjing_type);
         takeTimeLayout = findView(R.id.layout_camera_take_time);
         flashLayout = findView(R.id.layout_camera_flash);
-        mainLayout = (RelativeLayout) findViewById(R.id.main);
+        mainLayout = findViewById(R.id.main);
         redPointView = findView(R.id.red_point);
         // The red dot shows until the filter button is first tapped, which stores 1 under
         // "red_point".
         int desc = AppSettings.getInstance(this).getInt("red_point", 0);
         redPointView.setVisibility(desc == 0 ? View.VISIBLE : View.GONE);
         progressBar = findView(R.id.progress);
-        tieZhiView = (TieZhiView) findView(R.id.layout_tiezhi);
+        tieZhiView = findView(R.id.layout_tiezhi);
         tieZhiView.setVisibility(View.INVISIBLE);
 
         surfaceContainer = findView(R.id.layout_surfaceView);
@@ -292,15 +292,15 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         flashOff.setOnClickListener(this);
         flashOn.setOnClickListener(this);
 
-        settingButton = (ImageView) findView(R.id.main_setting);
+        settingButton = findView(R.id.main_setting);
         settingButton.setOnClickListener(this);
 
-        flashButton = (ImageView) findView(R.id.main_flash);
+        flashButton = findView(R.id.main_flash);
         flashButton.setOnClickListener(this);
         String flashMode = AppSettings.getInstance(this).getString("flash_mode", "auto");
         updateFlashIcon(flashMode);
 
-        timerButton = (ImageView) findView(R.id.main_time);
+        timerButton = findView(R.id.main_time);
         timerButton.setOnClickListener(this);
         int takeTime = AppSettings.getInstance(this).getInt("take_time", 0);
         updateTimerIcon(takeTime);
@@ -313,13 +313,13 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         frontFlashView = findView(R.id.front_camera_white);
 
-        zoomTextView = (TextView) findViewById(R.id.zoomtext);
+        zoomTextView = findViewById(R.id.zoomtext);
         TextPaint textPaint = zoomTextView.getPaint();
         textPaint.setStrokeWidth(1);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setColor(ContextCompat.getColor(this,R.color.album_white_100));
         zoomTextView.setTextColor(ContextCompat.getColor(this,R.color.black_50));
-        zoomSeekBar = (BubbleSeekBar) findViewById(R.id.zoomseekbar);
+        zoomSeekBar = findViewById(R.id.zoomseekbar);
     }
 
     private void setupLvjingList() {
@@ -407,7 +407,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         setContentView(R.layout.activity_main);
 
-        renderOverlay = (RenderOverlay) findViewById(R.id.render_overlay);
+        renderOverlay = findViewById(R.id.render_overlay);
         orientationListener = new OrientationListener(this);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         cameraInfoHelper = new CameraHelper(this);

@@ -259,7 +259,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void initViews() {
-        TextView readPolicy = (TextView) findView(R.id.read_policy);
+        TextView readPolicy = findView(R.id.read_policy);
         readPolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         readPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,26 +279,26 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         });
         titleView = findView(R.id.loading_title);
         descView = findView(R.id.loading_desc);
-        cameraStatusImage = (ImageView) findView(R.id.permission_camera_img);
-        storageStatusImage = (ImageView) findView(R.id.permission_read_write_img);
-        recordStatusImage = (ImageView) findView(R.id.permission_record_img);
-        locationStatusImage = (ImageView) findView(R.id.permission_location_img);
+        cameraStatusImage = findView(R.id.permission_camera_img);
+        storageStatusImage = findView(R.id.permission_read_write_img);
+        recordStatusImage = findView(R.id.permission_record_img);
+        locationStatusImage = findView(R.id.permission_location_img);
 
         cameraLayout = findView(R.id.layout_permission_camera);
         cameraLeftIcon = findView(R.id.permission_camera_left);
-        cameraRightIcon = (ImageView) findView(R.id.permission_camera_right);
+        cameraRightIcon = findView(R.id.permission_camera_right);
 
         storageLayout = findView(R.id.layout_permission_read_write);
         storageLeftIcon = findView(R.id.permission_read_write_left);
-        storageRightIcon = (ImageView) findView(R.id.permission_read_write_right);
+        storageRightIcon = findView(R.id.permission_read_write_right);
 
         recordLayout = findView(R.id.layout_permission_record);
         recordLeftIcon = findView(R.id.permission_record_left);
-        recordRightIcon = (ImageView) findView(R.id.permission_record_right);
+        recordRightIcon = findView(R.id.permission_record_right);
 
         locationLayout = findView(R.id.layout_permission_location);
         locationLeftIcon = findView(R.id.permission_location_left);
-        locationRightIcon = (ImageView) findView(R.id.permission_location_right);
+        locationRightIcon = findView(R.id.permission_location_right);
 
         leftLayouts = new View[]{cameraLayout, storageLayout, recordLayout, locationLayout};
         leftIcons = new View[]{cameraLeftIcon, storageLeftIcon, recordLeftIcon, locationLeftIcon};
@@ -308,9 +308,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             icon.setOnClickListener(this);
         }
 
-        goButton = (ImageView) findView(R.id.loading_go);
+        goButton = findView(R.id.loading_go);
         goButton.setOnClickListener(this);
-        agreeCheckBox = (CheckBox) findView(R.id.permission_read);
+        agreeCheckBox = findView(R.id.permission_read);
         boolean agreePrivacy = AppSettings.getInstance(this).getBoolean("agree_privacy", true);
         agreeCheckBox.setChecked(agreePrivacy);
         // Each toggle is saved at once. Ticking enables Go only when camera and storage are
