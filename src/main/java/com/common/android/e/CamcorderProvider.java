@@ -9,6 +9,6 @@ interface CamcorderProvider {
     /**
      * Arguments are passed straight through to CamcorderProfile.get by the default provider.
      */
-    public CamcorderProfile getProfile(int intent, int truth);
+    public CamcorderProfile getProfile(int cameraId, int quality);
 
 }

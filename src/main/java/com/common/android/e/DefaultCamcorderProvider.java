@@ -9,7 +9,7 @@ public class DefaultCamcorderProvider implements CamcorderProvider {
     }
 
     @Override
-    public CamcorderProfile getProfile(int intent, int truth) {
-        return CamcorderProfile.get(intent, truth);
+    public CamcorderProfile getProfile(int cameraId, int quality) {
+        return CamcorderProfile.get(cameraId, quality);
     }
 }
