@@ -658,7 +658,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         if (!recording) {
             // The camcorder profile decides the container, and the container gives the file
             // extension and MIME type.
-            camcorderProfile = ProfileHelper.getProfile(cameraHolder.cameraId, 1);
+            camcorderProfile = ProfileHelper.getProfile(cameraHolder.cameraId, CamcorderProfile.QUALITY_HIGH);
             prepareVideoFile(camcorderProfile.fileFormat);
             recordStartTime = SystemClock.uptimeMillis();
             // Recording writes to the ".tmp" path at screen size.
@@ -891,7 +891,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         boolean result = false;
         // Below API 23 writing system settings needs no runtime grant, so brightness is always
         // raised there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 openWriteSettings();
             } else {
