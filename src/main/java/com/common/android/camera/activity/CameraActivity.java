@@ -194,7 +194,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                         // resolution when a filter or sticker is active.
                         case MSG_UNLOCK:
                             cameraHolder.camera.cancelAutoFocus();
-                            Camera.Parameters parameters = cameraHolder.buildParameters(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, (selectedFilter == null && tieZhiView.isStickerEmpty()) ? false : true);
+                            Camera.Parameters parameters = cameraHolder.buildParameters(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, selectedFilter != null || !tieZhiView.isStickerEmpty());
                             try {
                                 cameraHolder.camera.setParameters(parameters);
                             } catch (Exception e) {
@@ -1396,7 +1396,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     AppSettings.getInstance(this).put("red_point", 1);
                 }
 
-                animateLvjingPanel(lvjingView.getVisibility() == View.VISIBLE ? false : true);
+                animateLvjingPanel(lvjingView.getVisibility() != View.VISIBLE);
                 break;
             case R.id.tiezhi:
                 Logger.log("rqy", "tiezhi--");
