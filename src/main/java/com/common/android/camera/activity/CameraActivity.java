@@ -1816,15 +1816,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-        }
-
         // Every touch goes through zoomController, which decides whether to pinch-zoom or forward
         // the event. Until the camera has opened, touches go to the views as usual.
         if (zoomController != null && renderOverlay != null) {
-            boolean res = zoomController.onTouchEvent(ev);
-            return res;
+            return zoomController.onTouchEvent(ev);
         } else {
             return super.dispatchTouchEvent(ev);
         }
