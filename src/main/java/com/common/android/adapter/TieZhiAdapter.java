@@ -84,7 +84,6 @@ public class TieZhiAdapter extends BaseAdapter{
             }
         }
 
-        final ViewHolder finalHolder = holder;
         // A new listener is set on every bind, so a recycled cell's click uses its current
         // position.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -104,38 +103,38 @@ public class TieZhiAdapter extends BaseAdapter{
                         tieZhiView.addSticker(loadedImage);
                         // The badges updated here belong to the holder captured at tap time. If
                         // the cell has since been recycled, they change another position's row.
-                        finalHolder.loadingView.setVisibility(View.GONE);
-                        finalHolder.downloadView.setVisibility(View.GONE);
+                        holder.loadingView.setVisibility(View.GONE);
+                        holder.downloadView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
-                        finalHolder.loadingView.setVisibility(View.VISIBLE);
+                        holder.loadingView.setVisibility(View.VISIBLE);
                         // One turn per 500 ms, repeated until the load ends.
-                        animator = ObjectAnimator.ofFloat(finalHolder.loadingView, "rotation", 0.0f, 359.0f);
+                        animator = ObjectAnimator.ofFloat(holder.loadingView, "rotation", 0.0f, 359.0f);
                         animator.setInterpolator(new LinearInterpolator());
                         animator.setDuration(500);
                         animator.setRepeatMode(ValueAnimator.RESTART);
                         animator.setRepeatCount(ValueAnimator.INFINITE);
                         animator.start();
-                        finalHolder.downloadView.setVisibility(View.GONE);
+                        holder.downloadView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
                         animator.cancel();
-                        finalHolder.loadingView.setVisibility(View.GONE);
-                        finalHolder.downloadView.setVisibility(View.VISIBLE);
+                        holder.loadingView.setVisibility(View.GONE);
+                        holder.downloadView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
                         animator.cancel();
-                        finalHolder.loadingView.setVisibility(View.GONE);
-                        finalHolder.downloadView.setVisibility(View.VISIBLE);
+                        holder.loadingView.setVisibility(View.GONE);
+                        holder.downloadView.setVisibility(View.VISIBLE);
                     }
                 });
             }
