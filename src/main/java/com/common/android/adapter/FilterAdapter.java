@@ -87,37 +87,37 @@ public class FilterAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mViewHolder = null;
+		ViewHolder holder = null;
 		Logger.log("rqy", "position=" + position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_bottom_filter, null);
-			mViewHolder = new ViewHolder();
-			mViewHolder.nameText = (TextView) convertView.findViewById(R.id.filter_name);
-			mViewHolder.imageView = (ImageView) convertView.findViewById(R.id.gpu_img);
-			mViewHolder.checkedView = (ImageView) convertView.findViewById(R.id.filter_checked);
-			convertView.setTag(mViewHolder);
+			holder = new ViewHolder();
+			holder.nameText = convertView.findViewById(R.id.filter_name);
+			holder.imageView = convertView.findViewById(R.id.gpu_img);
+			holder.checkedView = convertView.findViewById(R.id.filter_checked);
+			convertView.setTag(holder);
 		} else {
-			mViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 
 
 		FilterEntity effect = (FilterEntity) getItem(position);
 		Logger.log("rqy", ""  +effect);
-		mViewHolder.nameText.setText(effect.title);
+		holder.nameText.setText(effect.title);
 		Logger.log("rqy", "effect=" + effect);
 
 		// Color.parseColor throws on a malformed string, so a bad value set through setTextColor
 		// fails here, once per row.
 		if(!TextUtils.isEmpty(textColor)){
-			mViewHolder.nameText.setTextColor(Color.parseColor(textColor));
+			holder.nameText.setTextColor(Color.parseColor(textColor));
 		}
 		// The check mark is set in both branches because recycled rows may still show it from an
 		// earlier position.
 		if(position == selectedPosition){
-			mViewHolder.checkedView.setVisibility(View.VISIBLE);
+			holder.checkedView.setVisibility(View.VISIBLE);
 		}else{
-			mViewHolder.checkedView.setVisibility(View.INVISIBLE);
+			holder.checkedView.setVisibility(View.INVISIBLE);
 		}
 
 		// The drawable is decoded again and, when a type is set, filtered again on every getView
@@ -125,15 +125,15 @@ public class FilterAdapter extends BaseAdapter {
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lvjing_default);
 		// A null type means the unfiltered default image is shown.
 		if(effect.type != null){
-			GPUImageFilter gPUImageFilter=
+			GPUImageFilter filter =
 					GPUImageFilterTools.createFilterForType(context, effect.type, effect.filterArgs);
-			GPUImage gPUImage=new GPUImage(context);
-			gPUImage.setImage(bitmap);
-			gPUImage.setFilter(gPUImageFilter);
-			bitmap = gPUImage.getBitmapWithFilterApplied();
-			mViewHolder.imageView.setImageBitmap(bitmap);
+			GPUImage gpuImage = new GPUImage(context);
+			gpuImage.setImage(bitmap);
+			gpuImage.setFilter(filter);
+			bitmap = gpuImage.getBitmapWithFilterApplied();
+			holder.imageView.setImageBitmap(bitmap);
 		}else {
-			mViewHolder.imageView.setImageBitmap(bitmap);
+			holder.imageView.setImageBitmap(bitmap);
 		}
 
 
