@@ -274,7 +274,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         });
 
         captureButton = findView(R.id.capter_button);
-        captureButton.setCaptureLisenter(this);
+        captureButton.setCaptureListener(this);
 
         View timeTen = findView(R.id.layout_camera_ten);
         View timeFive = findView(R.id.layout_camera_five);

@@ -48,7 +48,7 @@ public class CaptureButton extends View {
         super(context, attrs);
     }
 
-    public void setCaptureLisenter(CaptureListener listener) {
+    public void setCaptureListener(CaptureListener listener) {
         this.listener = listener;
     }
 
