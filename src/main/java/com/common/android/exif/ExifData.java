@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class ExifData {
     public static final int ORIENTATION_TAG = 0;
-    public static final int gpsImgDirectionRefTag = 1;
-    public static final int gpsImgDirectionTag = 2;
+    public static final int GPS_IMG_DIRECTION_REF_TAG = 1;
+    public static final int GPS_IMG_DIRECTION_TAG = 2;
 
     /** EXIF name of each tag id above. */
     private static final String[] TAG_NAMES = {ExifInterface.TAG_ORIENTATION,

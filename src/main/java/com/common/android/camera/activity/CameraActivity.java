@@ -1061,10 +1061,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             if (headingDegrees >= 0) {
                 // The direction reference "M" marks the heading as magnetic, matching the
                 // magnetometer-based azimuth above.
-                ExifTag tag = exifData.newTag(ExifData.gpsImgDirectionRefTag, "M");
-                ExifTag tag2 = exifData.newTag(ExifData.gpsImgDirectionTag, new ExifRational(headingDegrees, 1));
-                exifData.setTag(tag);
-                exifData.setTag(tag2);
+                ExifTag directionRef = exifData.newTag(ExifData.GPS_IMG_DIRECTION_REF_TAG, "M");
+                ExifTag direction = exifData.newTag(ExifData.GPS_IMG_DIRECTION_TAG, new ExifRational(headingDegrees, 1));
+                exifData.setTag(directionRef);
+                exifData.setTag(direction);
             }
 
             // Location is dropped unless recording was enabled in settings at the last resume.
