@@ -222,8 +222,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         redPointView = findView(R.id.red_point);
         // The red dot shows until the filter button is first tapped, which stores 1 under
         // "red_point".
-        int desc = AppSettings.getInstance(this).getInt("red_point", 0);
-        redPointView.setVisibility(desc == 0 ? View.VISIBLE : View.GONE);
+        int redPoint = AppSettings.getInstance(this).getInt("red_point", 0);
+        redPointView.setVisibility(redPoint == 0 ? View.VISIBLE : View.GONE);
         progressBar = findView(R.id.progress);
         tieZhiView = findView(R.id.layout_tiezhi);
         tieZhiView.setVisibility(View.INVISIBLE);
@@ -787,13 +787,13 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
 
         // Compass heading in degrees (0..359), written into the photo's EXIF data.
-        float[] fValues = new float[3];
+        float[] orientationAngles = new float[3];
         SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magnetometerValues);
-        SensorManager.getOrientation(rotationMatrix, fValues);
+        SensorManager.getOrientation(rotationMatrix, orientationAngles);
         // getOrientation returns the azimuth in radians within -π..π. It is converted to degrees
         // and cast to int, and Java's % keeps the sign, so negative values are shifted up. For
         // example -90 becomes 270.
-        double degrees = (fValues[0] * 180) / Math.PI;
+        double degrees = (orientationAngles[0] * 180) / Math.PI;
         headingDegrees = ((int) degrees) % 360;
         if (headingDegrees < 0) {
             headingDegrees += 360;
@@ -807,7 +807,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     private int rotation;
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -914,26 +914,26 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
     public int getJpegRotation(int cameraId, int orientation) {
         int rotation = 0;
-        int mNumCameras = Camera.getNumberOfCameras();
-        Camera.CameraInfo[] mInfo = new Camera.CameraInfo[mNumCameras];
-        for (int i = 0; i < mNumCameras; i++) {
-            mInfo[i] = new Camera.CameraInfo();
-            Camera.getCameraInfo(i, mInfo[i]);
+        int cameraCount = Camera.getNumberOfCameras();
+        Camera.CameraInfo[] cameraInfos = new Camera.CameraInfo[cameraCount];
+        for (int i = 0; i < cameraCount; i++) {
+            cameraInfos[i] = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, cameraInfos[i]);
         }
         // With an unknown device orientation the rotation stays 0, so the JPEG is not rotated.
         if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             // cameraId indexes the CameraInfo array built above, so it must be below
             // getNumberOfCameras().
-            if (mInfo[cameraId].facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (cameraInfos[cameraId].facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 Logger.log("rqy", "getJpegRotation--CAMERA_FACING_FRONT");
                 // A front sensor is mirrored, so the device angle is subtracted instead of added.
                 // For example sensor 270 and device 90 give (270 - 90 + 360) % 360 = 180; the +360
                 // keeps the result non-negative.
-                rotation = (mInfo[cameraId].orientation - orientation + 360) % 360;
+                rotation = (cameraInfos[cameraId].orientation - orientation + 360) % 360;
             } else {
                 Logger.log("rqy", "getJpegRotation--CAMERA_BACK");
                 // Back camera example: sensor 90 and device 90 give (90 + 90) % 360 = 180.
-                rotation = (mInfo[cameraId].orientation + orientation) % 360;
+                rotation = (cameraInfos[cameraId].orientation + orientation) % 360;
             }
         }
         return rotation;
