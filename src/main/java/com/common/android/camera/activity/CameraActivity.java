@@ -1505,8 +1505,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 AnimatorSet fadeSet = new AnimatorSet();
                 CameraActivity.this.focusFadeSet = fadeSet;
 
-                ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(CameraActivity.this.focusIndexView, "alpha", new float[]{1.0F, 0.3F});
-                fadeInAnimator.setDuration(1000);
+                ObjectAnimator dimAnimator = ObjectAnimator.ofFloat(CameraActivity.this.focusIndexView, "alpha", new float[]{1.0F, 0.3F});
+                dimAnimator.setDuration(1000);
 
                 ObjectAnimator interimAnimator = ObjectAnimator.ofFloat(CameraActivity.this.focusIndexView, "alpha", new float[]{0.3F, 0.3F});
                 interimAnimator.setDuration(4000);
@@ -1516,16 +1516,16 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
                 // After the blink the ring dims to 0.3 over 1 second, holds for 4 seconds, and
                 // fades out over 1 second before it is hidden.
-                fadeSet.playSequentially(new Animator[]{fadeInAnimator, interimAnimator, fadeOutAnimator});
+                fadeSet.playSequentially(new Animator[]{dimAnimator, interimAnimator, fadeOutAnimator});
                 fadeSet.start();
                 fadeSet.addListener(new AnimatorListenerAdapter() {
-                    public void onAnimationCancel(Animator animation1) {
-                        super.onAnimationCancel(animation1);
+                    public void onAnimationCancel(Animator animation) {
+                        super.onAnimationCancel(animation);
                         CameraActivity.this.focusIndexView.clearAnimation();
                     }
 
-                    public void onAnimationEnd(Animator animation12) {
-                        super.onAnimationEnd(animation12);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         CameraActivity.this.focusIndexView.setVisibility(View.GONE);
                     }
                 });
@@ -1545,16 +1545,16 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         Logger.log("CameraActivity", "focus position : " + screenX + " : " + screenY);
         // The side of the focus square in camera units; with scale 1 it is 300, which is 15% of
         // the 2000-unit span.
-        int previewSize = Float.valueOf(300 * scale).intValue();
+        int areaSize = Float.valueOf(300 * scale).intValue();
         // Screen Y becomes the camera's horizontal axis, because the preview is rotated a quarter
         // turn against the screen. Mapping 0..height onto -1000..1000 puts a tap at half the
         // screen height at 0, which then clamps to a left edge of -150.
-        int left = CameraActivity.clampFocusCoordinate(Float.valueOf(screenY / PermissionUtils.getScreenHeight(this) * 2000 - 1000).intValue(), previewSize);
+        int left = CameraActivity.clampFocusCoordinate(Float.valueOf(screenY / PermissionUtils.getScreenHeight(this) * 2000 - 1000).intValue(), areaSize);
         // Screen X is inverted before mapping, so a tap at the right edge (screenX = width) lands
         // at -1000 and a tap at the left edge lands at 1000.
-        int top = CameraActivity.clampFocusCoordinate(Float.valueOf((PermissionUtils.getScreenWidth(this) - screenX) / PermissionUtils.getScreenWidth(this) * 2000 - 1000).intValue(), previewSize);
-        Log.d("CameraActivity", "previewArea:"+left+"  "+top+" "+ (left + previewSize)+" "+(top + previewSize));
-        return new Rect(left, top, left + previewSize, top + previewSize);
+        int top = CameraActivity.clampFocusCoordinate(Float.valueOf((PermissionUtils.getScreenWidth(this) - screenX) / PermissionUtils.getScreenWidth(this) * 2000 - 1000).intValue(), areaSize);
+        Log.d("CameraActivity", "previewArea:"+left+"  "+top+" "+ (left + areaSize)+" "+(top + areaSize));
+        return new Rect(left, top, left + areaSize, top + areaSize);
     }
 
     // Keeps an area of the given size inside the camera's -1000..1000 coordinate space.
@@ -1780,9 +1780,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         } else if (flashLayout.getVisibility() == View.VISIBLE) {
             animateFlashPanel(false);
         } else {
-            boolean onFocus = focusAt(x, y);
-            Log.e("rqy", "onFocus=" + onFocus);
-            if (onFocus) {
+            boolean focused = focusAt(x, y);
+            Log.e("rqy", "onFocus=" + focused);
+            if (focused) {
                 AndroidSdk.track("拍照界面", "唤醒对焦框", "", 1);
                 showFocusIndicator(x, y);
             }
