@@ -540,19 +540,19 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(captureButton, "scaleX", 1.0f, 0.6f);
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(captureButton, "scaleY", 1.0f, 0.6f);
 
-            AnimatorSet alphaAnimatorSet = new AnimatorSet();
-            alphaAnimatorSet.setDuration(300);
-            alphaAnimatorSet.playTogether(scaleXAnimator, scaleYAnimator);
-            alphaAnimatorSet.start();
+            AnimatorSet scaleSet = new AnimatorSet();
+            scaleSet.setDuration(300);
+            scaleSet.playTogether(scaleXAnimator, scaleYAnimator);
+            scaleSet.start();
             captureShrunk = true;
         } else {
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(captureButton, "scaleX", 0.6f, 1.0f);
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(captureButton, "scaleY", 0.6f, 1.0f);
 
-            AnimatorSet alphaAnimatorSet = new AnimatorSet();
-            alphaAnimatorSet.setDuration(300);
-            alphaAnimatorSet.playTogether(scaleXAnimator, scaleYAnimator);
-            alphaAnimatorSet.start();
+            AnimatorSet scaleSet = new AnimatorSet();
+            scaleSet.setDuration(300);
+            scaleSet.playTogether(scaleXAnimator, scaleYAnimator);
+            scaleSet.start();
             captureShrunk = false;
         }
     }
@@ -1422,12 +1422,12 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // a panel had shrunk it.
         if (enabled) {
             captureButton.setVisibility(View.VISIBLE);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(bottomLayout, View.ALPHA, 0f, 1f);
-            objectAnimator2.setDuration(500);
-            objectAnimator2.start();
-            ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(mainLayout, View.ALPHA, 0f, 1f);
-            objectAnimator3.setDuration(500);
-            objectAnimator3.start();
+            ObjectAnimator bottomFadeIn = ObjectAnimator.ofFloat(bottomLayout, View.ALPHA, 0f, 1f);
+            bottomFadeIn.setDuration(500);
+            bottomFadeIn.start();
+            ObjectAnimator mainFadeIn = ObjectAnimator.ofFloat(mainLayout, View.ALPHA, 0f, 1f);
+            mainFadeIn.setDuration(500);
+            mainFadeIn.start();
             flashButton.setEnabled(true);
             timerButton.setEnabled(true);
             settingButton.setEnabled(true);
