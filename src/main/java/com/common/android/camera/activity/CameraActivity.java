@@ -1117,14 +1117,14 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 // sticker rotated -90 degrees. Example: a 1920x1080 bitmap on a 1080-wide view
                 // gives 1080 * 1080 / 1920 = 607 rows, capped at the view's height.
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    int sourceWidth = tieZhiView.getWidth();
+                    int scaledWidth = tieZhiView.getWidth();
 
-                    int sourceHeight = bitmap.getHeight() * sourceWidth / bitmap.getWidth();
-                    if (sourceHeight > tieZhiView.getHeight()) {
-                        sourceHeight = tieZhiView.getHeight();
+                    int scaledHeight = bitmap.getHeight() * scaledWidth / bitmap.getWidth();
+                    if (scaledHeight > tieZhiView.getHeight()) {
+                        scaledHeight = tieZhiView.getHeight();
                     }
 
-                    final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false);
+                    final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
 
                     Matrix matrix = new Matrix();
 
@@ -1153,14 +1153,14 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     Matrix matrix = new Matrix();
                     matrix.setRotate(orientation);
 
-                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                    Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                     final Bitmap composed = Bitmap.createBitmap(tieZhiView.getWidth(), tieZhiView.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(composed);
 
                     RectF rectF = new RectF(0, 0, tieZhiView.getWidth(), tieZhiView.getHeight());
                     try {
-                        canvas.drawBitmap(bitmap1, null, rectF, null);
+                        canvas.drawBitmap(rotated, null, rectF, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1184,11 +1184,11 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             if (rotation != 0 && bitmap != null) {
                 Matrix m = new Matrix();
                 m.setRotate(rotation, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                Bitmap bmp1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
-                bitmap = bmp1;
+                bitmap = rotated;
             }
             return bitmap;
         }
@@ -1730,24 +1730,22 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             return null;
         }
 
-        int swidth = PermissionUtils.getScreenWidth(this);
-        int sheight = PermissionUtils.getScreenHeight(this);
+        int screenWidth = PermissionUtils.getScreenWidth(this);
+        int screenHeight = PermissionUtils.getScreenHeight(this);
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
         Bitmap tempBitmap = null;
         if (width > height) {
-            if (width > swidth) {
-                int sourceWidth = swidth;
-                int sourceHeight = bitmap.getHeight() * sourceWidth / bitmap.getWidth();
-                tempBitmap = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false);
+            if (width > screenWidth) {
+                int scaledHeight = bitmap.getHeight() * screenWidth / bitmap.getWidth();
+                tempBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, scaledHeight, false);
             }
         } else {
-            if (height > sheight) {
-                int sourceHeight = sheight;
-                int sourceWidth = bitmap.getWidth() * sourceHeight / bitmap.getHeight();
-                tempBitmap = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false);
+            if (height > screenHeight) {
+                int scaledWidth = bitmap.getWidth() * screenHeight / bitmap.getHeight();
+                tempBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, screenHeight, false);
             }
         }
 
