@@ -1947,20 +1947,18 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             // Uses the same rounding as the seek-bar listener: the ratio in hundredths is cut to
             // tenths, then the tenth is snapped to .0 or .5, carrying into the integer part when
             // it is 7 or more.
-            int zoomratio = zoomRatios.get(newZoom) / 10;
-            int zoom_temp1 = zoomratio / 10;
-            int zoom_temp2 = zoomratio % 10;
-            int zoom_temp3;
-            if (zoom_temp2 < 3) {
-                zoom_temp2 = 0;
-            } else if (zoom_temp2 < 7) {
-                zoom_temp2 = 5;
+            int tenths = zoomRatios.get(newZoom) / 10;
+            int whole = tenths / 10;
+            int tenth = tenths % 10;
+            if (tenth < 3) {
+                tenth = 0;
+            } else if (tenth < 7) {
+                tenth = 5;
             } else {
-                zoom_temp1 = zoom_temp1 + 1;
-                zoom_temp2 = 0;
+                whole = whole + 1;
+                tenth = 0;
             }
-            zoom_temp3 = zoom_temp2;
-            zoomTextView.setText("x " + zoom_temp1 + "." + zoom_temp3);
+            zoomTextView.setText("x " + whole + "." + tenth);
             if (zoomHelper != null) {
                 zoomHelper.setZoomRatio(zoomRatios.get(newZoom));
             }
