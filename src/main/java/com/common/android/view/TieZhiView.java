@@ -94,13 +94,13 @@ public class TieZhiView extends FrameLayout {
         return categoryContainer.getVisibility() == View.VISIBLE;
     }
 
-    public void setGridVisible(boolean b) {
-        categoryContainer.setVisibility(b ? VISIBLE : View.INVISIBLE);
-        gridView.setVisibility(b ? VISIBLE : View.INVISIBLE);
+    public void setGridVisible(boolean visible) {
+        categoryContainer.setVisibility(visible ? VISIBLE : View.INVISIBLE);
+        gridView.setVisibility(visible ? VISIBLE : View.INVISIBLE);
     }
 
-    public void setOnListener(OnTieZhiListener tieZhiListener) {
-        listener = tieZhiListener;
+    public void setOnTieZhiListener(OnTieZhiListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -157,20 +157,20 @@ public class TieZhiView extends FrameLayout {
 
             protected void showCategories(ArrayList<StickerData> tieZhis) {
                 if (tieZhis != null) {
-                    ArrayList<String> cates = new ArrayList<>();
+                    ArrayList<String> categories = new ArrayList<>();
                     // The empty first entry is the clear action at position 0, so category i maps
                     // to tieZhis.get(i - 1).
-                    cates.add("");
+                    categories.add("");
                     for (StickerData tieZhi : tieZhis) {
-                        cates.add(tieZhi.icon);
+                        categories.add(tieZhi.icon);
                     }
 
                     TieZhiView.this.setGridVisible(true);
                     if (categoryAdapter == null) {
-                        categoryAdapter = new CategoryAdapter(context, cates);
+                        categoryAdapter = new CategoryAdapter(context, categories);
                         categoryListView.setAdapter(categoryAdapter);
                     } else {
-                        categoryAdapter.replaceCategories(cates);
+                        categoryAdapter.replaceCategories(categories);
                     }
                     categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -295,9 +295,9 @@ public class TieZhiView extends FrameLayout {
                         }
 
                         gridLayout.setVisibility(INVISIBLE);
-                        boolean hasBitmap = stickerView.isNoneSticker();
+                        boolean noSticker = stickerView.isNoneSticker();
                         if (listener != null) {
-                            listener.onVisibilityChanged(!hasBitmap);
+                            listener.onVisibilityChanged(!noSticker);
                             listener.onPanelHidden();
                         }
                     }

@@ -231,7 +231,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         surfaceContainer = findView(R.id.layout_surfaceView);
 
         zoomLayout = findView(R.id.layout_zoom);
-        tieZhiView.setOnListener(new TieZhiView.OnTieZhiListener() {
+        tieZhiView.setOnTieZhiListener(new TieZhiView.OnTieZhiListener() {
             @Override
             public void onVisibilityChanged(boolean isShouldShow) {
                 Log.e("rqy", "--isShouldShow=" + isShouldShow);
