@@ -167,23 +167,23 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * chains to animateDesc.
      */
     private void animateTitle() {
-        AnimatorSet titleAnimector = new AnimatorSet();
+        AnimatorSet titleAnimator = new AnimatorSet();
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(titleView, "translationY", 150F, 0F);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(titleView, "alpha", 0.3F, 1F);
 
-        titleAnimector.play(animator1).with(animator2);
+        titleAnimator.play(animator1).with(animator2);
 
-        titleAnimector.setDuration(800);
-        titleAnimector.setInterpolator(new AccelerateDecelerateInterpolator());
-        titleAnimector.addListener(new AnimatorListenerAdapter() {
+        titleAnimator.setDuration(800);
+        titleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        titleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 animateDesc();
             }
         });
-        titleAnimector.start();
+        titleAnimator.start();
     }
 
     /**
@@ -191,15 +191,15 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * still holds at the end; otherwise the chain stops here.
      */
     private void animateDesc() {
-        AnimatorSet descAnimector = new AnimatorSet();
+        AnimatorSet descAnimator = new AnimatorSet();
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(descView, "translationY", 150F, 0F);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(descView, "alpha", 0.3F, 1F);
 
-        descAnimector.play(animator1).with(animator2);
+        descAnimator.play(animator1).with(animator2);
 
-        descAnimector.setDuration(800);
-        descAnimector.addListener(new AnimatorListenerAdapter() {
+        descAnimator.setDuration(800);
+        descAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -208,7 +208,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        descAnimector.start();
+        descAnimator.start();
     }
 
     /**
@@ -266,8 +266,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("https://policy.example/privacy");
-                intent.setData(content_url);
+                Uri policyUrl = Uri.parse("https://policy.example/privacy");
+                intent.setData(policyUrl);
                 // If no activity can show the policy page, the exception is caught and a no_browse
                 // toast is shown.
                 try {
