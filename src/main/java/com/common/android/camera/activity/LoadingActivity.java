@@ -169,10 +169,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     private void animateTitle() {
         AnimatorSet titleAnimator = new AnimatorSet();
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(titleView, "translationY", 150F, 0F);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(titleView, "alpha", 0.3F, 1F);
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(titleView, "translationY", 150F, 0F);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(titleView, "alpha", 0.3F, 1F);
 
-        titleAnimator.play(animator1).with(animator2);
+        titleAnimator.play(slideUp).with(fadeIn);
 
         titleAnimator.setDuration(800);
         titleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -193,10 +193,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     private void animateDesc() {
         AnimatorSet descAnimator = new AnimatorSet();
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(descView, "translationY", 150F, 0F);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(descView, "alpha", 0.3F, 1F);
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(descView, "translationY", 150F, 0F);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(descView, "alpha", 0.3F, 1F);
 
-        descAnimator.play(animator1).with(animator2);
+        descAnimator.play(slideUp).with(fadeIn);
 
         descAnimator.setDuration(800);
         descAnimator.addListener(new AnimatorListenerAdapter() {
@@ -228,15 +228,15 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         // Starting at -getLeft() puts the icon at its parent's left edge; with getLeft() 40 it
         // starts at -40 and slides to 0.
         int offsetX1 = leftIcons[next].getLeft();
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(leftIcons[next], "translationX", -offsetX1, 0F);
+        ObjectAnimator leftSlide = ObjectAnimator.ofFloat(leftIcons[next], "translationX", -offsetX1, 0F);
 
         // The icon starts at screenWidth - getRight(); with a 1080 px screen and getRight() 1000
         // it starts 80 px to the right and slides back to 0.
         int screenWidth = PermissionUtils.getScreenWidth(this);
         int offsetX2 = rightIcons[next].getRight();
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(rightIcons[next], "translationX", screenWidth - offsetX2, 0F);
+        ObjectAnimator rightSlide = ObjectAnimator.ofFloat(rightIcons[next], "translationX", screenWidth - offsetX2, 0F);
 
-        step.play(animator1).with(animator2);
+        step.play(leftSlide).with(rightSlide);
         step.setDuration(600);
         step.addListener(new AnimatorListenerAdapter() {
             @Override
