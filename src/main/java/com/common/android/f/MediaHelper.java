@@ -49,27 +49,27 @@ public class MediaHelper {
      * Returns null when no filter is given. The input bitmap is recycled whenever a different
      * bitmap comes back, so callers must not reuse it.
      */
-    public static Bitmap applyFilter(Context context, Bitmap bitmap, FilterEntity mCurFilterData) {
-        Bitmap bitmap1 = null;
-        if (mCurFilterData != null) {
+    public static Bitmap applyFilter(Context context, Bitmap bitmap, FilterEntity filter) {
+        Bitmap filtered = null;
+        if (filter != null) {
             GPUImage gpuImage = new GPUImage(context);
             gpuImage.setImage(bitmap);
-            GPUImageFilterGroup mFilterGroup = new GPUImageFilterGroup();
-            if (mCurFilterData != null) {
-                mFilterGroup.addFilter(GPUImageFilterTools.createFilterForType(context, mCurFilterData.type,
-                        mCurFilterData.filterArgs));
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
+            if (filter != null) {
+                filterGroup.addFilter(GPUImageFilterTools.createFilterForType(context, filter.type,
+                        filter.filterArgs));
             }
             // This filter is always appended after the selected one, so ordering in the group
             // matters.
-            mFilterGroup.addFilter(new GPUImageMovieWriter());
-            gpuImage.setFilter(mFilterGroup);
-            bitmap1 = gpuImage.getBitmapWithFilterApplied();
-            if(bitmap != bitmap1 && !bitmap.isRecycled()) {
+            filterGroup.addFilter(new GPUImageMovieWriter());
+            gpuImage.setFilter(filterGroup);
+            filtered = gpuImage.getBitmapWithFilterApplied();
+            if(bitmap != filtered && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            Log.e("dbg", "bitmap1==null--" + (bitmap1==null));
+            Log.e("dbg", "bitmap1==null--" + (filtered==null));
         }
-        return bitmap1;
+        return filtered;
     }
 
     /**
@@ -201,13 +201,13 @@ public class MediaHelper {
                 cursor.close();
                 return -1;
             }
-            int id_index = 0;
+            int idIndex = 0;
             if (cursor.moveToFirst()) {
-                id_index = cursor.getColumnIndex(Images.ImageColumns._ID);
+                idIndex = cursor.getColumnIndex(Images.ImageColumns._ID);
                 // With several matches, the last row's id wins; getInt truncates ids larger than
                 // int range.
                 do {
-                    id = cursor.getInt(id_index);
+                    id = cursor.getInt(idIndex);
                 } while (cursor.moveToNext());// 用来遍历所有符合条件的数据
             } else {
                 id = 0;
