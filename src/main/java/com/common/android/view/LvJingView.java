@@ -68,8 +68,8 @@ public class LvJingView extends HListView {
     /**
      * Convenience lookup of a string resource.
      */
-    public String getStringById(int ID) {
-        return getResources().getString(ID);
+    public String getStringById(int id) {
+        return getResources().getString(id);
     }
 
     /**

@@ -120,17 +120,17 @@ public class RoundAngleImageView extends ClickEffectImageView {
         // A full-size offscreen bitmap is allocated on every draw so DST_OUT can punch transparent
         // corners into the image; a zero width or height makes createBitmap throw.
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas bm_canvas = new Canvas(bitmap);
+        Canvas bitmapCanvas = new Canvas(bitmap);
 
-        super.draw(bm_canvas);
+        super.draw(bitmapCanvas);
         
-        drawInnerLayer(bm_canvas);
+        drawInnerLayer(bitmapCanvas);
 
         // Each corner is cut only when its flag is set.
-        drawTopLeftCorner(bm_canvas);
-        drawTopRightCorner(bm_canvas);
-        drawBottomLeftCorner(bm_canvas);
-        drawBottomRightCorner(bm_canvas);
+        drawTopLeftCorner(bitmapCanvas);
+        drawTopRightCorner(bitmapCanvas);
+        drawBottomLeftCorner(bitmapCanvas);
+        drawBottomRightCorner(bitmapCanvas);
 
         // The border is drawn on the real canvas after the bitmap so the corner cuts do not erase
         // it.
