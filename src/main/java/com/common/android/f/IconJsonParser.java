@@ -19,15 +19,15 @@ public class IconJsonParser {
         ArrayList<StickerData> dataList = new ArrayList<>();
         if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jSonObj = new JSONObject(json);
-                JSONArray iconList = jSonObj.getJSONArray("data");
+                JSONObject root = new JSONObject(json);
+                JSONArray iconList = root.getJSONArray("data");
                 for (int i = 0; i < iconList.length(); i++) {
                     StickerData data = new StickerData();
-                    JSONObject strObj = iconList.getJSONObject(i);
-                    data.icon = strObj.optString("icon");
+                    JSONObject groupObj = iconList.getJSONObject(i);
+                    data.icon = groupObj.optString("icon");
                     data.item = new ArrayList<>();
                     // A group without an "item" array keeps an empty item list.
-                    JSONArray items = strObj.optJSONArray("item");
+                    JSONArray items = groupObj.optJSONArray("item");
                     for (int j = 0; items != null && j < items.length(); j++) {
                         StickerData.StickerItem item = new StickerData.StickerItem();
                         JSONObject itemObj = items.getJSONObject(j);
