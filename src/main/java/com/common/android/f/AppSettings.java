@@ -11,14 +11,14 @@ final public class AppSettings {
     private static AppSettings instance;
     private static SharedPreferences prefs = null;
 
-    private AppSettings(Context con) {
+    private AppSettings(Context context) {
         super();
-        prefs = con.getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        prefs = context.getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
-    public static AppSettings getInstance(Context con) {
+    public static AppSettings getInstance(Context context) {
         if (null == instance) {
-            instance = new AppSettings(con);
+            instance = new AppSettings(context);
         }
         return instance;
     }
@@ -47,13 +47,13 @@ final public class AppSettings {
     }
 
     // 提供从存放的数据里获取获取整型的方法
-    public int getInt(String key, int defaulValue) {
-        return prefs.getInt(key, defaulValue);
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
     }
 
     // 提供从存放的数据里获取获取字符串的方法
-    public String getString(String key, String defaulValue) {
-        return prefs.getString(key, defaulValue);
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
     }
 
     // 提供从存放的数据里获取获取布尔类型的方法
