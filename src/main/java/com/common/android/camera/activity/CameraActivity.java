@@ -336,7 +336,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
                 GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
-                String originText;
+                String filterName;
                 if (selectedFilter != null) {
                     AndroidSdk.track("拍照界面", "滤镜按钮", selectedFilter.filterArgs, 1);
                     filterGroup.addFilter(GPUImageFilterTools.createFilterForType(CameraActivity.this, selectedFilter.type, selectedFilter.filterArgs));
@@ -347,27 +347,27 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     } catch (Exception e) {
                     }
 
-                    originText = selectedFilter.title;
+                    filterName = selectedFilter.title;
                 } else {
-                    originText = getString(R.string.lvjing_origin);
+                    filterName = getString(R.string.lvjing_origin);
                 }
 
                 // The label animates only when the filter name changes. If a label animation is
                 // running it is cancelled first, and cancelling resets labelIdle and labelAnimator
                 // through the listener.
-                if (lvjingTypeView.getVisibility() == View.INVISIBLE && !originText.equals(currentLvjingName)) {
+                if (lvjingTypeView.getVisibility() == View.INVISIBLE && !filterName.equals(currentLvjingName)) {
                     lvjingTypeView.setVisibility(View.VISIBLE);
-                    lvjingTypeView.setText(originText);
+                    lvjingTypeView.setText(filterName);
                     currentLvjingName = lvjingTypeView.getText().toString();
                     animateFilterLabel();
-                } else if (lvjingTypeView.getVisibility() == View.VISIBLE && !originText.equals(currentLvjingName)) {
+                } else if (lvjingTypeView.getVisibility() == View.VISIBLE && !filterName.equals(currentLvjingName)) {
                     if (labelAnimator != null && labelAnimator.isRunning()) {
                         labelAnimator.cancel();
                         labelIdle = true;
                     }
 
                     lvjingTypeView.setVisibility(View.VISIBLE);
-                    lvjingTypeView.setText(originText);
+                    lvjingTypeView.setText(filterName);
                     currentLvjingName = lvjingTypeView.getText().toString();
                     animateFilterLabel();
                 } else {
