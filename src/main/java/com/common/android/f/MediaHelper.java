@@ -89,11 +89,11 @@ public class MediaHelper {
      * @param url            图片的url
      * @param errorImg       图片加载错误需要显示的图片
      * @param imageView      显示图片的imageview
-     * @param imageLoadingL  图片加载监听器
+     * @param listener       图片加载监听器
      */
     public static void displayImageWithListener(String url, final int errorImg,
                                                 ImageView imageView,
-                                                ImageLoadingListener imageLoadingL) {
+                                                ImageLoadingListener listener) {
         // A null, empty or whitespace-only url shows the error image without a load request.
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
             imageView.setImageResource(errorImg);
@@ -110,7 +110,7 @@ public class MediaHelper {
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .resetViewBeforeLoading(true)
                         .build(),
-                imageLoadingL);
+                listener);
     }
 
     /**
@@ -118,10 +118,10 @@ public class MediaHelper {
      *
      * @param url            图片的url
      * @param errorImg       图片加载错误需要显示的图片
-     * @param imageLoadingL  图片加载监听器
+     * @param listener       图片加载监听器
      */
     public static void loadImage(String url, final int errorImg,
-                                 ImageLoadingListener imageLoadingL) {
+                                 ImageLoadingListener listener) {
         // Blank urls are ignored silently, so the listener gets no callback.
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
             return;
@@ -135,7 +135,7 @@ public class MediaHelper {
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .resetViewBeforeLoading(true)
                         .build(),
-                imageLoadingL);
+                listener);
     }
 
     public static boolean hasCachedImage(String url) {
