@@ -17,20 +17,20 @@ public abstract class DebouncedClickListener implements View.OnClickListener, Ad
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		long currenttime = Calendar.getInstance().getTimeInMillis();
+		long currentTime = Calendar.getInstance().getTimeInMillis();
 		// A click counts only when over 1000 ms has passed since the last accepted one; rejected
 		// clicks do not reset the timer.
-		if (currenttime - lastClickTime > 1000) {
-			lastClickTime = currenttime;
+		if (currentTime - lastClickTime > 1000) {
+			lastClickTime = currentTime;
 			onClicked(parent, view, position, id);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		long currenttime = Calendar.getInstance().getTimeInMillis();
-		if (currenttime - lastClickTime > 1000) {
-			lastClickTime = currenttime;
+		long currentTime = Calendar.getInstance().getTimeInMillis();
+		if (currentTime - lastClickTime > 1000) {
+			lastClickTime = currentTime;
 			onClicked(v);
 		}
 	}
