@@ -94,20 +94,20 @@ public class TieZhiView extends FrameLayout {
         return categoryContainer.getVisibility() == View.VISIBLE;
     }
 
-    public void setGridVisible(boolean b) {
-        categoryContainer.setVisibility(b ? VISIBLE : View.INVISIBLE);
-        gridView.setVisibility(b ? VISIBLE : View.INVISIBLE);
+    public void setGridVisible(boolean visible) {
+        categoryContainer.setVisibility(visible ? VISIBLE : View.INVISIBLE);
+        gridView.setVisibility(visible ? VISIBLE : View.INVISIBLE);
     }
 
-    public void setOnListener(OnTieZhiListener tieZhiListener) {
-        listener = tieZhiListener;
+    public void setOnTieZhiListener(OnTieZhiListener listener) {
+        this.listener = listener;
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        gridView = (GridView) findViewById(R.id.grid);
-        categoryListView = (HListView) findViewById(R.id.listview_tiezhi_category);
+        gridView = findViewById(R.id.grid);
+        categoryListView = findViewById(R.id.listview_tiezhi_category);
         // Same id as categoryListView, so both fields refer to one view.
         categoryContainer = findViewById(R.id.listview_tiezhi_category);
         gridLayout = findViewById(R.id.layout_gridview);
@@ -157,20 +157,20 @@ public class TieZhiView extends FrameLayout {
 
             protected void showCategories(ArrayList<StickerData> tieZhis) {
                 if (tieZhis != null) {
-                    ArrayList<String> cates = new ArrayList<>();
+                    ArrayList<String> categories = new ArrayList<>();
                     // The empty first entry is the clear action at position 0, so category i maps
                     // to tieZhis.get(i - 1).
-                    cates.add("");
+                    categories.add("");
                     for (StickerData tieZhi : tieZhis) {
-                        cates.add(tieZhi.icon);
+                        categories.add(tieZhi.icon);
                     }
 
                     TieZhiView.this.setGridVisible(true);
                     if (categoryAdapter == null) {
-                        categoryAdapter = new CategoryAdapter(context, cates);
+                        categoryAdapter = new CategoryAdapter(context, categories);
                         categoryListView.setAdapter(categoryAdapter);
                     } else {
-                        categoryAdapter.replaceCategories(cates);
+                        categoryAdapter.replaceCategories(categories);
                     }
                     categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -295,9 +295,9 @@ public class TieZhiView extends FrameLayout {
                         }
 
                         gridLayout.setVisibility(INVISIBLE);
-                        boolean hasBitmap = stickerView.isNoneSticker();
+                        boolean noSticker = stickerView.isNoneSticker();
                         if (listener != null) {
-                            listener.onVisibilityChanged(!hasBitmap);
+                            listener.onVisibilityChanged(!noSticker);
                             listener.onPanelHidden();
                         }
                     }
@@ -317,7 +317,7 @@ public class TieZhiView extends FrameLayout {
      * 初始化贴纸view
      */
     private void setupStickerView() {
-        stickerView = (StickerView) findViewById(R.id.stick_float_view);
+        stickerView = findViewById(R.id.stick_float_view);
 
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(context,
                 com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);

@@ -194,7 +194,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                         // resolution when a filter or sticker is active.
                         case MSG_UNLOCK:
                             cameraHolder.camera.cancelAutoFocus();
-                            Camera.Parameters parameters = cameraHolder.buildParameters(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, (selectedFilter == null && tieZhiView.isStickerEmpty()) ? false : true);
+                            Camera.Parameters parameters = cameraHolder.buildParameters(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, selectedFilter != null || !tieZhiView.isStickerEmpty());
                             try {
                                 cameraHolder.camera.setParameters(parameters);
                             } catch (Exception e) {
@@ -218,20 +218,20 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         lvjingTypeView = findView(R.id.lvjing_type);
         takeTimeLayout = findView(R.id.layout_camera_take_time);
         flashLayout = findView(R.id.layout_camera_flash);
-        mainLayout = (RelativeLayout) findViewById(R.id.main);
+        mainLayout = findViewById(R.id.main);
         redPointView = findView(R.id.red_point);
         // The red dot shows until the filter button is first tapped, which stores 1 under
         // "red_point".
-        int desc = AppSettings.getInstance(this).getInt("red_point", 0);
-        redPointView.setVisibility(desc == 0 ? View.VISIBLE : View.GONE);
+        int redPoint = AppSettings.getInstance(this).getInt("red_point", 0);
+        redPointView.setVisibility(redPoint == 0 ? View.VISIBLE : View.GONE);
         progressBar = findView(R.id.progress);
-        tieZhiView = (TieZhiView) findView(R.id.layout_tiezhi);
+        tieZhiView = findView(R.id.layout_tiezhi);
         tieZhiView.setVisibility(View.INVISIBLE);
 
         surfaceContainer = findView(R.id.layout_surfaceView);
 
         zoomLayout = findView(R.id.layout_zoom);
-        tieZhiView.setOnListener(new TieZhiView.OnTieZhiListener() {
+        tieZhiView.setOnTieZhiListener(new TieZhiView.OnTieZhiListener() {
             @Override
             public void onVisibilityChanged(boolean isShouldShow) {
                 Log.e("rqy", "--isShouldShow=" + isShouldShow);
@@ -274,7 +274,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         });
 
         captureButton = findView(R.id.capter_button);
-        captureButton.setCaptureLisenter(this);
+        captureButton.setCaptureListener(this);
 
         View timeTen = findView(R.id.layout_camera_ten);
         View timeFive = findView(R.id.layout_camera_five);
@@ -292,15 +292,15 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         flashOff.setOnClickListener(this);
         flashOn.setOnClickListener(this);
 
-        settingButton = (ImageView) findView(R.id.main_setting);
+        settingButton = findView(R.id.main_setting);
         settingButton.setOnClickListener(this);
 
-        flashButton = (ImageView) findView(R.id.main_flash);
+        flashButton = findView(R.id.main_flash);
         flashButton.setOnClickListener(this);
         String flashMode = AppSettings.getInstance(this).getString("flash_mode", "auto");
         updateFlashIcon(flashMode);
 
-        timerButton = (ImageView) findView(R.id.main_time);
+        timerButton = findView(R.id.main_time);
         timerButton.setOnClickListener(this);
         int takeTime = AppSettings.getInstance(this).getInt("take_time", 0);
         updateTimerIcon(takeTime);
@@ -313,13 +313,13 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         frontFlashView = findView(R.id.front_camera_white);
 
-        zoomTextView = (TextView) findViewById(R.id.zoomtext);
+        zoomTextView = findViewById(R.id.zoomtext);
         TextPaint textPaint = zoomTextView.getPaint();
         textPaint.setStrokeWidth(1);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setColor(ContextCompat.getColor(this,R.color.album_white_100));
         zoomTextView.setTextColor(ContextCompat.getColor(this,R.color.black_50));
-        zoomSeekBar = (BubbleSeekBar) findViewById(R.id.zoomseekbar);
+        zoomSeekBar = findViewById(R.id.zoomseekbar);
     }
 
     private void setupLvjingList() {
@@ -336,7 +336,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
                 GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
-                String originText;
+                String filterName;
                 if (selectedFilter != null) {
                     AndroidSdk.track("拍照界面", "滤镜按钮", selectedFilter.filterArgs, 1);
                     filterGroup.addFilter(GPUImageFilterTools.createFilterForType(CameraActivity.this, selectedFilter.type, selectedFilter.filterArgs));
@@ -347,27 +347,27 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     } catch (Exception e) {
                     }
 
-                    originText = selectedFilter.title;
+                    filterName = selectedFilter.title;
                 } else {
-                    originText = getString(R.string.lvjing_origin);
+                    filterName = getString(R.string.lvjing_origin);
                 }
 
                 // The label animates only when the filter name changes. If a label animation is
                 // running it is cancelled first, and cancelling resets labelIdle and labelAnimator
                 // through the listener.
-                if (lvjingTypeView.getVisibility() == View.INVISIBLE && !originText.equals(currentLvjingName)) {
+                if (lvjingTypeView.getVisibility() == View.INVISIBLE && !filterName.equals(currentLvjingName)) {
                     lvjingTypeView.setVisibility(View.VISIBLE);
-                    lvjingTypeView.setText(originText);
+                    lvjingTypeView.setText(filterName);
                     currentLvjingName = lvjingTypeView.getText().toString();
                     animateFilterLabel();
-                } else if (lvjingTypeView.getVisibility() == View.VISIBLE && !originText.equals(currentLvjingName)) {
+                } else if (lvjingTypeView.getVisibility() == View.VISIBLE && !filterName.equals(currentLvjingName)) {
                     if (labelAnimator != null && labelAnimator.isRunning()) {
                         labelAnimator.cancel();
                         labelIdle = true;
                     }
 
                     lvjingTypeView.setVisibility(View.VISIBLE);
-                    lvjingTypeView.setText(originText);
+                    lvjingTypeView.setText(filterName);
                     currentLvjingName = lvjingTypeView.getText().toString();
                     animateFilterLabel();
                 } else {
@@ -407,7 +407,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         setContentView(R.layout.activity_main);
 
-        renderOverlay = (RenderOverlay) findViewById(R.id.render_overlay);
+        renderOverlay = findViewById(R.id.render_overlay);
         orientationListener = new OrientationListener(this);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         cameraInfoHelper = new CameraHelper(this);
@@ -540,19 +540,19 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(captureButton, "scaleX", 1.0f, 0.6f);
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(captureButton, "scaleY", 1.0f, 0.6f);
 
-            AnimatorSet alphaAnimatorSet = new AnimatorSet();
-            alphaAnimatorSet.setDuration(300);
-            alphaAnimatorSet.playTogether(scaleXAnimator, scaleYAnimator);
-            alphaAnimatorSet.start();
+            AnimatorSet scaleSet = new AnimatorSet();
+            scaleSet.setDuration(300);
+            scaleSet.playTogether(scaleXAnimator, scaleYAnimator);
+            scaleSet.start();
             captureShrunk = true;
         } else {
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(captureButton, "scaleX", 0.6f, 1.0f);
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(captureButton, "scaleY", 0.6f, 1.0f);
 
-            AnimatorSet alphaAnimatorSet = new AnimatorSet();
-            alphaAnimatorSet.setDuration(300);
-            alphaAnimatorSet.playTogether(scaleXAnimator, scaleYAnimator);
-            alphaAnimatorSet.start();
+            AnimatorSet scaleSet = new AnimatorSet();
+            scaleSet.setDuration(300);
+            scaleSet.playTogether(scaleXAnimator, scaleYAnimator);
+            scaleSet.start();
             captureShrunk = false;
         }
     }
@@ -658,7 +658,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         if (!recording) {
             // The camcorder profile decides the container, and the container gives the file
             // extension and MIME type.
-            camcorderProfile = ProfileHelper.getProfile(cameraHolder.cameraId, 1);
+            camcorderProfile = ProfileHelper.getProfile(cameraHolder.cameraId, CamcorderProfile.QUALITY_HIGH);
             prepareVideoFile(camcorderProfile.fileFormat);
             recordStartTime = SystemClock.uptimeMillis();
             // Recording writes to the ".tmp" path at screen size.
@@ -787,13 +787,13 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
 
         // Compass heading in degrees (0..359), written into the photo's EXIF data.
-        float[] fValues = new float[3];
+        float[] orientationAngles = new float[3];
         SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magnetometerValues);
-        SensorManager.getOrientation(rotationMatrix, fValues);
+        SensorManager.getOrientation(rotationMatrix, orientationAngles);
         // getOrientation returns the azimuth in radians within -π..π. It is converted to degrees
         // and cast to int, and Java's % keeps the sign, so negative values are shifted up. For
         // example -90 becomes 270.
-        double degrees = (fValues[0] * 180) / Math.PI;
+        double degrees = (orientationAngles[0] * 180) / Math.PI;
         headingDegrees = ((int) degrees) % 360;
         if (headingDegrees < 0) {
             headingDegrees += 360;
@@ -807,7 +807,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     private int rotation;
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -891,7 +891,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         boolean result = false;
         // Below API 23 writing system settings needs no runtime grant, so brightness is always
         // raised there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 openWriteSettings();
             } else {
@@ -914,26 +914,26 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
     public int getJpegRotation(int cameraId, int orientation) {
         int rotation = 0;
-        int mNumCameras = Camera.getNumberOfCameras();
-        Camera.CameraInfo[] mInfo = new Camera.CameraInfo[mNumCameras];
-        for (int i = 0; i < mNumCameras; i++) {
-            mInfo[i] = new Camera.CameraInfo();
-            Camera.getCameraInfo(i, mInfo[i]);
+        int cameraCount = Camera.getNumberOfCameras();
+        Camera.CameraInfo[] cameraInfos = new Camera.CameraInfo[cameraCount];
+        for (int i = 0; i < cameraCount; i++) {
+            cameraInfos[i] = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, cameraInfos[i]);
         }
         // With an unknown device orientation the rotation stays 0, so the JPEG is not rotated.
         if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             // cameraId indexes the CameraInfo array built above, so it must be below
             // getNumberOfCameras().
-            if (mInfo[cameraId].facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (cameraInfos[cameraId].facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 Logger.log("rqy", "getJpegRotation--CAMERA_FACING_FRONT");
                 // A front sensor is mirrored, so the device angle is subtracted instead of added.
                 // For example sensor 270 and device 90 give (270 - 90 + 360) % 360 = 180; the +360
                 // keeps the result non-negative.
-                rotation = (mInfo[cameraId].orientation - orientation + 360) % 360;
+                rotation = (cameraInfos[cameraId].orientation - orientation + 360) % 360;
             } else {
                 Logger.log("rqy", "getJpegRotation--CAMERA_BACK");
                 // Back camera example: sensor 90 and device 90 give (90 + 90) % 360 = 180.
-                rotation = (mInfo[cameraId].orientation + orientation) % 360;
+                rotation = (cameraInfos[cameraId].orientation + orientation) % 360;
             }
         }
         return rotation;
@@ -1061,10 +1061,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             if (headingDegrees >= 0) {
                 // The direction reference "M" marks the heading as magnetic, matching the
                 // magnetometer-based azimuth above.
-                ExifTag tag = exifData.newTag(ExifData.gpsImgDirectionRefTag, "M");
-                ExifTag tag2 = exifData.newTag(ExifData.gpsImgDirectionTag, new ExifRational(headingDegrees, 1));
-                exifData.setTag(tag);
-                exifData.setTag(tag2);
+                ExifTag directionRef = exifData.newTag(ExifData.GPS_IMG_DIRECTION_REF_TAG, "M");
+                ExifTag direction = exifData.newTag(ExifData.GPS_IMG_DIRECTION_TAG, new ExifRational(headingDegrees, 1));
+                exifData.setTag(directionRef);
+                exifData.setTag(direction);
             }
 
             // Location is dropped unless recording was enabled in settings at the last resume.
@@ -1117,14 +1117,14 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 // sticker rotated -90 degrees. Example: a 1920x1080 bitmap on a 1080-wide view
                 // gives 1080 * 1080 / 1920 = 607 rows, capped at the view's height.
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    int sourceWidth = tieZhiView.getWidth();
+                    int scaledWidth = tieZhiView.getWidth();
 
-                    int sourceHeight = bitmap.getHeight() * sourceWidth / bitmap.getWidth();
-                    if (sourceHeight > tieZhiView.getHeight()) {
-                        sourceHeight = tieZhiView.getHeight();
+                    int scaledHeight = bitmap.getHeight() * scaledWidth / bitmap.getWidth();
+                    if (scaledHeight > tieZhiView.getHeight()) {
+                        scaledHeight = tieZhiView.getHeight();
                     }
 
-                    final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false);
+                    final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
 
                     Matrix matrix = new Matrix();
 
@@ -1153,14 +1153,14 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     Matrix matrix = new Matrix();
                     matrix.setRotate(orientation);
 
-                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                    Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                     final Bitmap composed = Bitmap.createBitmap(tieZhiView.getWidth(), tieZhiView.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(composed);
 
                     RectF rectF = new RectF(0, 0, tieZhiView.getWidth(), tieZhiView.getHeight());
                     try {
-                        canvas.drawBitmap(bitmap1, null, rectF, null);
+                        canvas.drawBitmap(rotated, null, rectF, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1184,11 +1184,11 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             if (rotation != 0 && bitmap != null) {
                 Matrix m = new Matrix();
                 m.setRotate(rotation, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                Bitmap bmp1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
-                bitmap = bmp1;
+                bitmap = rotated;
             }
             return bitmap;
         }
@@ -1396,7 +1396,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     AppSettings.getInstance(this).put("red_point", 1);
                 }
 
-                animateLvjingPanel(lvjingView.getVisibility() == View.VISIBLE ? false : true);
+                animateLvjingPanel(lvjingView.getVisibility() != View.VISIBLE);
                 break;
             case R.id.tiezhi:
                 Logger.log("rqy", "tiezhi--");
@@ -1422,12 +1422,12 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // a panel had shrunk it.
         if (enabled) {
             captureButton.setVisibility(View.VISIBLE);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(bottomLayout, View.ALPHA, 0f, 1f);
-            objectAnimator2.setDuration(500);
-            objectAnimator2.start();
-            ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(mainLayout, View.ALPHA, 0f, 1f);
-            objectAnimator3.setDuration(500);
-            objectAnimator3.start();
+            ObjectAnimator bottomFadeIn = ObjectAnimator.ofFloat(bottomLayout, View.ALPHA, 0f, 1f);
+            bottomFadeIn.setDuration(500);
+            bottomFadeIn.start();
+            ObjectAnimator mainFadeIn = ObjectAnimator.ofFloat(mainLayout, View.ALPHA, 0f, 1f);
+            mainFadeIn.setDuration(500);
+            mainFadeIn.start();
             flashButton.setEnabled(true);
             timerButton.setEnabled(true);
             settingButton.setEnabled(true);
@@ -1505,8 +1505,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 AnimatorSet fadeSet = new AnimatorSet();
                 CameraActivity.this.focusFadeSet = fadeSet;
 
-                ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(CameraActivity.this.focusIndexView, "alpha", new float[]{1.0F, 0.3F});
-                fadeInAnimator.setDuration(1000);
+                ObjectAnimator dimAnimator = ObjectAnimator.ofFloat(CameraActivity.this.focusIndexView, "alpha", new float[]{1.0F, 0.3F});
+                dimAnimator.setDuration(1000);
 
                 ObjectAnimator interimAnimator = ObjectAnimator.ofFloat(CameraActivity.this.focusIndexView, "alpha", new float[]{0.3F, 0.3F});
                 interimAnimator.setDuration(4000);
@@ -1516,16 +1516,16 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
                 // After the blink the ring dims to 0.3 over 1 second, holds for 4 seconds, and
                 // fades out over 1 second before it is hidden.
-                fadeSet.playSequentially(new Animator[]{fadeInAnimator, interimAnimator, fadeOutAnimator});
+                fadeSet.playSequentially(new Animator[]{dimAnimator, interimAnimator, fadeOutAnimator});
                 fadeSet.start();
                 fadeSet.addListener(new AnimatorListenerAdapter() {
-                    public void onAnimationCancel(Animator animation1) {
-                        super.onAnimationCancel(animation1);
+                    public void onAnimationCancel(Animator animation) {
+                        super.onAnimationCancel(animation);
                         CameraActivity.this.focusIndexView.clearAnimation();
                     }
 
-                    public void onAnimationEnd(Animator animation12) {
-                        super.onAnimationEnd(animation12);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         CameraActivity.this.focusIndexView.setVisibility(View.GONE);
                     }
                 });
@@ -1545,16 +1545,16 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         Logger.log("CameraActivity", "focus position : " + screenX + " : " + screenY);
         // The side of the focus square in camera units; with scale 1 it is 300, which is 15% of
         // the 2000-unit span.
-        int previewSize = Float.valueOf(300 * scale).intValue();
+        int areaSize = Float.valueOf(300 * scale).intValue();
         // Screen Y becomes the camera's horizontal axis, because the preview is rotated a quarter
         // turn against the screen. Mapping 0..height onto -1000..1000 puts a tap at half the
         // screen height at 0, which then clamps to a left edge of -150.
-        int left = CameraActivity.clampFocusCoordinate(Float.valueOf(screenY / PermissionUtils.getScreenHeight(this) * 2000 - 1000).intValue(), previewSize);
+        int left = CameraActivity.clampFocusCoordinate(Float.valueOf(screenY / PermissionUtils.getScreenHeight(this) * 2000 - 1000).intValue(), areaSize);
         // Screen X is inverted before mapping, so a tap at the right edge (screenX = width) lands
         // at -1000 and a tap at the left edge lands at 1000.
-        int top = CameraActivity.clampFocusCoordinate(Float.valueOf((PermissionUtils.getScreenWidth(this) - screenX) / PermissionUtils.getScreenWidth(this) * 2000 - 1000).intValue(), previewSize);
-        Log.d("CameraActivity", "previewArea:"+left+"  "+top+" "+ (left + previewSize)+" "+(top + previewSize));
-        return new Rect(left, top, left + previewSize, top + previewSize);
+        int top = CameraActivity.clampFocusCoordinate(Float.valueOf((PermissionUtils.getScreenWidth(this) - screenX) / PermissionUtils.getScreenWidth(this) * 2000 - 1000).intValue(), areaSize);
+        Log.d("CameraActivity", "previewArea:"+left+"  "+top+" "+ (left + areaSize)+" "+(top + areaSize));
+        return new Rect(left, top, left + areaSize, top + areaSize);
     }
 
     // Keeps an area of the given size inside the camera's -1000..1000 coordinate space.
@@ -1730,24 +1730,22 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             return null;
         }
 
-        int swidth = PermissionUtils.getScreenWidth(this);
-        int sheight = PermissionUtils.getScreenHeight(this);
+        int screenWidth = PermissionUtils.getScreenWidth(this);
+        int screenHeight = PermissionUtils.getScreenHeight(this);
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
         Bitmap tempBitmap = null;
         if (width > height) {
-            if (width > swidth) {
-                int sourceWidth = swidth;
-                int sourceHeight = bitmap.getHeight() * sourceWidth / bitmap.getWidth();
-                tempBitmap = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false);
+            if (width > screenWidth) {
+                int scaledHeight = bitmap.getHeight() * screenWidth / bitmap.getWidth();
+                tempBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, scaledHeight, false);
             }
         } else {
-            if (height > sheight) {
-                int sourceHeight = sheight;
-                int sourceWidth = bitmap.getWidth() * sourceHeight / bitmap.getHeight();
-                tempBitmap = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false);
+            if (height > screenHeight) {
+                int scaledWidth = bitmap.getWidth() * screenHeight / bitmap.getHeight();
+                tempBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, screenHeight, false);
             }
         }
 
@@ -1780,9 +1778,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         } else if (flashLayout.getVisibility() == View.VISIBLE) {
             animateFlashPanel(false);
         } else {
-            boolean onFocus = focusAt(x, y);
-            Log.e("rqy", "onFocus=" + onFocus);
-            if (onFocus) {
+            boolean focused = focusAt(x, y);
+            Log.e("rqy", "onFocus=" + focused);
+            if (focused) {
                 AndroidSdk.track("拍照界面", "唤醒对焦框", "", 1);
                 showFocusIndicator(x, y);
             }
@@ -1816,15 +1814,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-        }
-
         // Every touch goes through zoomController, which decides whether to pinch-zoom or forward
         // the event. Until the camera has opened, touches go to the views as usual.
         if (zoomController != null && renderOverlay != null) {
-            boolean res = zoomController.onTouchEvent(ev);
-            return res;
+            return zoomController.onTouchEvent(ev);
         } else {
             return super.dispatchTouchEvent(ev);
         }
@@ -1954,20 +1947,18 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             // Uses the same rounding as the seek-bar listener: the ratio in hundredths is cut to
             // tenths, then the tenth is snapped to .0 or .5, carrying into the integer part when
             // it is 7 or more.
-            int zoomratio = zoomRatios.get(newZoom) / 10;
-            int zoom_temp1 = zoomratio / 10;
-            int zoom_temp2 = zoomratio % 10;
-            int zoom_temp3;
-            if (zoom_temp2 < 3) {
-                zoom_temp2 = 0;
-            } else if (zoom_temp2 < 7) {
-                zoom_temp2 = 5;
+            int tenths = zoomRatios.get(newZoom) / 10;
+            int whole = tenths / 10;
+            int tenth = tenths % 10;
+            if (tenth < 3) {
+                tenth = 0;
+            } else if (tenth < 7) {
+                tenth = 5;
             } else {
-                zoom_temp1 = zoom_temp1 + 1;
-                zoom_temp2 = 0;
+                whole = whole + 1;
+                tenth = 0;
             }
-            zoom_temp3 = zoom_temp2;
-            zoomTextView.setText("x " + zoom_temp1 + "." + zoom_temp3);
+            zoomTextView.setText("x " + whole + "." + tenth);
             if (zoomHelper != null) {
                 zoomHelper.setZoomRatio(zoomRatios.get(newZoom));
             }

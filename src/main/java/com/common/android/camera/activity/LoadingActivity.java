@@ -167,23 +167,23 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * chains to animateDesc.
      */
     private void animateTitle() {
-        AnimatorSet titleAnimector = new AnimatorSet();
+        AnimatorSet titleAnimator = new AnimatorSet();
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(titleView, "translationY", 150F, 0F);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(titleView, "alpha", 0.3F, 1F);
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(titleView, "translationY", 150F, 0F);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(titleView, "alpha", 0.3F, 1F);
 
-        titleAnimector.play(animator1).with(animator2);
+        titleAnimator.play(slideUp).with(fadeIn);
 
-        titleAnimector.setDuration(800);
-        titleAnimector.setInterpolator(new AccelerateDecelerateInterpolator());
-        titleAnimector.addListener(new AnimatorListenerAdapter() {
+        titleAnimator.setDuration(800);
+        titleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        titleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 animateDesc();
             }
         });
-        titleAnimector.start();
+        titleAnimator.start();
     }
 
     /**
@@ -191,15 +191,15 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * still holds at the end; otherwise the chain stops here.
      */
     private void animateDesc() {
-        AnimatorSet descAnimector = new AnimatorSet();
+        AnimatorSet descAnimator = new AnimatorSet();
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(descView, "translationY", 150F, 0F);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(descView, "alpha", 0.3F, 1F);
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(descView, "translationY", 150F, 0F);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(descView, "alpha", 0.3F, 1F);
 
-        descAnimector.play(animator1).with(animator2);
+        descAnimator.play(slideUp).with(fadeIn);
 
-        descAnimector.setDuration(800);
-        descAnimector.addListener(new AnimatorListenerAdapter() {
+        descAnimator.setDuration(800);
+        descAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -208,7 +208,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        descAnimector.start();
+        descAnimator.start();
     }
 
     /**
@@ -228,15 +228,15 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         // Starting at -getLeft() puts the icon at its parent's left edge; with getLeft() 40 it
         // starts at -40 and slides to 0.
         int offsetX1 = leftIcons[next].getLeft();
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(leftIcons[next], "translationX", -offsetX1, 0F);
+        ObjectAnimator leftSlide = ObjectAnimator.ofFloat(leftIcons[next], "translationX", -offsetX1, 0F);
 
         // The icon starts at screenWidth - getRight(); with a 1080 px screen and getRight() 1000
         // it starts 80 px to the right and slides back to 0.
         int screenWidth = PermissionUtils.getScreenWidth(this);
         int offsetX2 = rightIcons[next].getRight();
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(rightIcons[next], "translationX", screenWidth - offsetX2, 0F);
+        ObjectAnimator rightSlide = ObjectAnimator.ofFloat(rightIcons[next], "translationX", screenWidth - offsetX2, 0F);
 
-        step.play(animator1).with(animator2);
+        step.play(leftSlide).with(rightSlide);
         step.setDuration(600);
         step.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -259,15 +259,15 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void initViews() {
-        TextView readPolicy = (TextView) findView(R.id.read_policy);
+        TextView readPolicy = findView(R.id.read_policy);
         readPolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         readPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("https://policy.example/privacy");
-                intent.setData(content_url);
+                Uri policyUrl = Uri.parse("https://policy.example/privacy");
+                intent.setData(policyUrl);
                 // If no activity can show the policy page, the exception is caught and a no_browse
                 // toast is shown.
                 try {
@@ -279,26 +279,26 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         });
         titleView = findView(R.id.loading_title);
         descView = findView(R.id.loading_desc);
-        cameraStatusImage = (ImageView) findView(R.id.permission_camera_img);
-        storageStatusImage = (ImageView) findView(R.id.permission_read_write_img);
-        recordStatusImage = (ImageView) findView(R.id.permission_record_img);
-        locationStatusImage = (ImageView) findView(R.id.permission_location_img);
+        cameraStatusImage = findView(R.id.permission_camera_img);
+        storageStatusImage = findView(R.id.permission_read_write_img);
+        recordStatusImage = findView(R.id.permission_record_img);
+        locationStatusImage = findView(R.id.permission_location_img);
 
         cameraLayout = findView(R.id.layout_permission_camera);
         cameraLeftIcon = findView(R.id.permission_camera_left);
-        cameraRightIcon = (ImageView) findView(R.id.permission_camera_right);
+        cameraRightIcon = findView(R.id.permission_camera_right);
 
         storageLayout = findView(R.id.layout_permission_read_write);
         storageLeftIcon = findView(R.id.permission_read_write_left);
-        storageRightIcon = (ImageView) findView(R.id.permission_read_write_right);
+        storageRightIcon = findView(R.id.permission_read_write_right);
 
         recordLayout = findView(R.id.layout_permission_record);
         recordLeftIcon = findView(R.id.permission_record_left);
-        recordRightIcon = (ImageView) findView(R.id.permission_record_right);
+        recordRightIcon = findView(R.id.permission_record_right);
 
         locationLayout = findView(R.id.layout_permission_location);
         locationLeftIcon = findView(R.id.permission_location_left);
-        locationRightIcon = (ImageView) findView(R.id.permission_location_right);
+        locationRightIcon = findView(R.id.permission_location_right);
 
         leftLayouts = new View[]{cameraLayout, storageLayout, recordLayout, locationLayout};
         leftIcons = new View[]{cameraLeftIcon, storageLeftIcon, recordLeftIcon, locationLeftIcon};
@@ -308,9 +308,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             icon.setOnClickListener(this);
         }
 
-        goButton = (ImageView) findView(R.id.loading_go);
+        goButton = findView(R.id.loading_go);
         goButton.setOnClickListener(this);
-        agreeCheckBox = (CheckBox) findView(R.id.permission_read);
+        agreeCheckBox = findView(R.id.permission_read);
         boolean agreePrivacy = AppSettings.getInstance(this).getBoolean("agree_privacy", true);
         agreeCheckBox.setChecked(agreePrivacy);
         // Each toggle is saved at once. Ticking enables Go only when camera and storage are
