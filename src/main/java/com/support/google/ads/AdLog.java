@@ -7,9 +7,9 @@ public class AdLog {
      * Builds the string only in debug mode, so the concatenation costs nothing otherwise. Fields
      * are joined with ':'.
      */
-    public static void log(String action, String adId, String adType, String adPlatform, String params) {
+    public static void log(String adType, String adId, String adPlatform, String action, String params) {
         if (SdkLog.debug()) {
-            SdkLog.log(action + ":" + adId + ":" + adType + ":" + adPlatform + ":" + params);
+            SdkLog.log(adType + ":" + adId + ":" + adPlatform + ":" + action + ":" + params);
         }
     }
 }
