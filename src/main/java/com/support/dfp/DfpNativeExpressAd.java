@@ -23,7 +23,7 @@ import com.support.google.ads.NativeAd;
 public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
 
     private NativeExpressAdView adView;
-    private ConsentManager listener;
+    private ConsentManager consent;
     private String placementId;
 
     DfpNativeExpressAd(String placementId, Context context, SdkConfig.NativeAdConfig.NativeAdItemConfig adConfig) {
@@ -56,8 +56,8 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
         });
 
         try {
-            Bundle bundle = listener.getEeaBundle();
-            if (listener.isEea() && bundle != null) {
+            Bundle bundle = consent.getEeaBundle();
+            if (consent.isEea() && bundle != null) {
                 SdkLog.log("Native#dfp EEA start");
                 adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(MediationNativeAdapter.class, bundle).build());
             } else {
@@ -148,6 +148,6 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
 
     @Override
     public void setConsentManager(ConsentManager manager) {
-        listener = manager;
+        consent = manager;
     }
 }

@@ -31,7 +31,7 @@ public class DfpUnifiedNativeAd extends BaseNativeAd implements NativeAd {
     private String adUnitId;
     private String placementId;
     private SdkConfig.NativeAdConfig.NativeAdItemConfig adConfig;
-    private ConsentManager listener;
+    private ConsentManager consent;
 
     public DfpUnifiedNativeAd(String placementId, Context context, SdkConfig.NativeAdConfig.NativeAdItemConfig adConfig) {
         this.context = context;
@@ -71,8 +71,8 @@ public class DfpUnifiedNativeAd extends BaseNativeAd implements NativeAd {
                     .withNativeAdOptions(adOptions)
                     .build();
 
-            Bundle bundle = listener.getEeaBundle();
-            if (listener.isEea() && bundle != null) {
+            Bundle bundle = consent.getEeaBundle();
+            if (consent.isEea() && bundle != null) {
                 AdLog.log("native", placementId, getProviderName(), "load", "start EEA");
                 adLoader.loadAd(new PublisherAdRequest.Builder().addNetworkExtrasBundle(MediationNativeAdapter.class, bundle).build());
             } else {
@@ -180,6 +180,6 @@ public class DfpUnifiedNativeAd extends BaseNativeAd implements NativeAd {
 
     @Override
     public void setConsentManager(ConsentManager manager) {
-        listener = manager;
+        consent = manager;
     }
 }
