@@ -44,8 +44,8 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                SdkLog.log("Native#dfp error: " + i);
+            public void onAdFailedToLoad(int error) {
+                SdkLog.log("Native#dfp error: " + error);
                 callback.onLoadResult(DfpNativeExpressAd.this, 2);
             }
 
@@ -72,7 +72,7 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
     }
 
     @Override
-    public View getView(int i, ViewGroup parent, NativeAd.NativeAdRenderListener listener) {
+    public View getView(int type, ViewGroup parent, NativeAd.NativeAdRenderListener listener) {
         return null;
     }
 
