@@ -52,7 +52,7 @@ public class AdSdk {
 
         SdkEnv.setAppId(SdkConfig.getInstance().appId);
 
-        Tracker.getInstance().init((Context) context);
+        Tracker.getInstance().init(context);
 
         ReferrerTracker.getInstance().syncInBackground(new ReferrerTracker.SyncCallback() {
             @Override
