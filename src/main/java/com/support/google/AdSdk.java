@@ -160,11 +160,11 @@ public class AdSdk {
                         SdkLog.log("Init#require activity " + name);
                         SdkConfig.registeredNames.put(name, 0);
                     } else {
-                        Method method2 = cls.getDeclaredMethod("support");
-                        method2.setAccessible(true);
+                        Method support = cls.getDeclaredMethod("support");
+                        support.setAccessible(true);
 
-                        Object result2 = method2.invoke(null);
-                        if ((result2 instanceof Boolean) && ((Boolean) result2)) {
+                        Object supported = support.invoke(null);
+                        if ((supported instanceof Boolean) && ((Boolean) supported)) {
                             SdkConfig.registeredNames.put(name, 1);
                         } else {
                             SdkConfig.registeredNames.put(name, 2);
@@ -250,11 +250,11 @@ public class AdSdk {
             SdkLog.log("ironsource pause " + pause);
             Class<?> init = Class.forName(cls);
 
-            String method = pause ? "onPause" : "onResume";
-            Method onPause = init.getDeclaredMethod(method, Activity.class);
-            onPause.setAccessible(true);
+            String methodName = pause ? "onPause" : "onResume";
+            Method method = init.getDeclaredMethod(methodName, Activity.class);
+            method.setAccessible(true);
 
-            onPause.invoke(null, activity);
+            method.invoke(null, activity);
         } catch (Exception ignored) {
         }
     }
