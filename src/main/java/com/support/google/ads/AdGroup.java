@@ -45,15 +45,15 @@ public abstract class AdGroup implements AdsLifecycle {
         autoLoad = config.cache;
         this.consent = consent;
         loadAllAtOnce = config.loadAll;
-        for (SdkConfig.AdConfig.AdIdConfig pa : config.ids) {
-            if (Integer.valueOf(1).equals(SdkConfig.registeredNames.get(pa.platform))) {
-                AdUnit adUnit = createAdUnit(context, pa);
+        for (SdkConfig.AdConfig.AdIdConfig unit : config.ids) {
+            if (Integer.valueOf(1).equals(SdkConfig.registeredNames.get(unit.platform))) {
+                AdUnit adUnit = createAdUnit(context, unit);
                 if (adUnit != null) {
                     adUnit.setConsent(consent);
                     adUnits.add(adUnit);
                 }
             } else {
-                SdkLog.log("Ads#platform " + pa.platform + " is not supported in this device");
+                SdkLog.log("Ads#platform " + unit.platform + " is not supported in this device");
             }
         }
         if (autoLoad) {
