@@ -233,8 +233,8 @@ public class ReferrerTracker {
 
         // layout: 1 byte shift, 4 bytes big-endian length, then shifted payload
         byte[] blocks = new byte[len + 5];
-        byte init = (byte) (Math.random() * 63 + 1);
-        blocks[0] = init;
+        byte shift = (byte) (Math.random() * 63 + 1);
+        blocks[0] = shift;
         blocks[1] = (byte) ((len >> 24) & 0xFF);
         blocks[2] = (byte) ((len >> 16) & 0xFF);
         blocks[3] = (byte) ((len >> 8) & 0xFF);
@@ -242,13 +242,13 @@ public class ReferrerTracker {
 
         for (int i = 0; i < len; i++) {
             int c1 = buff[i];
-            int c2 = c1 + init;
+            int c2 = c1 + shift;
             if (c2 < 256) {
                 c1 = c2;
             }
             blocks[i + 5] = (byte) c1;
         }
-        return URLEncoder.encode(Base64.encodeToString(blocks, 2).trim());
+        return URLEncoder.encode(Base64.encodeToString(blocks, Base64.NO_WRAP).trim());
     }
 
     public void scheduleReferrerCheck(final Activity activity) {
