@@ -212,9 +212,8 @@ public class ReferrerTracker {
             json.put("method", "push");
             json.put("message", message);
 
-            final String data2 = encodeData(json.toString());
             HashMap<String, String> post = new HashMap<>();
-            post.put("data", data2);
+            post.put("data", encodeData(json.toString()));
 
             executor.execute(new Request(serverUrl, post) {
                 @Override
