@@ -110,8 +110,7 @@ public class ReferrerTracker {
         if (push == null) {
             return;
         }
-        final String serverUrl = push.serverUrl;
-        executor.execute(new Request(serverUrl, "data", buildTokenData()) {
+        executor.execute(new Request(push.serverUrl, "data", buildTokenData()) {
             @Override
             public void onSuccess(HttpURLConnection httpURLConnection) throws Exception {
                 SdkLog.log("result " + SdkCache.readText(httpURLConnection.getInputStream()));
@@ -124,8 +123,7 @@ public class ReferrerTracker {
         if (push == null) {
             return;
         }
-        final String serverUrl = push.serverUrl;
-        executor.execute(new Request(serverUrl, "data", buildCancelData(tag)) {
+        executor.execute(new Request(push.serverUrl, "data", buildCancelData(tag)) {
             @Override
             public void onSuccess(HttpURLConnection httpURLConnection) throws Exception {
                 SdkLog.log("result " + SdkCache.readText(httpURLConnection.getInputStream()));
@@ -176,7 +174,6 @@ public class ReferrerTracker {
         if (push == null) {
             return;
         }
-        final String serverUrl = push.serverUrl;
 
         JSONObject message;
         JSONObject json = new JSONObject();
@@ -215,7 +212,7 @@ public class ReferrerTracker {
             HashMap<String, String> post = new HashMap<>();
             post.put("data", encodeData(json.toString()));
 
-            executor.execute(new Request(serverUrl, post) {
+            executor.execute(new Request(push.serverUrl, post) {
                 @Override
                 public void onSuccess(HttpURLConnection httpURLConnection) throws Exception {
                     SdkLog.log("ss " + SdkCache.readText(httpURLConnection.getInputStream()));
