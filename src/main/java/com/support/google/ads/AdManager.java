@@ -49,7 +49,7 @@ public class AdManager implements AdsLifecycle {
     private void createConsent(Context context) {
         try {
             SdkLog.log("Consent#create: gdpr");
-            consent = Class.forName("com.support.gdpr.Consent").<ConsentManager>asSubclass(ConsentManager.class).newInstance();
+            consent = Class.forName("com.support.gdpr.Consent").asSubclass(ConsentManager.class).newInstance();
             consent.init(context, SdkConfig.getInstance().gdpr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,7 +322,7 @@ public class AdManager implements AdsLifecycle {
         if (master == null) {
             try {
                 SdkLog.log("delicious#create: master");
-                master = Class.forName("com.support.delicious.Master").<DeliciousAdController>asSubclass(DeliciousAdController.class).newInstance();
+                master = Class.forName("com.support.delicious.Master").asSubclass(DeliciousAdController.class).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }
