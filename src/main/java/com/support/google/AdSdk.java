@@ -56,18 +56,18 @@ public class AdSdk {
 
         ReferrerTracker.getInstance().syncInBackground(new ReferrerTracker.SyncCallback() {
             @Override
-            public void onSuccess(String server) {
-                if (listener != null) listener.onReceiveServerExtra(server);
+            public void onSuccess(String extra) {
+                if (listener != null) listener.onReceiveServerExtra(extra);
             }
 
             @Override
-            public void onFailure(String server) {
-                if (listener != null) listener.onReceiveServerExtra(server);
+            public void onFailure(String extra) {
+                if (listener != null) listener.onReceiveServerExtra(extra);
             }
 
             @Override
-            public void onUntouched(String server) {
-                if (listener != null) listener.onReceiveServerExtra(server);
+            public void onUntouched(String extra) {
+                if (listener != null) listener.onReceiveServerExtra(extra);
             }
         });
 
@@ -101,17 +101,17 @@ public class AdSdk {
 
         ReferrerTracker.getInstance().syncInBackground(new ReferrerTracker.SyncCallback() {
             @Override
-            public void onSuccess(String server) {
+            public void onSuccess(String extra) {
 
             }
 
             @Override
-            public void onFailure(String server) {
+            public void onFailure(String extra) {
 
             }
 
             @Override
-            public void onUntouched(String server) {
+            public void onUntouched(String extra) {
 
             }
         });
