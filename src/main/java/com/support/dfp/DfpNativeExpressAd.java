@@ -23,7 +23,7 @@ import com.support.google.ads.NativeAd;
 public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
 
     private NativeExpressAdView adView;
-    private ConsentManager listener;
+    private ConsentManager consent;
     private String placementId;
 
     DfpNativeExpressAd(String placementId, Context context, SdkConfig.NativeAdConfig.NativeAdItemConfig adConfig) {
@@ -44,8 +44,8 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                SdkLog.log("Native#dfp error: " + i);
+            public void onAdFailedToLoad(int error) {
+                SdkLog.log("Native#dfp error: " + error);
                 callback.onLoadResult(DfpNativeExpressAd.this, 2);
             }
 
@@ -56,8 +56,8 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
         });
 
         try {
-            Bundle bundle = listener.getEeaBundle();
-            if (listener.isEea() && bundle != null) {
+            Bundle bundle = consent.getEeaBundle();
+            if (consent.isEea() && bundle != null) {
                 SdkLog.log("Native#dfp EEA start");
                 adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(MediationNativeAdapter.class, bundle).build());
             } else {
@@ -72,7 +72,7 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
     }
 
     @Override
-    public View getView(int i, ViewGroup parent, NativeAd.NativeAdRenderListener listener) {
+    public View getView(int type, ViewGroup parent, NativeAd.NativeAdRenderListener listener) {
         return null;
     }
 
@@ -148,6 +148,6 @@ public class DfpNativeExpressAd extends BaseNativeAd implements NativeAd {
 
     @Override
     public void setConsentManager(ConsentManager manager) {
-        listener = manager;
+        consent = manager;
     }
 }

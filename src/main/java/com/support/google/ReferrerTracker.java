@@ -110,8 +110,7 @@ public class ReferrerTracker {
         if (push == null) {
             return;
         }
-        final String serverUrl = push.serverUrl;
-        executor.execute(new Request(serverUrl, "data", buildTokenData()) {
+        executor.execute(new Request(push.serverUrl, "data", buildTokenData()) {
             @Override
             public void onSuccess(HttpURLConnection httpURLConnection) throws Exception {
                 SdkLog.log("result " + SdkCache.readText(httpURLConnection.getInputStream()));
@@ -124,8 +123,7 @@ public class ReferrerTracker {
         if (push == null) {
             return;
         }
-        final String serverUrl = push.serverUrl;
-        executor.execute(new Request(serverUrl, "data", buildCancelData(tag)) {
+        executor.execute(new Request(push.serverUrl, "data", buildCancelData(tag)) {
             @Override
             public void onSuccess(HttpURLConnection httpURLConnection) throws Exception {
                 SdkLog.log("result " + SdkCache.readText(httpURLConnection.getInputStream()));
@@ -176,7 +174,6 @@ public class ReferrerTracker {
         if (push == null) {
             return;
         }
-        final String serverUrl = push.serverUrl;
 
         JSONObject message;
         JSONObject json = new JSONObject();
@@ -212,11 +209,10 @@ public class ReferrerTracker {
             json.put("method", "push");
             json.put("message", message);
 
-            final String data2 = encodeData(json.toString());
             HashMap<String, String> post = new HashMap<>();
-            post.put("data", data2);
+            post.put("data", encodeData(json.toString()));
 
-            executor.execute(new Request(serverUrl, post) {
+            executor.execute(new Request(push.serverUrl, post) {
                 @Override
                 public void onSuccess(HttpURLConnection httpURLConnection) throws Exception {
                     SdkLog.log("ss " + SdkCache.readText(httpURLConnection.getInputStream()));
@@ -233,8 +229,8 @@ public class ReferrerTracker {
 
         // layout: 1 byte shift, 4 bytes big-endian length, then shifted payload
         byte[] blocks = new byte[len + 5];
-        byte init = (byte) (Math.random() * 63 + 1);
-        blocks[0] = init;
+        byte shift = (byte) (Math.random() * 63 + 1);
+        blocks[0] = shift;
         blocks[1] = (byte) ((len >> 24) & 0xFF);
         blocks[2] = (byte) ((len >> 16) & 0xFF);
         blocks[3] = (byte) ((len >> 8) & 0xFF);
@@ -242,13 +238,13 @@ public class ReferrerTracker {
 
         for (int i = 0; i < len; i++) {
             int c1 = buff[i];
-            int c2 = c1 + init;
+            int c2 = c1 + shift;
             if (c2 < 256) {
                 c1 = c2;
             }
             blocks[i + 5] = (byte) c1;
         }
-        return URLEncoder.encode(Base64.encodeToString(blocks, 2).trim());
+        return URLEncoder.encode(Base64.encodeToString(blocks, Base64.NO_WRAP).trim());
     }
 
     public void scheduleReferrerCheck(final Activity activity) {
