@@ -19,12 +19,12 @@ import com.google.android.gms.ads.mediation.MediationNativeAdapter;
  */
 public class AdLoader {
     private final String adUnitId;
-    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoaded;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
     private final AdListener adListener;
 
     private AdLoader(Builder builder) {
         adUnitId = builder.adUnitId;
-        adLoaded = builder.adLoaded;
+        adLoadedListener = builder.adLoadedListener;
         adListener = builder.adListener;
     }
 
@@ -38,7 +38,7 @@ public class AdLoader {
                 }
                 Bundle extras = request.getNetworkExtrasBundle(MediationNativeAdapter.class);
                 boolean npa = extras != null && "1".equals(extras.getString("npa"));
-                adLoaded.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Ad",
+                adLoadedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Ad",
                         npa ? "Placeholder ad (non-personalized)" : "Placeholder ad", "Open"));
                 adListener.onAdLoaded();
             }
@@ -47,7 +47,7 @@ public class AdLoader {
 
     public static class Builder {
         private final String adUnitId;
-        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoaded;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
         private AdListener adListener = new AdListener() {
         };
 
@@ -56,7 +56,7 @@ public class AdLoader {
         }
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
-            adLoaded = listener;
+            adLoadedListener = listener;
             return this;
         }
 
