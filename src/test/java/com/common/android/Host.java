@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +27,6 @@ public final class Host {
 
     /** Runs the main looper until the condition holds (work of background threads posts to it). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        CountDownLatch never = new CountDownLatch(1);
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -36,7 +34,7 @@ public final class Host {
                 return;
             }
             assertTrue("timed out", System.nanoTime() < end);
-            never.await(5, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
         }
     }
 
