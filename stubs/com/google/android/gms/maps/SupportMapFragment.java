@@ -1,8 +1,9 @@
 /*
- * Stand-in for Google Maps' map fragment (play-services-maps), whose map renderer is not rebuilt
- * here: a plain fragment whose view is a text line naming the camera's centre and the markers put
- * on the map, so the app's map code (GalleryActivity, PictureDetailActivity) runs and shows where
- * it points. Only the members the app calls.
+ * Stand-in for Google Maps' map fragment (play-services-maps: the releases served here are built on
+ * AndroidX, not on this build's support library), whose map renderer is not rebuilt here: a plain
+ * fragment whose view is a text line naming the camera's centre and the markers put on the map, so
+ * the app's map code (GalleryActivity, PictureDetailActivity) runs and shows where it points. Only
+ * the members the app calls.
  */
 package com.google.android.gms.maps;
 
