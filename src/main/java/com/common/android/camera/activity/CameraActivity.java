@@ -1849,22 +1849,20 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                     int newProgress = setZoomLevel(progress, true);
                     // Zoom ratios are in hundredths; show them rounded to the nearest 0.5.
-                    int zoomratio = zoomRatios.get(newProgress) / 10;
-                    int zoom_temp1 = zoomratio / 10;
-                    int zoom_temp2 = zoomratio % 10;
-                    int zoom_temp3;
+                    int tenths = zoomRatios.get(newProgress) / 10;
+                    int whole = tenths / 10;
+                    int tenth = tenths % 10;
                     // Tenths 0..2 round down to .0, 3..6 become .5, and 7..9 carry to the next
                     // whole number.
-                    if (zoom_temp2 < 3) {
-                        zoom_temp2 = 0;
-                    } else if (zoom_temp2 < 7) {
-                        zoom_temp2 = 5;
+                    if (tenth < 3) {
+                        tenth = 0;
+                    } else if (tenth < 7) {
+                        tenth = 5;
                     } else {
-                        zoom_temp1 = zoom_temp1 + 1;
-                        zoom_temp2 = 0;
+                        whole = whole + 1;
+                        tenth = 0;
                     }
-                    zoom_temp3 = zoom_temp2;
-                    zoomTextView.setText("x " + zoom_temp1 + "." + zoom_temp3);
+                    zoomTextView.setText("x " + whole + "." + tenth);
                 }
 
                 @Override
