@@ -58,19 +58,19 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
+                    int type = 0;
                     int theme = 0;
-                    int index = 0;
-                    // The theme number and the index come from the layout's concrete class; any
-                    // other class reports theme 0, index 0.
+                    // The layout's type (0 slant, 1 straight) and its theme come from its concrete
+                    // class; any other class reports type 0, theme 0.
                     if (layout instanceof com.xiaopo.flying.puzzle.layout.slant.NumberSlantLayout) {
-                        theme = 0;
-                        index = ((com.xiaopo.flying.puzzle.layout.slant.NumberSlantLayout) layout).getTheme();
+                        type = 0;
+                        theme = ((com.xiaopo.flying.puzzle.layout.slant.NumberSlantLayout) layout).getTheme();
                     }
                     else if (layout instanceof com.xiaopo.flying.puzzle.layout.straight.NumberStraightLayout) {
-                        theme = 1;
-                        index = ((com.xiaopo.flying.puzzle.layout.straight.NumberStraightLayout) layout).getTheme();
+                        type = 1;
+                        theme = ((com.xiaopo.flying.puzzle.layout.straight.NumberStraightLayout) layout).getTheme();
                     }
-                    clickListener.onLayoutClick(layout, index, theme);
+                    clickListener.onLayoutClick(layout, theme, type);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnLayoutClickListener {
-        void onLayoutClick(PuzzleLayout puzzleLayout, int index, int theme);
+        void onLayoutClick(PuzzleLayout puzzleLayout, int theme, int type);
     }
 
     class PuzzleViewHolder extends RecyclerView.ViewHolder {
